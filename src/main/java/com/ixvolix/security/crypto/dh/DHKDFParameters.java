@@ -1,0 +1,174 @@
+package com.ixvolix.security.crypto.dh;
+
+import com.ixvolix.asn1.exceptions.ASN1Exception;
+import com.ixvolix.security.crypto.params.AlgorithmParameters;
+import com.ixvolix.util.Hex;
+
+import java.io.IOException;
+import java.security.spec.AlgorithmParameterSpec;
+import java.security.spec.InvalidParameterSpecException;
+
+/**
+ * Параметры DH KDF (parameters и OtherInfo)
+ */
+public class DHKDFParameters extends AlgorithmParameters
+{
+    /**
+     * Filled only by init(AlgorithmParameterSpec). Both encode methods and init(byte[]) always
+     * throw, so these values never come from or go to a byte encoding.
+     */
+    private String keyWrapAlgorithm;
+    private byte[] partyAInfo;
+    private int     keyLen;
+    /**
+     * The default matches the id-alg-ESDH identifier that DHKEKGenerator sets in its ephemeral-key
+     * constructor. init(AlgorithmParameterSpec) overwrites it.
+     */
+    private String  keyEncryptionAlgorithm = "1.2.840.113549.1.9.16.3.5";
+    private String  hashAlgoritm = "SHA1";
+    /**
+     * init(AlgorithmParameterSpec) does not copy an S-box from the spec, so this stays null unless
+     * code in the same package assigns it.
+     */
+    byte[]          sBox = null;
+
+    public DHKDFParameters()
+    {
+    }
+
+    /**
+     * Кодирование не поддерживается
+     * @throws IOException всегда
+     */
+    public final byte[] getEncoded() throws IOException
+    {
+        throw new IOException( "Unsupported operation");
+    }
+
+    public void init(byte[] params) throws IOException
+    {
+        try {
+            // The ASN.1 exception is wrapped at once, so callers always get an IOException whose
+            // message starts with "Unable to decode parameters".
+            throw new ASN1Exception("Unsupported operation");
+        } catch (ASN1Exception ex) {
+            throw new IOException("Unable to decode parameters: "+ex.toString());
+        }
+    }
+
+    public AlgorithmParameterSpec getParameterSpec(Class paramSpec)
+        throws InvalidParameterSpecException
+    {
+        // isAssignableFrom accepts DHKDFParameterSpec and any of its supertypes, such as
+        // AlgorithmParameterSpec.class. A null class falls through to the exception.
+        if (paramSpec != null && paramSpec.isAssignableFrom(DHKDFParameterSpec.class)) {
+            return new DHKDFParameterSpec(keyWrapAlgorithm,partyAInfo,keyLen,keyEncryptionAlgorithm,sBox);
+        }
+        throw new InvalidParameterSpecException("Unsupported type");
+    }
+
+    public byte[] getPartyAInfo()
+    {
+        return partyAInfo;
+    }
+
+    public int getKeyLen()
+    {
+        return keyLen;
+    }
+
+    public String getAlgorithm()
+    {
+        return keyWrapAlgorithm;
+    }
+
+    public byte[] getNonce()
+    {
+        // Returns the same array as getPartyAInfo.
+        return partyAInfo;
+    }
+    public String getKeyEncryptionAlgorithm()
+    {
+        return keyEncryptionAlgorithm;
+    }
+    public String getHashAlgoritm()
+    {
+        return hashAlgoritm;
+    }
+    public byte[] getSBox()
+    {
+        return sBox;
+    }
+    public int hashCode()
+    {
+        // Requires keyWrapAlgorithm, partyAInfo and keyEncryptionAlgorithm to be set. partyAInfo
+        // enters by array identity, while the S-box enters by its hex text, so equal S-box
+        // contents give equal hashes.
+        int h = (keyWrapAlgorithm.hashCode() ^ keyLen ^ partyAInfo.hashCode() ^ keyEncryptionAlgorithm.hashCode());
+        if (hashAlgoritm != null) {
+            h ^= hashAlgoritm.hashCode();
+        }
+        if (sBox != null) {
+            h ^= Hex.encode(sBox).hashCode();
+        }
+        return h;
+    }
+
+    // Методы заполнения параметров
+
+    public void init(AlgorithmParameterSpec paramSpec)
+        throws InvalidParameterSpecException
+    {
+        if (paramSpec instanceof DHKDFParameterSpec) {
+            DHKDFParameterSpec spec = (DHKDFParameterSpec)paramSpec;
+            keyWrapAlgorithm = spec.getAlgorithm();
+            keyLen = spec.getKeyLen();
+            partyAInfo = spec.getPartyAInfo();
+            keyEncryptionAlgorithm = spec.getKeyEncryptionAlgorithm();
+            hashAlgoritm = spec.getHashAlgoritm();
+        } else {
+            throw new InvalidParameterSpecException("Unsupported parameter spec type");
+        }
+    }
+
+    public void init(byte[] params, String format)
+        throws IOException
+    {
+        // Only the exact string "ASN.1" passes. A null format throws NullPointerException.
+        if (!format.equals("ASN.1")) {
+            throw new IOException("Unsupported format.");
+        }
+        init(params);
+    }
+
+    public byte[] getEncoded(String format) throws IOException
+    {
+        if(!format.equals("ASN.1")){
+            throw new IOException("Unsupported format");
+        }
+        return getEncoded();
+    }
+    public String toString()
+    {
+        String ret = "\nDHKDFParameters ["+
+                "\n  algorithm: "+keyEncryptionAlgorithm;
+        if (partyAInfo != null) {
+            ret += "\n  partyAInfo: " + Hex.encodeWithSpace(partyAInfo);
+        }
+        ret += "\n  keyLen    : " + keyLen +
+               "\n  hashAlgoritm: " + hashAlgoritm;
+        if (sBox != null) {
+            ret += "\n  SBOX: "+Hex.encodeWithSpace(sBox);
+        }
+        return ret+ "\n]";
+    }
+    public boolean equals(Object obj)
+    {
+        if (obj != null && obj instanceof DHKDFParameterSpec) {
+            DHKDFParameterSpec der = (DHKDFParameterSpec)obj;
+            return (hashCode() == der.hashCode());
+        }
+
+        return false;
+    }
+}

@@ -1,0 +1,103 @@
+package com.ixvolix.security.crypto.modes;
+
+import java.math.BigInteger;
+import java.security.InvalidParameterException;
+import java.security.spec.AlgorithmParameterSpec;
+
+/**
+ * GCM mode parameters containing the nonce and the MAC size.
+ * MAC size is set to be 12 bytes by default.
+ * 
+ * 
+ */
+public class GCMParameterSpec implements AlgorithmParameterSpec {
+
+	private byte[] nonce;
+	
+	/**
+	 * Permitted IV lengths range from 1 to 2^96, which are specified in bits.
+	 */
+	private final static BigInteger NONCE_MAX_SIZE= new BigInteger("2").pow(96);
+	
+	/**
+	 * The default of 12 bytes matches GCMParameters.
+	 */
+	private int macSize = 12;
+	
+	private byte[] addAuthData = null;
+	
+	public GCMParameterSpec(byte[] nonce) {
+		BigInteger bigNonce = new BigInteger(1,nonce);
+		if(bigNonce.compareTo(BigInteger.ONE) >= 0 && bigNonce.compareTo(NONCE_MAX_SIZE) <= 0)
+			this.nonce = nonce;
+		else
+			throw new InvalidParameterException(
+					"Invalid nonce/IV length - must be in bits between 1 and 2^96.");
+
+	}
+	
+	public GCMParameterSpec(byte[] nonce, int macSize) {
+		this(nonce);
+		// The MAC size is in bytes, 12 to 16 inclusive.
+		if(macSize >= 12 && macSize <= 16)
+			this.macSize = macSize;
+		else
+			throw new InvalidParameterException( "Invalid mac size - must be 12 <= len <= 16.");
+	}
+	
+	public GCMParameterSpec(byte[] nonce, int macSize, byte[] addAuthData) {
+		this(nonce, macSize);
+		// Stored by reference, not copied.
+		this.addAuthData=addAuthData;
+	}
+
+	/**
+	 * The setters store values without the constructor checks.
+	 */
+	public void setNonce(byte[] nonce) {
+		this.nonce = nonce;
+	}
+	
+	public byte[] getNonce() {
+		return this.nonce;
+	}
+	
+	public void setMacSize(int macSize) {
+		this.macSize = macSize;
+	}
+	
+	public int getMacSize() {
+		return this.macSize;
+	}
+
+	/* (non-Javadoc)
+	 * @see java.lang.Object#hashCode()
+	 */
+	@Override
+	public int hashCode() {
+		// An array's hashCode is its identity hash, so equal nonce bytes held in different arrays
+		// usually give different values.
+		return nonce.hashCode() + macSize;
+	}
+
+	/* (non-Javadoc)
+	 * @see java.lang.Object#equals(java.lang.Object)
+	 */
+	@Override
+	public boolean equals(Object other) {
+		if (other != null && other instanceof GCMParameterSpec) {
+			if (this.hashCode() != other.hashCode())
+				return false;
+			return true;
+		}
+		return false;
+	}
+
+	public void setAddAuthData(byte[] addAuthData) {
+		this.addAuthData=addAuthData;
+	}
+
+	public byte[] getAddAuthData() {
+		return addAuthData;
+	}
+}

@@ -124,7 +124,7 @@ public abstract class JCEKeyGenerator extends KeyGeneratorSpi implements Seriali
     return new SecretKeySpec(engine.generateKey(), algorithmName);
   }
 
-  protected static class GOST28147 extends JCEKeyGenerator
+  public static class GOST28147 extends JCEKeyGenerator
   {
     /** serial Version UID */
     private static final long serialVersionUID = 1L;
@@ -136,7 +136,7 @@ public abstract class JCEKeyGenerator extends KeyGeneratorSpi implements Seriali
     }
   }
 
-  protected static class DESede extends JCEKeyGenerator
+  public static class DESede extends JCEKeyGenerator
   {
     /** serial Version UID */
     private static final long serialVersionUID = 1L;
@@ -147,7 +147,7 @@ public abstract class JCEKeyGenerator extends KeyGeneratorSpi implements Seriali
     }
   }
 
-  protected static class DES extends JCEKeyGenerator
+  public static class DES extends JCEKeyGenerator
   {
     /** serial Version UID */
     private static final long serialVersionUID = 1L;
@@ -158,7 +158,7 @@ public abstract class JCEKeyGenerator extends KeyGeneratorSpi implements Seriali
     }
   }
 
-  protected static class AES extends JCEKeyGenerator
+  public static class AES extends JCEKeyGenerator
   {
     /** serial Version UID */
     private static final long serialVersionUID = 1L;
@@ -169,7 +169,7 @@ public abstract class JCEKeyGenerator extends KeyGeneratorSpi implements Seriali
     }
   }
 
-  protected static class RC2 extends JCEKeyGenerator
+  public static class RC2 extends JCEKeyGenerator
   {
     /** serial Version UID */
     private static final long serialVersionUID = 1L;
@@ -180,7 +180,7 @@ public abstract class JCEKeyGenerator extends KeyGeneratorSpi implements Seriali
     }
   }
 
-  protected static class HMACSHA1 extends JCEKeyGenerator
+  public static class HMACSHA1 extends JCEKeyGenerator
   {
     /** serial Version UID */
     private static final long serialVersionUID = 1L;
@@ -192,7 +192,7 @@ public abstract class JCEKeyGenerator extends KeyGeneratorSpi implements Seriali
     }
   }
 
-  protected static class HMACSHA224 extends JCEKeyGenerator
+  public static class HMACSHA224 extends JCEKeyGenerator
   {
     /** serial verion UID. */
     private static final long serialVersionUID = 1L;
@@ -203,7 +203,7 @@ public abstract class JCEKeyGenerator extends KeyGeneratorSpi implements Seriali
     }
   }
 
-  protected static class HMACSHA256 extends JCEKeyGenerator
+  public static class HMACSHA256 extends JCEKeyGenerator
   {
     /** serial verion UID. */
     private static final long serialVersionUID = 1L;
@@ -214,7 +214,7 @@ public abstract class JCEKeyGenerator extends KeyGeneratorSpi implements Seriali
     }
   }
 
-  protected static class HMACSHA384 extends JCEKeyGenerator
+  public static class HMACSHA384 extends JCEKeyGenerator
   {
     /** serial verion UID. */
     private static final long serialVersionUID = 1L;
@@ -225,7 +225,7 @@ public abstract class JCEKeyGenerator extends KeyGeneratorSpi implements Seriali
     }
   }
 
-  protected static class HMACSHA512 extends JCEKeyGenerator
+  public static class HMACSHA512 extends JCEKeyGenerator
   {
     /** serial verion UID. */
     private static final long serialVersionUID = 1L;
@@ -236,7 +236,7 @@ public abstract class JCEKeyGenerator extends KeyGeneratorSpi implements Seriali
     }
   }
 
-  protected static class HMACGOSTR3411 extends JCEKeyGenerator
+  public static class HMACGOSTR3411 extends JCEKeyGenerator
   {
     /** serial Version UID.*/
     private static final long serialVersionUID = 1L;

@@ -92,7 +92,7 @@ public abstract class JCEMac extends MacSpi implements Cloneable
   // ======================================================================
 
   // Cipher algorithms.
-  protected static final class GOST28147 extends JCEMac
+  public static final class GOST28147 extends JCEMac
   {
 
     /** Trivial constructor to enable calls via reflection. */
@@ -102,7 +102,7 @@ public abstract class JCEMac extends MacSpi implements Cloneable
     }
   }
 
-  protected static class AESCFB8 extends JCEMac
+  public static class AESCFB8 extends JCEMac
   {
     /** Trivial constructor to enable calls via reflection. */
     public AESCFB8()
@@ -113,7 +113,7 @@ public abstract class JCEMac extends MacSpi implements Cloneable
     }
   }
 
-  protected static class AES extends JCEMac
+  public static class AES extends JCEMac
   {
     /** Trivial constructor to enable calls via reflection. */
     public AES()
@@ -124,7 +124,7 @@ public abstract class JCEMac extends MacSpi implements Cloneable
     }
   }
 
-  protected static class DESede64with7816d4 extends JCEMac
+  public static class DESede64with7816d4 extends JCEMac
   {
 
     /** Trivial constructor to enable calls via reflection. */
@@ -136,7 +136,7 @@ public abstract class JCEMac extends MacSpi implements Cloneable
     }
   }
 
-  protected static class DESedeCFB8 extends JCEMac
+  public static class DESedeCFB8 extends JCEMac
   {
     /** Trivial constructor to enable calls via reflection. */
     public DESedeCFB8()
@@ -145,7 +145,7 @@ public abstract class JCEMac extends MacSpi implements Cloneable
     }
   }
 
-  protected static class DESede extends JCEMac
+  public static class DESede extends JCEMac
   {
 
     /** Trivial constructor to enable calls via reflection. */
@@ -155,7 +155,7 @@ public abstract class JCEMac extends MacSpi implements Cloneable
     }
   }
 
-  protected static class RC2CFB8 extends JCEMac
+  public static class RC2CFB8 extends JCEMac
   {
     /** Trivial constructor to enable calls via reflection. */
     public RC2CFB8()
@@ -164,7 +164,7 @@ public abstract class JCEMac extends MacSpi implements Cloneable
     }
   }
 
-  protected static class RC2 extends JCEMac
+  public static class RC2 extends JCEMac
   {
 
     /** Trivial constructor to enable calls via reflection. */
@@ -174,7 +174,7 @@ public abstract class JCEMac extends MacSpi implements Cloneable
     }
   }
 
-  protected static class DESCFB8 extends JCEMac
+  public static class DESCFB8 extends JCEMac
   {
     /** Trivial constructor to enable calls via reflection. */
     public DESCFB8()
@@ -183,7 +183,7 @@ public abstract class JCEMac extends MacSpi implements Cloneable
     }
   }
 
-  protected static class DES extends JCEMac
+  public static class DES extends JCEMac
   {
 
     /** Trivial constructor to enable calls via reflection. */
@@ -193,7 +193,7 @@ public abstract class JCEMac extends MacSpi implements Cloneable
     }
   }
 
-  protected static class AES256 extends JCEMac
+  public static class AES256 extends JCEMac
   {
     /** Trivial constructor to enable calls via reflection. */
     public AES256()
@@ -202,7 +202,7 @@ public abstract class JCEMac extends MacSpi implements Cloneable
     }
   }
 
-  protected static class AES192 extends JCEMac
+  public static class AES192 extends JCEMac
   {
     /** Trivial constructor to enable calls via reflection. */
     public AES192()
@@ -211,7 +211,7 @@ public abstract class JCEMac extends MacSpi implements Cloneable
     }
   }
 
-  protected static class AES128 extends JCEMac
+  public static class AES128 extends JCEMac
   {
     /** Trivial constructor to enable calls via reflection. */
     public AES128()
@@ -222,7 +222,7 @@ public abstract class JCEMac extends MacSpi implements Cloneable
     }
   }
 
-  protected static class CmacAES extends JCEMac
+  public static class CmacAES extends JCEMac
   {
     /** Trivial constructor to enable calls via reflection. */
     public CmacAES()
@@ -231,7 +231,7 @@ public abstract class JCEMac extends MacSpi implements Cloneable
     }
   }
 
-  protected static class CmacDES extends JCEMac
+  public static class CmacDES extends JCEMac
   {
     /** Trivial constructor to enable calls via reflection. */
     public CmacDES()
@@ -241,7 +241,7 @@ public abstract class JCEMac extends MacSpi implements Cloneable
     }
   }
 
-  protected static class CmacRC2 extends JCEMac
+  public static class CmacRC2 extends JCEMac
   {
     /** Trivial constructor to enable calls via reflection. */
     public CmacRC2()
@@ -250,7 +250,7 @@ public abstract class JCEMac extends MacSpi implements Cloneable
     }
   }
 
-  protected static class CmacDESede extends JCEMac
+  public static class CmacDESede extends JCEMac
   {
     /** Trivial constructor to enable calls via reflection. */
     public CmacDESede()
@@ -260,7 +260,7 @@ public abstract class JCEMac extends MacSpi implements Cloneable
     }
   }
 
-  protected static class GOSTR3411 extends JCEMac
+  public static class GOSTR3411 extends JCEMac
   {
     /** The OID for this HMAC. */
     public static final String OID = "1.2.643.2.2.10";
@@ -274,7 +274,7 @@ public abstract class JCEMac extends MacSpi implements Cloneable
     }
   }
 
-  protected static class SHA512 extends JCEMac
+  public static class SHA512 extends JCEMac
   {
     /** The virtual PKCS#5 OID for this HMAC. */
     public static final String PKCS5_OID = "1.2.840.113549.2.11";
@@ -286,7 +286,7 @@ public abstract class JCEMac extends MacSpi implements Cloneable
     }
   }
 
-  protected static class SHA384 extends JCEMac
+  public static class SHA384 extends JCEMac
   {
     /** The virtual PKCS#5 OID for this HMAC. */
     public static final String PKCS5_OID = "1.2.840.113549.2.10";
@@ -298,7 +298,7 @@ public abstract class JCEMac extends MacSpi implements Cloneable
     }
   }
 
-  protected static class SHA256 extends JCEMac
+  public static class SHA256 extends JCEMac
   {
     /** The virtual PKCS#5 OID for this HMAC. */
     public static final String PKCS5_OID = "1.2.840.113549.2.9";
@@ -310,7 +310,7 @@ public abstract class JCEMac extends MacSpi implements Cloneable
     }
   }
 
-  protected static class SHA224 extends JCEMac
+  public static class SHA224 extends JCEMac
   {
     /** The virtual PKCS#5 OID for this HMAC. */
     public static final String PKCS5_OID = "1.2.840.113549.2.8";
@@ -322,7 +322,7 @@ public abstract class JCEMac extends MacSpi implements Cloneable
     }
   }
 
-  protected static class SHA1 extends JCEMac
+  public static class SHA1 extends JCEMac
   {
     /** The official IETF Internet OID for this HMAC. */
     public static final String OID = "1.3.6.1.5.5.8.1.2";

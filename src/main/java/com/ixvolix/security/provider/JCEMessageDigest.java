@@ -71,7 +71,7 @@ public abstract class JCEMessageDigest extends MessageDigestSpi implements Clone
   // Embedded CLASSES
   // ======================================================================
 
-  protected static class GOST34311 extends JCEMessageDigest
+  public static class GOST34311 extends JCEMessageDigest
   {
     /** Serial version UID. */
     private static final long serialVersionUID = 1L;
@@ -93,7 +93,7 @@ public abstract class JCEMessageDigest extends MessageDigestSpi implements Clone
     }
   }
 
-  protected static class SHA1 extends JCEMessageDigest
+  public static class SHA1 extends JCEMessageDigest
   {
     /** Serial version UID. */
     private static final long serialVersionUID = 1L;
@@ -113,7 +113,7 @@ public abstract class JCEMessageDigest extends MessageDigestSpi implements Clone
     }
   }
 
-  protected static class SHA224 extends JCEMessageDigest
+  public static class SHA224 extends JCEMessageDigest
   {
     /** Serial version UID. */
     private static final long serialVersionUID = 1L;
@@ -133,7 +133,7 @@ public abstract class JCEMessageDigest extends MessageDigestSpi implements Clone
     }
   }
 
-  protected static class SHA256 extends JCEMessageDigest
+  public static class SHA256 extends JCEMessageDigest
   {
     /** Serial version UID. */
     private static final long serialVersionUID = 1L;
@@ -153,7 +153,7 @@ public abstract class JCEMessageDigest extends MessageDigestSpi implements Clone
     }
   }
 
-  protected static class SHA384 extends JCEMessageDigest
+  public static class SHA384 extends JCEMessageDigest
   {
     /** Serial version UID. */
     private static final long serialVersionUID = 1L;
@@ -173,7 +173,7 @@ public abstract class JCEMessageDigest extends MessageDigestSpi implements Clone
     }
   }
 
-  protected static class SHA512 extends JCEMessageDigest
+  public static class SHA512 extends JCEMessageDigest
   {
     /** Serial version UID. */
     private static final long serialVersionUID = 1L;
@@ -193,7 +193,7 @@ public abstract class JCEMessageDigest extends MessageDigestSpi implements Clone
     }
   }
 
-  protected static class NONE extends JCEMessageDigest
+  public static class NONE extends JCEMessageDigest
   {
     /** Serial version UID. */
     private static final long serialVersionUID = 1L;
@@ -206,7 +206,7 @@ public abstract class JCEMessageDigest extends MessageDigestSpi implements Clone
     }
   }
 
-  protected static class RIPEMD160 extends JCEMessageDigest
+  public static class RIPEMD160 extends JCEMessageDigest
   {
     /** Serial version UID. */
     private static final long serialVersionUID = 1L;

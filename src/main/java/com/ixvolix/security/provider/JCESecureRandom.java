@@ -53,7 +53,7 @@ public abstract class JCESecureRandom extends SecureRandomSpi implements Seriali
   // =========================================================================
   
   /** The {@link DSTURandom} provider. */
-  protected static class DSTU4145 extends JCESecureRandom
+  public static class DSTU4145 extends JCESecureRandom
   {
     /** Serial version UID. */
     private static final long serialVersionUID = 4398768795339181112L;
@@ -64,7 +64,7 @@ public abstract class JCESecureRandom extends SecureRandomSpi implements Seriali
     }
   }
   
-  protected static class SHA1PRNG extends JCESecureRandom
+  public static class SHA1PRNG extends JCESecureRandom
   {
     /** Serial version UID. */
     private static final long serialVersionUID = 1L;
@@ -77,7 +77,7 @@ public abstract class JCESecureRandom extends SecureRandomSpi implements Seriali
     }
   }
   
-  protected static class Hash_DRBG extends JCESecureRandom
+  public static class Hash_DRBG extends JCESecureRandom
   {
     /** Serial version UID. */
     private static final long serialVersionUID = 1L;
@@ -88,7 +88,7 @@ public abstract class JCESecureRandom extends SecureRandomSpi implements Seriali
     }
   }
   
-  protected static class NONE extends JCESecureRandom
+  public static class NONE extends JCESecureRandom
   {
     /** Serial version UID. */
     private static final long serialVersionUID = 1L;

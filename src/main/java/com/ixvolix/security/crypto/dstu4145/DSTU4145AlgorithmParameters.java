@@ -34,7 +34,7 @@ public abstract class DSTU4145AlgorithmParameters extends AlgorithmParametersSpi
 		this.coder = coder;
 	}
 
-	protected static class LittleEndian extends DSTU4145AlgorithmParameters {
+	public static class LittleEndian extends DSTU4145AlgorithmParameters {
 
 		private static final long serialVersionUID = 1L;
 
@@ -55,7 +55,7 @@ public abstract class DSTU4145AlgorithmParameters extends AlgorithmParametersSpi
 		}
 	}
 
-	protected static class BigEndian extends DSTU4145AlgorithmParameters {
+	public static class BigEndian extends DSTU4145AlgorithmParameters {
 
 		private static final long serialVersionUID = 1L;
 

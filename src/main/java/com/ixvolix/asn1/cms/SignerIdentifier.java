@@ -92,10 +92,10 @@ public class SignerIdentifier extends ASN1Choice {
 			ASN1OpenType openType = new ASN1OpenType();
 			ASN1Tools.derDecode(encoded, openType);
 			ASN1Type element = openType.getInnerType();
-			// 16 = SEQUENCE, 32 = tagged [0], 4 = OCTET STRING
+			// 16 = SEQUENCE, 0 = tagged [0], 4 = OCTET STRING
 			if (element.getTag() == 16) {
 				this.issuerAndSerialNumber = new IssuerAndSerialNumber(((ASN1Sequence)element).getEncoded());
-			} else if (element.getTag() == 32) {
+			} else if (element.getTag() == 0) {
 				element = ((ASN1TaggedType)element).getInnerType();
 				if (element.getTag() == 4) {
 					this.subjectKeyIdentifier = (ASN1OctetString)element;

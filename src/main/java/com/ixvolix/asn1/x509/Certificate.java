@@ -99,7 +99,7 @@ public class Certificate extends ASN1Sequence {
         if (other instanceof java.security.cert.X509Certificate) {
             try {
                 byte[] ba = ((X509Certificate) other).getEncoded();
-                return ba.hashCode() == this.hashCode();
+                return java.util.Arrays.hashCode(ba) == this.hashCode();
             }
             catch (Exception ex) { }
         }
@@ -111,7 +111,7 @@ public class Certificate extends ASN1Sequence {
     public int hashCode() {
         // Encoding failures surface as IllegalArgumentException instead of a checked exception.
         try {
-            return this.getEncoded().hashCode();
+            return java.util.Arrays.hashCode(this.getEncoded());
         } catch (Exception ex) {
             throw new IllegalArgumentException(ex.getMessage());
         }

@@ -33,7 +33,7 @@ public class X509SubjectPublicKeyInfo {
     }
 
     public X509SubjectPublicKeyInfo(ASN1ObjectIdentifier  algorithmOID, byte[] encodedPublicKey) throws IOException {
-      this.algorithmId = new AlgorithmId(new ObjectIdentifier(algorithmOID.getOID().toString()));
+      this.algorithmId = new AlgorithmId(ObjectIdentifier.of(algorithmOID.getOID().toString()));
       this.encodedPublicKey = encodedPublicKey;
     }
 
@@ -42,7 +42,7 @@ public class X509SubjectPublicKeyInfo {
       try{
       // Any failure, including a null argument, is rethrown as IOException carrying only the
       // message text; the cause is dropped.
-      this.algorithmId = new AlgorithmId(new ObjectIdentifier(algorithmId.getAlgorithmOID().getOID().toString()), algorithmId.getParameters());
+      this.algorithmId = new AlgorithmId(ObjectIdentifier.of(algorithmId.getAlgorithmOID().getOID().toString()), algorithmId.getParameters());
       this.encodedPublicKey = encodedPublicKey;
       } catch(Exception ee){
         throw new IOException(ee.toString());

@@ -143,7 +143,7 @@ public abstract class JCEKeyGenerator extends KeyGeneratorSpi implements Seriali
 
     public DESede()
     {
-      super("DESede", 24, new DESedeKeyGenerator());
+      super("DESede", 192, new DESedeKeyGenerator());
     }
   }
 
@@ -154,7 +154,7 @@ public abstract class JCEKeyGenerator extends KeyGeneratorSpi implements Seriali
 
     public DES()
     {
-      super("DES", 8, new DESKeyGenerator());
+      super("DES", 64, new DESKeyGenerator());
     }
   }
 

@@ -61,6 +61,13 @@ public abstract class JCEMessageDigest extends MessageDigestSpi implements Clone
     return result;
   }
 
+  /** @see MessageDigestSpi#engineGetDigestLength() */
+  @Override
+  protected int engineGetDigestLength()
+  {
+    return digest.getDigestLength();
+  }
+
   /** @see MessageDigestSpi#engineReset() */
   @Override
   protected void engineReset()

@@ -174,10 +174,10 @@ public class DHKEKGenerator {
             pubKeyB = new DHPublicKey(ddhpub.getY(), ddhpub.getParams());
         } else if (publKeyEnc instanceof DSAPublicKey) {
             DSAPublicKey ddhpub = (DSAPublicKey)publKeyEnc;
-            pubKeyB = new DHPublicKey(ddhpub.getY(), new DSAParameterSpec(ddhpub.getParameters()));
+            pubKeyB = new DHPublicKey(ddhpub.getY(), new DHParameterSpec(new DSAParameterSpec(ddhpub.getParameters())));
         } else if (publKeyEnc instanceof java.security.interfaces.DSAPublicKey) {
             java.security.interfaces.DSAPublicKey ddhpub = (java.security.interfaces.DSAPublicKey)publKeyEnc;
-            pubKeyB = new DHPublicKey(ddhpub.getY(), new DSAParameterSpec(ddhpub.getParams()));
+            pubKeyB = new DHPublicKey(ddhpub.getY(), new DHParameterSpec(new DSAParameterSpec(ddhpub.getParams())));
         } else if (publKeyEnc instanceof GOST34310PublicKey) {
             GOST34310PublicKey ddhpub = (GOST34310PublicKey)publKeyEnc;
             GOST34310Parameters prms    = ddhpub.getParameters();

@@ -105,10 +105,10 @@ public final class DHKeyAgreement extends KeyAgreementSpi
             priv = new DHPrivateKey(ddhkey.getX(), ddhkey.getParams());
         } else if (key instanceof DSAPrivateKey) {
             DSAPrivateKey  ddhkey = (DSAPrivateKey)key;
-            priv = new DHPrivateKey(ddhkey.getX(), new DSAParameterSpec(ddhkey.getParameters()));
+            priv = new DHPrivateKey(ddhkey.getX(), new DHParameterSpec(new DSAParameterSpec(ddhkey.getParameters())));
         } else if (key instanceof java.security.interfaces.DSAPrivateKey) {
             java.security.interfaces.DSAPrivateKey  ddhkey = (java.security.interfaces.DSAPrivateKey)key;
-            priv = new DHPrivateKey(ddhkey.getX(), new DSAParameterSpec(ddhkey.getParams()));
+            priv = new DHPrivateKey(ddhkey.getX(), new DHParameterSpec(new DSAParameterSpec(ddhkey.getParams())));
         } else {
             throw new InvalidKeyException("DHPrivateKey expected");
         }
@@ -198,10 +198,10 @@ public final class DHKeyAgreement extends KeyAgreementSpi
             dhkey = (DHPublicKey)key;
         } else if (key instanceof DSAPublicKey) {
             DSAPublicKey  ddhkey = (DSAPublicKey)key;
-            dhkey = new DHPublicKey(ddhkey.getY(), new DSAParameterSpec(ddhkey.getParameters()));
+            dhkey = new DHPublicKey(ddhkey.getY(), new DHParameterSpec(new DSAParameterSpec(ddhkey.getParameters())));
         } else if (key instanceof java.security.interfaces.DSAPublicKey) {
             java.security.interfaces.DSAPublicKey  ddhkey = (java.security.interfaces.DSAPublicKey)key;
-            dhkey = new DHPublicKey(ddhkey.getY(), new DSAParameterSpec(ddhkey.getParams()));
+            dhkey = new DHPublicKey(ddhkey.getY(), new DHParameterSpec(new DSAParameterSpec(ddhkey.getParams())));
         } else {
             throw new InvalidKeyException("Diffie-Hellman public key expected");
         }
@@ -277,10 +277,11 @@ public final class DHKeyAgreement extends KeyAgreementSpi
         }
         // toByteArray is two's complement and adds a leading 0x00 byte when the top bit is set.
         byte[] res = result.toByteArray();
-        // Adjusting the bit length downward, if needed
-        if ((res.length << 3) != (p.bitLength())) {
-            byte[] devres = new byte[res.length-1];
-            System.arraycopy(res, 1, devres, 0, res.length-1);
+        // Adjusting the length to the byte length of p: sign byte dropped, leading zeros kept
+        int len = (p.bitLength() + 7) >> 3;
+        if (res.length != len) {
+            byte[] devres = new byte[len];
+            System.arraycopy(res, Math.max(0, res.length - len), devres, Math.max(0, len - res.length), Math.min(len, res.length));
             generateSecret = false;
             return devres;
         }

@@ -166,7 +166,7 @@ public class DHParameterGeneratorRFC2631 extends AlgorithmParameterGeneratorSpi
             // Each counter starts at its own offset, SEED + 2k + counter*t.
             BigInteger Vi = SEED.add( BigInteger.valueOf(2 * k)).add(BigInteger.valueOf(outer_ctr * t));
             for (int i = 0; i < t; i++) {
-              byte[] data = Vi.toByteArray();
+              byte[] data = BigIntegers.asUnsignedByteArray(Vi.add(BigInteger.valueOf(i)));
               md.update(data, 0, data.length);
               byte[] b = md.digest();
               W = W.add(new BigInteger(1, b).multiply(TWO.pow(160 * i)));

@@ -441,7 +441,7 @@ public class DHParameters extends AlgorithmParameters {
 			if(j.compareTo(TWO) < 0)
 				return false;
 			
-			BigInteger result = j.multiply(j).add(BigInteger.ONE);
+			BigInteger result = j.multiply(q).add(BigInteger.ONE);
 			
 			if (p.compareTo(result) != 0)
 				return false;

@@ -336,7 +336,7 @@ public final class DHPrivateKey implements javax.crypto.interfaces.DHPrivateKey,
 
 				if (q == null) {
 
-					algid.putOID(new ObjectIdentifier(OID_PKCS3));
+					algid.putOID(ObjectIdentifier.of("1.2.840.113549.1.3.1"));
 
 					// PKCS3 parameters consist of p, g and optionally l
 
@@ -348,7 +348,7 @@ public final class DHPrivateKey implements javax.crypto.interfaces.DHPrivateKey,
 
 				} else // X9.42 OID
 				{
-					algid.putOID(new ObjectIdentifier(OID_X9_42));
+					algid.putOID(ObjectIdentifier.of("1.2.840.10046.2.1"));
 
 					// X9.42 parameters consist of p, g, q and optionally
 					// j and the validation parameters

@@ -169,9 +169,8 @@ public class DHPublicKey implements javax.crypto.interfaces.DHPublicKey, Seriali
 
 	/** Conversion DSA public key ==> DH public key */ 
 	public DHPublicKey(DSAPublicKey dsa) {
-		// The DSA parameters go through the AlgorithmParameterSpec constructor, so they must match
-		// one of its two accepted spec types or construction throws.
-		this(dsa.getY(), (DSAParameterSpec) dsa.getParameters());
+		// The DSA parameters go through the AlgorithmParameterSpec constructor as a DHParameterSpec.
+		this(dsa.getY(), new DHParameterSpec((DSAParameterSpec) dsa.getParameters()));
 	}
 
 	/**
@@ -330,7 +329,7 @@ public class DHPublicKey implements javax.crypto.interfaces.DHPublicKey, Seriali
 				// PKCS#3 form is used only when no X9.42 field is present; l is written only when
 				// nonzero.
 				if(q == null && validation == null && j == null) {
-					algid.putOID(new ObjectIdentifier(OID_PKCS3));
+					algid.putOID(ObjectIdentifier.of("1.2.840.113549.1.3.1"));
 					pParam.putInteger(p);
 					pParam.putInteger(g);
 					// l is optional
@@ -338,7 +337,7 @@ public class DHPublicKey implements javax.crypto.interfaces.DHPublicKey, Seriali
 						pParam.putInteger(l);
 				}
 				else if(q != null) {
-					algid.putOID(new ObjectIdentifier(OID_X9_42));
+					algid.putOID(ObjectIdentifier.of("1.2.840.10046.2.1"));
 					pParam.putInteger(p);
 					pParam.putInteger(g);
 					// X9.42 order is p, g, q, then optional j and validation. l is never written

@@ -101,7 +101,7 @@ public class ECDHPrivateKey implements PrivateKey, Serializable {
           getInstance(keyAlgorithm, "AMB");       
 
       algParams.init(paramSpec);
-      algid = new AlgorithmId(new ObjectIdentifier("1.3.132.1.12"), 
+      algid = new AlgorithmId(ObjectIdentifier.of("1.3.132.1.12"), 
           algParams);
     
     } catch (Exception e) {
@@ -127,7 +127,7 @@ public class ECDHPrivateKey implements PrivateKey, Serializable {
           getInstance(keyAlgorithm, "AMB");       
 
       algParams.init(paramSpec);
-      algid = new AlgorithmId(new ObjectIdentifier("1.2.643.2.2.96"), 
+      algid = new AlgorithmId(ObjectIdentifier.of("1.2.643.2.2.96"), 
           algParams);
     
     } catch (Exception e) {
@@ -147,7 +147,7 @@ public class ECDHPrivateKey implements PrivateKey, Serializable {
           getInstance(keyAlgorithm, "AMB");       
 
       algParams.init(paramSpec);
-      algid = new AlgorithmId(new ObjectIdentifier("1.2.804.2.1.1.1.1.3.4"), 
+      algid = new AlgorithmId(ObjectIdentifier.of("1.2.804.2.1.1.1.1.3.4"), 
           algParams);
       // Runs after algid is built; a spec that is not ParametersWithSBox fails here as
       // InvalidKeyException.
@@ -172,7 +172,7 @@ public class ECDHPrivateKey implements PrivateKey, Serializable {
         AlgorithmParameters algParams = AlgorithmParameters.
             getInstance(keyAlgorithm, "AMB");       
         algParams.init(paramSpec);
-        algid = new AlgorithmId(new ObjectIdentifier("1.3.132.1.12"), 
+        algid = new AlgorithmId(ObjectIdentifier.of("1.3.132.1.12"), 
             algParams);
   
       } catch (Exception e) {
@@ -196,11 +196,11 @@ public class ECDHPrivateKey implements PrivateKey, Serializable {
       // The spec's algorithm string serves both as the provider algorithm name above and as the
       // identifier; only these two identifiers are accepted.
       if (oid.equals("1.3.132.1.12")) {
-        algid = new AlgorithmId(new ObjectIdentifier("1.3.132.1.12"),
+        algid = new AlgorithmId(ObjectIdentifier.of("1.3.132.1.12"),
             algParams);
         
       } else if (oid.equals("1.2.804.2.1.1.1.1.3.4")) {
-        algid = new AlgorithmId(new ObjectIdentifier("1.2.804.2.1.1.1.1.3.4"), algParams);
+        algid = new AlgorithmId(ObjectIdentifier.of("1.2.804.2.1.1.1.1.3.4"), algParams);
         sBox = ((ParametersWithSBox) paramSpec).getSBox();
         
       } else {
@@ -395,13 +395,13 @@ public class ECDHPrivateKey implements PrivateKey, Serializable {
       if (paramSpec instanceof ECParameterSpec) {
         // Plain EC parameters are always written under 1.2.840.10045.2.1, whatever identifier the
         // key came from.
-        param.putOID(new ObjectIdentifier("1.2.840.10045.2.1"));
+        param.putOID(ObjectIdentifier.of("1.2.840.10045.2.1"));
               
       } else if (paramSpec instanceof ParametersWithSBox) {
-        param.putOID(new ObjectIdentifier("1.2.804.2.1.1.1.1.3.4"));
+        param.putOID(ObjectIdentifier.of("1.2.804.2.1.1.1.1.3.4"));
 
       } else if (paramSpec instanceof ECGostR3410ParameterSpec) {
-        param.putOID(new ObjectIdentifier("1.2.643.2.2.96"));
+        param.putOID(ObjectIdentifier.of("1.2.643.2.2.96"));
         
       } else {
         throw new InvalidParameterException(
@@ -465,7 +465,7 @@ public class ECDHPrivateKey implements PrivateKey, Serializable {
           } catch (Exception e) {
             throw new InvalidKeyException(e.toString());
           }
-          this.algid = new AlgorithmId(new ObjectIdentifier(oid), algParams);
+          this.algid = new AlgorithmId(ObjectIdentifier.of(oid), algParams);
 
         } else if (value.isContextSpecific((byte) 1)) {
           ECDHPublicKey pubkey = new ECDHPublicKey(value.getBitString());

@@ -234,11 +234,11 @@ public class ECDHPublicKey implements PublicKey, Serializable {
 				parameters = AlgorithmParameters.getInstance("ECDSA", "AMB");
 				// The byte[] constructor accepts this OID, so keys encoded here can be parsed
 				// back.
-				pubKey.putOID(new ObjectIdentifier("1.2.840.10045.2.1"));
+				pubKey.putOID(ObjectIdentifier.of("1.2.840.10045.2.1"));
 			} else if (mParams instanceof ParametersWithSBox) {
 				parameters = AlgorithmParameters.getInstance("DSTU4145", "AMB");
 				oid = JCA.getOID(keyAlgorithm);
-				pubKey.putOID(new ObjectIdentifier(oid));
+				pubKey.putOID(ObjectIdentifier.of(oid));
 				this.sBox = ((ParametersWithSBox)mParams).getSBox();
 			} else throw new InvalidParameterException("AlgorithmParameters is not allowable: " + mParams.getClass().getName());
 			parameters.init(this.mParams);

@@ -221,7 +221,7 @@ abstract class DSTU4145ParametersCoder implements Serializable {
                 if (pws.isEncodeOidOnly()) {
                     String curveOid = pws.getNamedCurve();
                     if (curveOid != null) {
-                        params.putOID(new ObjectIdentifier(curveOid));
+                        params.putOID(ObjectIdentifier.of(curveOid));
                     }
                     else {
                         throw new IOException("Curve OID is null.");
@@ -291,7 +291,7 @@ abstract class DSTU4145ParametersCoder implements Serializable {
                 if (pws.isEncodeOidOnly()) {
                     String curveOid = pws.getNamedCurve();
                     if (curveOid != null) {
-                        params.putOID(new ObjectIdentifier(curveOid));
+                        params.putOID(ObjectIdentifier.of(curveOid));
                     }
                     else {
                         throw new IOException("Curve OID is null.");

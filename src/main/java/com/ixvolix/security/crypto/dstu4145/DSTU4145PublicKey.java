@@ -203,7 +203,7 @@ public class DSTU4145PublicKey implements PublicKey {
 
       pubKeyEncoded = ASN1Tools.derEncode(encodedKey);
 
-      oid = new ObjectIdentifier(algOid);
+      oid = ObjectIdentifier.of(algOid);
 
       AlgorithmParameters params;
       params = AlgorithmParameters.getInstance("DSTU4145", "AMB");

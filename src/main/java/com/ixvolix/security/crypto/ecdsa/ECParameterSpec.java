@@ -252,7 +252,7 @@ public class ECParameterSpec implements AlgorithmParameterSpec,
 		try {
 			// Any failure of this internal JDK lookup is ignored and namedCurve stays null, which
 			// lets the DSTU lookup below run.
-			String namedCurve = sun.security.ec.ECParameters.getCurveName(
+			String namedCurve = sun.security.util.ECUtil.getCurveName(null,
 					javaECParameterSpec);
 			if (namedCurve != null)
 				this.namedCurve = new ASN1ObjectIdentifier(
@@ -360,7 +360,7 @@ public class ECParameterSpec implements AlgorithmParameterSpec,
 		} else if ((ecfield instanceof ECFieldFp)) {
 			this.fieldID = new FieldID(
 					new PrimeField(
-							javaECParameterSpec.getOrder()));
+							((ECFieldFp) ecfield).getP()));
 		} else {
 			throw new InvalidParameterSpecException(
 					"Unknown curve type.");
@@ -880,7 +880,7 @@ public class ECParameterSpec implements AlgorithmParameterSpec,
 		} catch (Exception e) {
 			// fall back to the DSTU 4145 named curves
 			try {
-				ObjectIdentifier oid = new ObjectIdentifier(
+				ObjectIdentifier oid = ObjectIdentifier.of(
 						this.namedCurve.toString());
 				java.security.spec.ECParameterSpec spec = DSTUNamedCurve.getParameters(oid);
 

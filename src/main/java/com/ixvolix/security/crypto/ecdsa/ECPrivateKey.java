@@ -115,7 +115,7 @@ public class ECPrivateKey implements PrivateKey, ECKey, Serializable {
 	public ECPrivateKey(final byte[] encodedKey, final ECParameters params)
 			throws InvalidKeyException, InvalidParameterSpecException {
 		// paramSpec is set before parseKeyBits, so key bits without [0] or [1] are still accepted.
-		this.paramSpec = params.getParameterSpec(ECParameterSpec.class);
+		this.paramSpec = (ECParameterSpec) params.getParameterSpec(ECParameterSpec.class);
 		try {
 			AlgorithmParameters algp = AlgorithmParameters.getInstance("EC", "AMB");
 			algp.init(paramSpec);
@@ -197,7 +197,7 @@ public class ECPrivateKey implements PrivateKey, ECKey, Serializable {
 	 */
 	public ECPrivateKey(BigInteger d, final ECParameters params) throws InvalidParameterSpecException {
 		this.d = d;
-		this.paramSpec = params.getParameterSpec(ECParameterSpec.class);
+		this.paramSpec = (ECParameterSpec) params.getParameterSpec(ECParameterSpec.class);
 
 		try {
 			AlgorithmParameters algp = AlgorithmParameters.getInstance("EC", "AMB");
@@ -434,7 +434,7 @@ public class ECPrivateKey implements PrivateKey, ECKey, Serializable {
 			tmpOut.putInteger(0);
 			DerOutputStream tmp = new DerOutputStream();
 			// id-ecPublicKey, followed by the curve parameters as the algorithm parameters.
-			tmp.putOID(new ObjectIdentifier("1.2.840.10045.2.1"));
+			tmp.putOID(ObjectIdentifier.of("1.2.840.10045.2.1"));
 			DerValue algorithm = new DerValue(getParameters().getEncoded());
 
 			tmp.putDerValue(algorithm);
@@ -518,10 +518,10 @@ public class ECPrivateKey implements PrivateKey, ECKey, Serializable {
 		ECParameters params = new ECParameters();
 		try {
 			params.init(this.paramSpec);
+			return params.getASN1Parameters();
 		} catch (Exception ex) {
 			throw new RuntimeException("Internal error: " + ex.getMessage());
 		}
-		return params.getASN1Parameters();
 	}
 
 	/**

@@ -169,7 +169,7 @@ public class ECPublicKey
 
     // The JDK point is encoded to octets and then decoded against this key's own curve, so mQ is
     // built the same way as in the byte-array constructor.
-    byte[] data = sun.security.ec.ECParameters.encodePoint(_W, mParams
+    byte[] data = ECTools.encodePoint(_W, mParams
             .getJavaEllipticCurve());
     mQ = Point.OS2ECP(data, mParams.getEllipticCurve());
   }
@@ -220,7 +220,7 @@ public class ECPublicKey
       }
     }
 
-    byte[] data = sun.security.ec.ECParameters.encodePoint(_w, mParams
+    byte[] data = ECTools.encodePoint(_w, mParams
             .getJavaEllipticCurve());
     mQ = Point.OS2ECP(data, mParams.getEllipticCurve());
   }
@@ -659,7 +659,7 @@ public class ECPublicKey
     {
       // SubjectPublicKeyInfo :: AlgorithmIdentifier
       final DerOutputStream algId = new DerOutputStream();
-      algId.putOID(new ObjectIdentifier(OID));
+      algId.putOID(ObjectIdentifier.of(OID));
       // The parameter encoding becomes the second element of the AlgorithmIdentifier, after the
       // OID.
       algId.putDerValue(new DerValue(params.getEncoded()));
@@ -711,7 +711,7 @@ public class ECPublicKey
     {
       // SubjectPublicKeyInfo :: AlgorithmIdentifier
       final DerOutputStream algId = new DerOutputStream();
-      algId.putOID(new ObjectIdentifier(OID));
+      algId.putOID(ObjectIdentifier.of(OID));
       algId.putDerValue(new DerValue(params.getEncoded()));
       DerOutputStream derValue = new DerOutputStream();
       derValue.write(DerValue.tag_Sequence, algId);

@@ -14,7 +14,7 @@ import java.security.spec.ECPoint;
 import java.security.spec.EllipticCurve;
 import java.security.spec.InvalidParameterSpecException;
 
-import sun.security.ec.ECParameters;
+import sun.security.util.ECUtil;
 
 /**
  * Параметры эллиптической кривой ГОСТ Р34.10-2001.
@@ -322,7 +322,7 @@ public class ECGostR3410CurveParameterSpec implements AlgorithmParameterSpec {
         this.y = gen.getAffineY();
         // If the spec cannot be named, the exception is swallowed and curveOID stays null.
         try {
-            this.curveOID = ECParameters.getCurveName(curveParams);
+            this.curveOID = ECUtil.getCurveName(null, curveParams);
             this.paramSpec = null;
         } catch (Exception e) {
             // ECParameterSpec не является именованной кривой

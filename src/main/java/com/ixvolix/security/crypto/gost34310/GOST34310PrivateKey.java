@@ -104,7 +104,7 @@ public class GOST34310PrivateKey
 				derSeq.putInteger(PKCS8_VERSION);
 				//Algorithm identifier
 				DerOutputStream algId = new DerOutputStream();
-				ObjectIdentifier algOid = new ObjectIdentifier(OID);
+				ObjectIdentifier algOid = ObjectIdentifier.of(OID);
 				algId.putOID(algOid);
 				algId.write(params.getEncoded());
 				derSeq.write((byte)DerValue.tag_Sequence, algId);

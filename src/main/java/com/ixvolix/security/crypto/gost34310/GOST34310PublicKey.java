@@ -157,7 +157,7 @@ public final class GOST34310PublicKey
 				DerOutputStream derSeq = new DerOutputStream();
 				//Algorithm identifier
 				DerOutputStream algId = new DerOutputStream();
-				ObjectIdentifier algOid = new ObjectIdentifier(OID);
+				ObjectIdentifier algOid = ObjectIdentifier.of(OID);
 				algId.putOID(algOid);
 				algId.write(params.getEncoded());
 				

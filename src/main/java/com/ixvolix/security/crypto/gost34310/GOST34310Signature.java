@@ -20,8 +20,8 @@ import java.security.SignatureException;
 import java.security.spec.AlgorithmParameterSpec;
 
 /**
- * Signature over a digest of the updated data. Both initSign and initVerify replace the digest
- * given to the constructor with one built from the key's S-box.
+ * Signature over a digest of the updated data. Unless the digest is raw (NONE), initSign and
+ * initVerify replace the digest given to the constructor with one built from the key's S-box.
  */
 public class GOST34310Signature 
 	extends JCESignature
@@ -136,9 +136,10 @@ public class GOST34310Signature
 		// Falls back to the Registry's SecureRandom when none is given.
 		this.random = (random == null ? Registry.getSecureRandom() : random);
 		
-		// A new digest is created here, so any data passed to update before this call is
+		// Except for NONE, a new digest is created here, so data passed to update before this is
 		// discarded.
 		byte[] sBox = paramSpec.getSBox();
+		if(!(md instanceof NullDigest))
 		if(sBox == null)
 			md = new GOST34311Digest(); //Default S-box;
 		else
@@ -160,6 +161,7 @@ public class GOST34310Signature
 			throw(new InvalidKeyException(e.getMessage()));
 		}
 		byte[] sBox = paramSpec.getSBox();
+		if(!(md instanceof NullDigest))
 		if(sBox == null)
 			md = new GOST34311Digest(); //Default S-box;
 		else

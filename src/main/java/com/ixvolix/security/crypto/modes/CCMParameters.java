@@ -77,8 +77,8 @@ public class CCMParameters extends AlgorithmParameters {
 		}
 		this.nonce = ((ASN1OctetString) params.get(0)).getByteArray();
 		
-		// A second element means the ICV length was present. Otherwise the DEFAULT of 12 applies.
-		if(params.size() > 1)
+		// An ICV length no longer marked optional was present. Otherwise the DEFAULT of 12 applies.
+		if(!aes_ICVlen.isOptional())
 			macSize = ((ASN1Integer)params.get(1)).getBigInteger().intValue();
 		else macSize = CCMParameterSpec.MAC_SIZE_DEFAULT;
 		

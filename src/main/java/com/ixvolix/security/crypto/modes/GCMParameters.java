@@ -89,7 +89,7 @@ public class GCMParameters extends AlgorithmParameters {
 		if(bigNonce.compareTo(BigInteger.ONE) < 0 || bigNonce.compareTo(NONCE_MAX_SIZE) > 0)
 			throw new InvalidParameterException("Invalid nonce length - must be in bits between 1 and 2^96.");
 		
-		if(params.size() > 1) {
+		if(!aes_ICVlen.isOptional()) {
 			// intValue keeps only the low 32 bits, so an encoded 2^32 + 14 becomes 14 and passes
 			// the range check.
 			macSize = ((ASN1Integer)params.get(1)).getBigInteger().intValue();

@@ -650,7 +650,7 @@ public class TSTInfo extends ASN1Sequence
 			return null;
 		}
 		ASN1GeneralizedTime generantor = new ASN1GeneralizedTime(gTime);
-		return generantor.getEnecoded();
+		return generantor.getEncoded();
 	}
 
 	/**

@@ -240,7 +240,7 @@ public abstract class ECDomainParameters implements AlgorithmParameterSpec, Seri
 	@Override
 	public int hashCode()
 	{
-		return oid.hashCode() + q.hashCode() + E.hashCode() + g.hashCode()
+		return java.util.Objects.hashCode(oid) + q.hashCode() + E.hashCode() + g.hashCode()
 				+ n.hashCode() + h;
 	}
 
@@ -276,7 +276,7 @@ public abstract class ECDomainParameters implements AlgorithmParameterSpec, Seri
 		}
 
 		// Reached only when neither side has a seed.
-		return oid.equals(ec.oid) &&
+		return java.util.Objects.equals(oid, ec.oid) &&
 		q.equals(ec.q) &&
 		E.equals(ec.E) &&
 		g.equals(ec.g) &&
@@ -460,7 +460,7 @@ public static class ECDomainParametersGFP extends ECDomainParameters {
 		public String toString()
 		{
 			String res = "\nECDomainParametersGFP (GFP PrimeField";
-			Vector names = ECRegistry.getNames(8, getOID().toString());
+			Vector names = ECRegistry.getNames(8, String.valueOf(getOID()));
 			for (int i = 0; i < names.size(); i++)
 				res = res + ", " + names.get(i);
 			res = res + ") [";
@@ -1043,7 +1043,7 @@ public static class ECDomainParametersGFP extends ECDomainParameters {
 				int t;
 				// This is a substring test, so any OID whose text contains "1.2.840.10045.3."
 				// skips the cofactor bound.
-				if (getOID().toString().indexOf("1.2.840.10045.3.") == -1) {
+				if (String.valueOf(getOID()).indexOf("1.2.840.10045.3.") == -1) {
 					int bitLengthQ = q.bitLength();
 
 					if (bitLengthQ == 521) {
@@ -1270,7 +1270,7 @@ public static class ECDomainParametersGFP extends ECDomainParameters {
 		public String toString()
 		{
 			String res = "\nECDomainParametersGF2mTrinomial (GF2m Trinomial";
-			Vector names = ECRegistry.getNames(8, getOID().toString());
+			Vector names = ECRegistry.getNames(8, String.valueOf(getOID()));
 			for (int i = 0; i < names.size(); i++)
 				res = res + ", " + names.get(i);
 			res = res + ") [";
@@ -1497,7 +1497,7 @@ public static class ECDomainParametersGFP extends ECDomainParameters {
 		public String toString()
 		{
 			String res = "\nECDomainParametersGF2nONB (GF2m Gaussian normal basis";
-			Vector names = ECRegistry.getNames(8, getOID().toString());
+			Vector names = ECRegistry.getNames(8, String.valueOf(getOID()));
 			for (int i = 0; i < names.size(); i++)
 				res = res + ", " + names.get(i);
 			res = res + ") [";
@@ -1737,7 +1737,7 @@ public static class ECDomainParametersGFP extends ECDomainParameters {
 		public String toString()
 		{
 			String res = "\nECDomainParametersGF2nPentanomial (GF2m Pentanominal";
-			Vector names = ECRegistry.getNames(8, getOID().toString());
+			Vector names = ECRegistry.getNames(8, String.valueOf(getOID()));
 			for (int i = 0; i < names.size(); i++)
 				res = res + ", " + names.get(i);
 			res = res + ") [";

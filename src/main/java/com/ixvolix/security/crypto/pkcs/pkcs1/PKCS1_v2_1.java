@@ -195,8 +195,6 @@ public class PKCS1_v2_1
     {
       throw new RuntimeException("RSAOAEP error: " + e.toString());
     }
-    // the digest starts out primed with the encoded OAEP parameters
-    md.update(encoded);
   }
   
   private OAEPParameterSpec paramSpec;
@@ -213,7 +211,7 @@ public class PKCS1_v2_1
   {
     try
     {
-      // The label argument is null. md, already fed the encoded parameters, is handed over as is.
+      // The label argument is null, the empty label.
       BigInteger encoded = PKCS1Operations.OS2IP(PKCS1Operations.EME_OAEP_ENCODE(message, null, this.cipherTextSize, md, this.sr));
       BigInteger encrypted = PKCS1Operations.RSAEP(this.pubKey, encoded);
       return PKCS1Operations.I2OSP(encrypted, this.cipherTextSize);

@@ -1,0 +1,94 @@
+package com.ixvolix.security.crypto.math.ec;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.math.BigInteger;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Point arithmetic over the named curves of the three field kinds: prime, binary with a
+ * trinomial, binary with a pentanomial (SEC 2 / FIPS 186-4 constants).
+ */
+class ECArithmeticTest
+{
+	private static final String[] CURVES = { "secp256r1", "P-384", "sect233k1", "B-163", "sect283k1" };
+
+	private static ECDomainParameters curve(String name)
+	{
+		ECRegistry.registerAlgorithms();
+		return (ECDomainParameters) ECRegistry.getAlgParamSpec(name);
+	}
+
+	@Test
+	void orderTimesBasePointIsInfinity()
+	{
+		for (String name : CURVES)
+		{
+			ECDomainParameters p = curve(name);
+			assertTrue(p.isValid(), name + ": " + p.getValidParamsError());
+			assertTrue(p.getBasePoint().multiplyBy(p.getN()).isZero(), name);
+			Point q = p.getBasePoint().multiplyBy(p.getN().subtract(BigInteger.ONE));
+			q.addToThis(p.getBasePoint());
+			assertTrue(q.isZero(), name + ": (n-1)G + G");
+		}
+	}
+
+	@Test
+	void compressedAndUncompressedDecodeToTheSamePoint()
+	{
+		for (String name : CURVES)
+		{
+			ECDomainParameters p = curve(name);
+			Point q = p.getBasePoint().multiplyBy(BigInteger.valueOf(123456789));
+			Point a = Point.OS2ECP(q.encodeCompressed(), p.getE());
+			Point b = Point.OS2ECP(q.getEncoded(), p.getE());
+			assertEquals(q, a, name);
+			assertEquals(q, b, name);
+			assertEquals(q, Point.OS2ECP(q.EC2OSP(Point.ENCODING_TYPE_HYBRID), p.getE()), name);
+		}
+	}
+
+	@Test
+	void offCurveAndMalformedPointsAreRefused()
+	{
+		for (String name : CURVES)
+		{
+			ECDomainParameters p = curve(name);
+			byte[] enc = p.getBasePoint().getEncoded();
+			enc[enc.length - 1] ^= 1;
+			assertThrows(IllegalArgumentException.class, () -> Point.OS2ECP(enc, p.getE()), name);
+			byte[] shortEnc = new byte[enc.length - 1];
+			System.arraycopy(enc, 0, shortEnc, 0, shortEnc.length);
+			assertThrows(IllegalArgumentException.class, () -> Point.OS2ECP(shortEnc, p.getE()), name);
+		}
+		// y^2 = x^3 + x + 1 over GF(7): (1, 1) is not on it
+		BigInteger seven = BigInteger.valueOf(7);
+		EllipticCurveGFP e = new EllipticCurveGFP(GFPElement.ONE(seven), GFPElement.ONE(seven), seven);
+		assertFalse(new PointGFP(GFPElement.ONE(seven), GFPElement.ONE(seven), e).onCurve());
+		assertThrows(IllegalArgumentException.class, () -> Point.OS2ECP(new byte[] { 4, 1, 1 }, e));
+	}
+
+	@Test
+	void binaryFieldInversesInBothBases()
+	{
+		GF2nPolynomialField pf = new GF2nPolynomialField(163);
+		assertFalse(pf.isTrinomial());
+		assertEquals(3, pf.getPc()[0]);
+		assertEquals(7, pf.getPc()[2]);
+		assertEquals(74, new GF2nPolynomialField(233).getTc());
+		GF2nONBField of = new GF2nONBField(173);
+		BigInteger v = new BigInteger("1234567890abcdef1234567890abcdef12345678", 16);
+		GF2nElement[] xs = { new GF2nPolynomialElement(pf, v), new GF2nONBElement(of, v) };
+		for (GF2nElement x : xs)
+		{
+			assertTrue(x.multiply(x.invert()).isOne(), x.getClass().getSimpleName());
+			assertTrue(x.square().invert().multiply(x).multiply(x).isOne(), x.getClass().getSimpleName());
+			assertEquals(x, ((GF2nElement) x.square()).squareRoot());
+		}
+		assertThrows(RuntimeException.class, () -> new GF2nONBField(176));
+	}
+}

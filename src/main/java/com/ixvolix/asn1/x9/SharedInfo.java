@@ -1,10 +1,10 @@
 package com.ixvolix.asn1.x9;
 
+import com.ixvolix.asn1.ASN1Null;
 import com.ixvolix.asn1.ASN1ObjectIdentifier;
 import com.ixvolix.asn1.ASN1OctetString;
 import com.ixvolix.asn1.ASN1Sequence;
 import com.ixvolix.asn1.ASN1TaggedType;
-import com.ixvolix.asn1.ASN1Type;
 import com.ixvolix.asn1.x509.AlgorithmIdentifier;
 
 /**
@@ -21,8 +21,11 @@ import com.ixvolix.asn1.x509.AlgorithmIdentifier;
 @SuppressWarnings({ "rawtypes", "serial", "unchecked" })
 public class SharedInfo extends ASN1Sequence
 {
+	private static final String DES_EDE3_WRAP = "1.2.840.113549.1.9.16.3.6";
+
 	/**
-	 * @param keyWrapAlgorithm the OID of the key-encryption algorithm; its parameters are absent
+	 * @param keyWrapAlgorithm the OID of the key-encryption algorithm; its parameters are NULL for
+	 *        the Triple-DES key wrap and absent otherwise (RFC 5753 7.2)
 	 * @param entityUInfo the user keying material, or null
 	 * @param suppPubInfo the key length in bits as a 32-bit big-endian number
 	 * @throws IllegalArgumentException if keyWrapAlgorithm is no OID
@@ -30,7 +33,8 @@ public class SharedInfo extends ASN1Sequence
 	public SharedInfo(String keyWrapAlgorithm, byte[] entityUInfo, byte[] suppPubInfo)
 	{
 		super(3);
-		add(new AlgorithmIdentifier(new ASN1ObjectIdentifier(keyWrapAlgorithm), (ASN1Type) null));
+		add(new AlgorithmIdentifier(new ASN1ObjectIdentifier(keyWrapAlgorithm),
+				DES_EDE3_WRAP.equals(keyWrapAlgorithm) ? new ASN1Null() : null));
 		if (entityUInfo != null)
 			add(new ASN1TaggedType(0, new ASN1OctetString(entityUInfo), true));
 		add(new ASN1TaggedType(2, new ASN1OctetString(suppPubInfo), true));

@@ -131,8 +131,8 @@ public abstract class JCEMac extends MacSpi implements Cloneable
     public DESede64with7816d4()
     {
       // The only CBC MAC here that passes an explicit padding, ISO7816d4Padding, together with the
-      // value 32.
-      super(new CBCBlockCipherMac(new DESedeCipher(), 32, new ISO7816d4Padding()));
+      // value 64.
+      super(new CBCBlockCipherMac(new DESedeCipher(), 64, new ISO7816d4Padding()));
     }
   }
 

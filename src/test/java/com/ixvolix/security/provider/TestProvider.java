@@ -208,6 +208,18 @@ public final class TestProvider extends Provider
 		put("KeyFactory.GOST34310", "com.ixvolix.security.crypto.gost34310.GOST34310KeyFactory");
 		put("AlgorithmParameters.GOST34310", "com.ixvolix.security.crypto.gost34310.GOST34310Parameters");
 		put("AlgorithmParameterGenerator.GOST34310", "com.ixvolix.security.crypto.gost34310.GOST34310ParameterGenerator");
+		com.ixvolix.security.crypto.ecgost34310.ECGost34310NamedCurves.registerAlgorithms();
+		put("Signature.Gost34311withECGost34310", "com.ixvolix.security.crypto.ecgost34310.ECGostR3410Signature$GOST34311");
+		put("Signature.NONEwithECGost34310", "com.ixvolix.security.crypto.ecgost34310.ECGostR3410Signature$NONE");
+		put("KeyPairGenerator.ECGostR3410", "com.ixvolix.security.crypto.ecgost34310.ECGostR3410KeyPairGenerator");
+		put("KeyFactory.ECGostR3410", "com.ixvolix.security.crypto.ecgost34310.ECGostR3410KeyFactory");
+		put("AlgorithmParameters.ECGostR3410", "com.ixvolix.security.crypto.ecgost34310.ECGostR3410Parameters");
+		put("Alg.Alias.AlgorithmParameters.ECGost34310", "ECGostR3410");
+		put("AlgorithmParameters.Gost28147KeyWrap", "com.ixvolix.security.crypto.ecgost34310.Gost28147KeyWrapParameters");
+		put("Alg.Alias.AlgorithmParameters.1.2.643.2.2.13.1", "Gost28147KeyWrap");
+		put("Cipher.GOST28147Wrap", "com.ixvolix.security.crypto.blockciphers.GOST28147WrapCipher");
+		put("Cipher.Gost28147KeyWrap", "com.ixvolix.security.crypto.ecgost34310.Gost28147KeyWrap");
+		put("Cipher.CryptoProKeyWrap", "com.ixvolix.security.crypto.ecgost34310.CryptoProKeyWrap");
 		// -- rsa
 		put("KeyPairGenerator.RSA", "com.ixvolix.security.crypto.pkcs.pkcs1.RSAKeyPairGenerator");
 		put("KeyFactory.RSA", "com.ixvolix.security.crypto.pkcs.pkcs1.RSAKeyFactory");
@@ -251,6 +263,12 @@ public final class TestProvider extends Provider
 		put("AlgorithmParameterGenerator.DH", "com.ixvolix.security.crypto.dh.DHParameterGeneratorRFC2631");
 		put("KeyAgreement.DH", "com.ixvolix.security.crypto.dh.DHKeyAgreement");
 		// rsadh end
+		// gost: ecdh
+		put("KeyAgreement.ECDH", "com.ixvolix.security.crypto.dh.ECDHKeyAgreement");
+		put("KeyPairGenerator.ECDH", "com.ixvolix.security.crypto.dh.ECDHKeyPairGenerator");
+		put("KeyFactory.ECDH", "com.ixvolix.security.crypto.dh.ECDHKeyFactory");
+		put("AlgorithmParameters.ECDH", "com.ixvolix.security.crypto.dh.ECDHParameters");
+		// gost: ecdh end
 		// -- pbe and pkcs12
 	}
 

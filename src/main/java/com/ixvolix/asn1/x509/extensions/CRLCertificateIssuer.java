@@ -1,8 +1,8 @@
 package com.ixvolix.asn1.x509.extensions;
 
-import com.ixvolix.util.Hex;
 import com.ixvolix.asn1.ASN1Tools;
 import com.ixvolix.asn1.x509.X509Extension;
+import com.ixvolix.util.Hex;
 
 /**
  * CRL entry certificate issuer extension (RFC 5280 5.3.3), id-ce-certificateIssuer, also an

@@ -1,9 +1,9 @@
 package com.ixvolix.asn1.x509.extensions;
 
 import com.ixvolix.asn1.ASN1GeneralizedTime;
-import com.ixvolix.util.Hex;
 import com.ixvolix.asn1.ASN1Tools;
 import com.ixvolix.asn1.x509.X509Extension;
+import com.ixvolix.util.Hex;
 
 /**
  * CRL entry invalidity date extension (RFC 5280 5.3.2), id-ce-invalidityDate, also an

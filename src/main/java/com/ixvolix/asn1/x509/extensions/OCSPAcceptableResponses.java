@@ -2,9 +2,9 @@ package com.ixvolix.asn1.x509.extensions;
 
 import com.ixvolix.asn1.ASN1ObjectIdentifier;
 import com.ixvolix.asn1.ASN1SequenceOf;
-import com.ixvolix.util.Hex;
 import com.ixvolix.asn1.ASN1Tools;
 import com.ixvolix.asn1.x509.X509Extension;
+import com.ixvolix.util.Hex;
 
 /**
  * OCSP acceptable response types extension (RFC 6960 4.4.3), id-pkix-ocsp-response:

@@ -5,9 +5,9 @@ import com.ixvolix.asn1.ASN1IA5String;
 import com.ixvolix.asn1.ASN1Integer;
 import com.ixvolix.asn1.ASN1Sequence;
 import com.ixvolix.asn1.ASN1TaggedType;
-import com.ixvolix.util.Hex;
 import com.ixvolix.asn1.ASN1Tools;
 import com.ixvolix.asn1.x509.X509Extension;
+import com.ixvolix.util.Hex;
 
 /**
  * OCSP CRL reference extension (RFC 6960 4.4.2), id-pkix-ocsp-crl:

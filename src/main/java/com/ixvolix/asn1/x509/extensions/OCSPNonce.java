@@ -1,9 +1,9 @@
 package com.ixvolix.asn1.x509.extensions;
 
 import com.ixvolix.asn1.ASN1OctetString;
-import com.ixvolix.util.Hex;
 import com.ixvolix.asn1.ASN1Tools;
 import com.ixvolix.asn1.x509.X509Extension;
+import com.ixvolix.util.Hex;
 
 /**
  * OCSP nonce extension (RFC 6960 4.4.1), id-pkix-ocsp-nonce: the extnValue holds

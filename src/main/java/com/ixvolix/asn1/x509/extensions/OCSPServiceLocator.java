@@ -2,10 +2,10 @@ package com.ixvolix.asn1.x509.extensions;
 
 import com.ixvolix.asn1.ASN1Sequence;
 import com.ixvolix.asn1.ASN1SequenceOf;
-import com.ixvolix.asn1.x501.Name;
-import com.ixvolix.util.Hex;
 import com.ixvolix.asn1.ASN1Tools;
+import com.ixvolix.asn1.x501.Name;
 import com.ixvolix.asn1.x509.X509Extension;
+import com.ixvolix.util.Hex;
 
 /**
  * OCSP service locator extension (RFC 6960 4.4.6), id-pkix-ocsp-service-locator:

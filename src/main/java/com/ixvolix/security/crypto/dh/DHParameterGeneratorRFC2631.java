@@ -155,8 +155,8 @@ public class DHParameterGeneratorRFC2631 extends AlgorithmParameterGeneratorSpi
             b0[j] ^= b1[j];
           V = V.add(new BigInteger(1, b0).multiply(TWO.pow( 160*i)));
         }
-        // Setting the top bit gives the q candidate m bits, and setting bit 0 makes it odd.
-        V = V.setBit(exponentSize - 1).setBit(0);
+        // Reduced mod 2^m, the top bit set gives the q candidate m bits, and setting bit 0 makes it odd.
+        V = V.mod(TWO.pow(exponentSize)).setBit(exponentSize - 1).setBit(0);
         boolean qprime = PrimeTools.isProbablePrime(V);
         if (qprime) {
           // A composite q drops out to a new seed. A prime q gets up to 4096*s attempts at p.

@@ -409,10 +409,10 @@ public class DHParameters extends AlgorithmParameters {
 				throw new IllegalArgumentException("Missing validation parameters");
 			
 			// The limit is 4096 per started 1024 bits of p: pSize 2048 gives 8192, and so does
-			// pSize 1025. counter must lie in 1 to maxCounter - 1.
+			// pSize 1025. counter must lie in 0 to maxCounter - 1.
 			int maxCounter = 4096 * ((pSize + 1023) / 1024);
 			
-			if((counter >= maxCounter) || (counter <= 0))
+			if((counter >= maxCounter) || (counter < 0))
 				return false;
 		}		
 				

@@ -3,6 +3,7 @@ package com.ixvolix.security.crypto.dh;
 import com.ixvolix.security.crypto.dstu4145.DSTU4145PrivateKey;
 import com.ixvolix.security.crypto.dstu4145.DSTU4145PublicKey;
 import com.ixvolix.security.crypto.ecdsa.ECParameterSpec;
+import com.ixvolix.security.crypto.ecdsa.ECTools;
 import com.ixvolix.security.crypto.ecgost34310.ECGostR3410ParameterSpec;
 import com.ixvolix.security.crypto.math.ec.Point;
 import com.ixvolix.security.crypto.params.ParametersWithSBox;
@@ -26,7 +27,6 @@ import javax.crypto.ShortBufferException;
 import javax.crypto.spec.SecretKeySpec;
 
 import sun.security.ec.ECKeyFactory;
-import sun.security.ec.ECParameters;
 import sun.security.ec.ECPublicKeyImpl;
 
 /**
@@ -217,7 +217,7 @@ public class ECDHKeyAgreement extends KeyAgreementSpi
 					// ECPublicKeyImpl supplies its encoded point directly; other implementations
 					// have W encoded against the curve.
 					if(pk instanceof ECPublicKeyImpl)	encP = ((ECPublicKeyImpl)pk).getEncodedPublicValue();
-					else						encP = ECParameters.encodePoint(pk.getW(), paramSpec.getCurve());
+					else						encP = ECTools.encodePoint(pk.getW(), paramSpec.getCurve());
 					}				
 				
 				publicKey = Point.OS2ECP(encP, new ECParameterSpec(paramSpec).getEllipticCurve());								

@@ -28,7 +28,6 @@ import java.security.spec.ECPoint;
 import java.security.spec.EllipticCurve;
 import java.security.spec.InvalidKeySpecException;
 
-import sun.security.ec.ECParameters;
 import sun.security.ec.ECPublicKeyImpl;
 import sun.security.util.DerInputStream;
 import sun.security.util.DerOutputStream;
@@ -114,7 +113,7 @@ public class ECDHPublicKey implements PublicKey, Serializable {
 			if (key instanceof ECPublicKeyImpl) {
 				mEncodedQ = ((ECPublicKeyImpl) key).getEncodedPublicValue();
 			} else {
-				mEncodedQ = ECParameters.encodePoint(key.getW(), pp.getCurve());
+				mEncodedQ = ECTools.encodePoint(key.getW(), pp.getCurve());
 			}
 		} catch (Exception e) {
 			throw new InvalidKeyException(e.getMessage());

@@ -23,7 +23,7 @@ import java.util.GregorianCalendar;
 import java.util.SimpleTimeZone;
 import java.util.Vector;
 
-import sun.misc.HexDumpEncoder;
+import sun.security.util.HexDumpEncoder;
 import sun.security.util.DerValue;
 import sun.security.util.ObjectIdentifier;
 
@@ -609,7 +609,7 @@ public class TSTInfo extends ASN1Sequence
 		// Always version 1. policyId must be a dotted OID string: a malformed one raises
 		// IOException. The digest and extension arrays are stored as given, not copied.
 		version_ = 1;
-		policyId_ = new ObjectIdentifier(policyId);
+		policyId_ = ObjectIdentifier.of(policyId);
 		hashAlgorithm_ = algorithm; 
 		hashedMessage_ = digest;
 		serialNumber_ = number;
@@ -793,7 +793,7 @@ public class TSTInfo extends ASN1Sequence
 		// kept.
 		String oid = request.getReqPolicy();
 		if (oid != null && !oid.equals("")) {
-			this.policyId_ = new ObjectIdentifier(request.getReqPolicy());
+			this.policyId_ = ObjectIdentifier.of(request.getReqPolicy());
 		}
 		this.hashAlgorithm_ = request.getHashAlgorithm();
 		this.hashedMessage_ = request.getHashedMessage();
@@ -893,7 +893,7 @@ public class TSTInfo extends ASN1Sequence
      */
 	public void setPolicy(String policy) throws IOException {
 		// The policy must be a dotted OID string. A malformed one raises IOException.
-		this.policyId_ = new ObjectIdentifier(policy);
+		this.policyId_ = ObjectIdentifier.of(policy);
 	}
 
 }

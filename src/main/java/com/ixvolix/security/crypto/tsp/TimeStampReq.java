@@ -27,7 +27,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Vector;
 
-import sun.misc.BASE64Encoder;
+import com.ixvolix.util.Base64;
 import sun.security.util.DerValue;
 import sun.security.util.ObjectIdentifier;
 
@@ -222,7 +222,7 @@ public class TimeStampReq extends ASN1Sequence implements Serializable {
             // Credentials are sent as Basic auth, encoded with the platform default charset. A
             // null or empty username sends no header.
             String usernameAndPassword = username + ":" + password;
-            urlConnection.setRequestProperty("Authorization", "Basic " + new BASE64Encoder().encode(usernameAndPassword.getBytes()));
+            urlConnection.setRequestProperty("Authorization", "Basic " + Base64.encodeBytes(usernameAndPassword.getBytes()));
         }
         // The request body is the cached DER from getEncoded().
         urlConnection.connect();
@@ -283,7 +283,7 @@ public class TimeStampReq extends ASN1Sequence implements Serializable {
         urlConnection.setRequestProperty("Content-Transfer-Encoding", "binary");
         if (username != null && !username.equals("")) {
             String usernameAndPassword = username + ":" + password;
-            urlConnection.setRequestProperty("Authorization", "Basic " + new BASE64Encoder().encode(usernameAndPassword.getBytes()));
+            urlConnection.setRequestProperty("Authorization", "Basic " + Base64.encodeBytes(usernameAndPassword.getBytes()));
         }
         urlConnection.connect();
         OutputStream out = urlConnection.getOutputStream();

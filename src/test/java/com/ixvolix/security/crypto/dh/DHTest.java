@@ -76,6 +76,12 @@ class DHTest
 		assertEquals(params.getValidationParameters(), spec.getValidationParameters());
 		assertTrue(spec.isValidParams(), spec.getValidParamsError());
 		assertEquals(params.getP(), decoded.getParameterSpec(javax.crypto.spec.DHParameterSpec.class).getP());
+		// a subprime size that is no multiple of 160
+		AlgorithmParameterGenerator apg = AlgorithmParameterGenerator.getInstance("DH", "AMB");
+		apg.init(new DHGenParameterSpec(512, 224));
+		DHParameterSpec q224 = apg.generateParameters().getParameterSpec(DHParameterSpec.class);
+		assertEquals(224, q224.getQ().bitLength());
+		assertTrue(q224.isValidParams(), q224.getValidParamsError());
 	}
 
 	@Test
@@ -93,6 +99,14 @@ class DHTest
 		assertFalse(new DHParameterSpec(p, g, q, new com.ixvolix.security.crypto.params.ValidationParms(seed,
 				vp.getCounter())).isValidParams());
 		assertFalse(new DHParameterSpec(p, g.add(BigInteger.ONE), q).isValidParams());
+		// parameters (SHA-1, RFC 2631) whose p came with the first counter value, 0
+		BigInteger p0 = new BigInteger("8e147449f83306f4540ea460dbd8313c03501c6de4c6c22b924936ba3fb8db9c"
+				+ "ab8d9132fbed13635e0eb451ad4a8d54eb662aaded2b490aa6d901c8d6d4dc09", 16);
+		BigInteger q0 = new BigInteger("c7febe4e52a32c53691df45894bccea672824d53", 16);
+		DHParameterSpec first = new DHParameterSpec(p0, BigInteger.TWO.modPow(p0.subtract(BigInteger.ONE).divide(q0), p0),
+				q0, new com.ixvolix.security.crypto.params.ValidationParms(
+						com.ixvolix.util.Hex.decode("94e7d87ebb7b358da137b8b87037d99b8844622f"), 0));
+		assertTrue(first.isValidParams(), first.getValidParamsError());
 	}
 
 	@Test

@@ -48,6 +48,7 @@ public class EllipticCurveGF2n extends EllipticCurve
 	public EllipticCurveGF2n(ECFieldF2m field, BigInteger a, BigInteger b)
 	{
 		int m = field.getM();
+		mDegree = m;
 		BigInteger rp = field.getReductionPolynomial();
 		if (rp != null)
 		{
@@ -79,9 +80,16 @@ public class EllipticCurveGF2n extends EllipticCurve
 		return onbField != null;
 	}
 
-	/** @return the field element with the given coordinates. */
+	/**
+	 * @return the field element with the given coordinates
+	 * @throws IllegalArgumentException if value is negative or longer than m bits
+	 */
 	GF2nElement element(BigInteger value)
 	{
+		if (value.signum() < 0 || value.bitLength() > mDegree)
+		{
+			throw new IllegalArgumentException("Field element is not of length m bits.");
+		}
 		if (onbField != null)
 		{
 			return new GF2nONBElement(onbField, value);

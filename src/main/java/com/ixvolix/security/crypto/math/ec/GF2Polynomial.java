@@ -7,39 +7,36 @@ import java.math.BigInteger;
  */
 public class GF2Polynomial
 {
-	/** number of coefficients (degree + 1 for a reduction polynomial). */
-	private int len;
-
 	private BigInteger value;
 
 	/**
-	 * @param length number of coefficients
+	 * @param length number of coefficients (m + 1 for a reduction polynomial of degree m); higher
+	 * bits are dropped
 	 * @param words coefficients, 32 a word, word 0 bit 0 = x^0
 	 */
 	public GF2Polynomial(int length, int[] words)
 	{
-		len = length;
 		BigInteger v = BigInteger.ZERO;
 		for (int i = words.length - 1; i >= 0; i--)
 		{
 			v = v.shiftLeft(32).or(BigInteger.valueOf(words[i] & 0xFFFFFFFFL));
 		}
-		value = v;
+		value = cut(v, length);
 	}
 
 	/**
-	 * @param length number of coefficients
+	 * @param length number of coefficients (m + 1 for a reduction polynomial of degree m); higher
+	 * bits are dropped
 	 * @param bits coefficients, bit i = x^i
 	 */
 	public GF2Polynomial(int length, BigInteger bits)
 	{
-		len = length;
-		value = bits;
+		value = cut(bits, length);
 	}
 
-	int getLength()
+	private static BigInteger cut(BigInteger v, int length)
 	{
-		return len;
+		return v.and(BigInteger.ONE.shiftLeft(length).subtract(BigInteger.ONE));
 	}
 
 	BigInteger toBigInteger()

@@ -29,7 +29,7 @@ public class RSAOaepPublicKeySpec extends java.security.spec.RSAPublicKeySpec im
 		super(n, e);
 		this.parameters = parameters;
 		paramSpec = (OAEPParameterSpec) parameters
-				.getParameterSpec(OAEPParameters.class);
+				.getParameterSpec(OAEPParameterSpec.class);
 	}
 
 	public BigInteger getN() {

@@ -90,9 +90,11 @@ class RSATest
 		OAEPParameters op = new OAEPParameters();
 		op.init(new OAEPParameterSpec("SHA256", "MGF1", com.ixvolix.security.crypto.pkcs.pkcs1.MGF1ParameterSpec.SHA256,
 				PSource.PSpecified.DEFAULT));
-		PublicKey oaepPub = oaep.generatePublic(new RSAOaepPublicKeySpec(pub.getModulus(), pub.getPublicExponent()));
+		PublicKey oaepPub = oaep.generatePublic(new RSAOaepPublicKeySpec(pub.getModulus(), pub.getPublicExponent(), op));
 		RSAOaepPublicKey decoded = (RSAOaepPublicKey) oaep.generatePublic(new X509EncodedKeySpec(oaepPub.getEncoded()));
 		assertEquals(pub.getModulus(), decoded.getN());
+		assertEquals(op.getParameterSpec(OAEPParameterSpec.class),
+				decoded.getParameters().getParameterSpec(OAEPParameterSpec.class));
 		PrivateKey oaepPriv = oaep.generatePrivate(new RSAOaepPrivateKeySpec(priv.getModulus(), priv.getPrivateExponent(), op));
 		RSAOaepPrivateKey decodedPriv = (RSAOaepPrivateKey) oaep.generatePrivate(new PKCS8EncodedKeySpec(oaepPriv.getEncoded()));
 		assertEquals(priv.getPrivateExponent(), decodedPriv.getD());

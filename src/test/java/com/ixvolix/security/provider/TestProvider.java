@@ -215,6 +215,7 @@ public final class TestProvider extends Provider
 		put("KeyFactory.ECGostR3410", "com.ixvolix.security.crypto.ecgost34310.ECGostR3410KeyFactory");
 		put("AlgorithmParameters.ECGostR3410", "com.ixvolix.security.crypto.ecgost34310.ECGostR3410Parameters");
 		put("Alg.Alias.AlgorithmParameters.ECGost34310", "ECGostR3410");
+		put("Alg.Alias.AlgorithmParameters.1.2.643.2.2.19", "ECGostR3410");
 		put("AlgorithmParameters.Gost28147KeyWrap", "com.ixvolix.security.crypto.ecgost34310.Gost28147KeyWrapParameters");
 		put("Alg.Alias.AlgorithmParameters.1.2.643.2.2.13.1", "Gost28147KeyWrap");
 		put("Cipher.GOST28147Wrap", "com.ixvolix.security.crypto.blockciphers.GOST28147WrapCipher");

@@ -40,7 +40,8 @@ import javax.crypto.spec.RC2ParameterSpec;
  * CTR/SIC/ICM; OFB of GOST 28147 is its counter mode "gamma") and {@link #setPadding} (NoPadding,
  * PKCS5Padding, PKCS7Padding, ISO10126Padding) wrap the engine in the mode and pad on doFinal. A mode
  * takes its IV from an IvParameterSpec, ModeParameterSpec, RC2ParameterSpec, GOST28147ParameterSpec,
- * AESParameterSpec or DESedeParameterSpec; without one, encryption draws a random IV.
+ * AESParameterSpec, DESParameterSpec or DESedeParameterSpec; without one, encryption draws a random
+ * IV.
  */
 public abstract class BlockCipher extends Cipher {
 
@@ -83,6 +84,8 @@ public abstract class BlockCipher extends Cipher {
 			return ivOf(((AESParameterSpec) params).getModeParameterSpec());
 		if (params instanceof DESedeParameterSpec)
 			return ivOf(((DESedeParameterSpec) params).getModeParameterSpec());
+		if (params instanceof DESParameterSpec)
+			return ivOf(((DESParameterSpec) params).getModeParameterSpec());
 		return null;
 	}
 

@@ -185,7 +185,7 @@ public class ECGostR3410PublicKey implements PublicKey, Serializable {
 	    	encodedQ = val.data.getBitString();
 	    	// extract the x and y coordinates of the point
 	    	DerInputStream stream = new DerInputStream(encodedQ);
-	    	// From here encodedQ holds the unwrapped coordinate octets, not their DER form.
+	    	// Until Q is set, encodedQ holds the unwrapped coordinate octets; getEncodedQ rebuilds the DER form.
 	    	encodedQ = stream.getOctetString();
 			int sz = encodedQ.length/2;
 	    	if (encodedQ.length % 2 != 0) {
@@ -200,6 +200,7 @@ public class ECGostR3410PublicKey implements PublicKey, Serializable {
 			Misc.arrayReverse(x);
 			Misc.arrayReverse(y);
 			Q = new ECPoint(new BigInteger(1, x), new BigInteger(1, y));
+			encodedQ = null;
 	    	// Bytes after the BIT STRING make the key invalid.
 	    	if (val.data.available() != 0) {
 	    		throw new InvalidKeyException("Excess key data");

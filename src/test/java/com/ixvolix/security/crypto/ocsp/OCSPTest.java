@@ -30,6 +30,7 @@ import java.security.MessageDigest;
 import java.security.SignatureException;
 import java.security.cert.X509Certificate;
 import java.time.Instant;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Date;
 import java.util.Vector;
@@ -192,15 +193,34 @@ class OCSPTest
 	}
 
 	@Test
-	void responderIdByKeyAndUnsignedResponse() throws Exception
+	void responseByKeySignedWithTheKeysDefaultAlgorithm() throws Exception
 	{
-		byte[] der = new ResponderID(ca.getPublicKey()).getEncoded();
-		byte[] hash = MessageDigest.getInstance("SHA-1", "SUN").digest(new SubjectPublicKeyInfo(ca.getPublicKey()).getRawKey());
-		assertArrayEquals(hash, (byte[]) new ResponderID(der).getValue());
+		SingleResponse unknown = new SingleResponse(ee, ca);
+		CertStatus status = new CertStatus();
+		status.setUnknown();
+		unknown.setCertStatus(status);
+		unknown.setThisUpdate(new Date());
+		ResponseData data = new ResponseData();
+		data.setResponderID(new ResponderID(ca.getPublicKey()));
+		data.setProducedAt(new Date());
+		data.addSingleResponse(unknown);
+		BasicOCSPResponse basic = new BasicOCSPResponse();
+		basic.setTbsResponseData(data);
+		// no signature algorithm set: an RSA key signs with sha1WithRSAEncryption
+		basic.sign(caKeys.getPrivate());
+		byte[] der = new ResponseBytes(basic).getEncoded();
 
-		// without a signature algorithm there is nothing to verify
+		BasicOCSPResponse parsed = new ResponseBytes(der).getBasicOCSPResponse();
+		assertEquals("1.2.840.113549.1.1.5", parsed.getSignatureAlgorithm().getAlgorithmOID().toString());
+		assertTrue(parsed.verifySignature(ca.getPublicKey()));
+		assertEquals(CertStatus.UNKNOWN, parsed.getTbsResponseData().getResponses().get(0).getCertStatus().getStatus());
+		byte[] keyHash = MessageDigest.getInstance("SHA-1", "SUN").digest(new SubjectPublicKeyInfo(ca.getPublicKey()).getRawKey());
+		assertArrayEquals(keyHash, (byte[]) parsed.getTbsResponseData().getResponderID().getValue());
+
+		assertThrows(IllegalArgumentException.class, () -> new ResponseBytes(Arrays.copyOf(der, der.length - 1)));
+		// no certificates to verify with, and nothing signed
+		assertThrows(SignatureException.class, () -> parsed.verifySignature());
 		assertThrows(SignatureException.class, () -> new BasicOCSPResponse().verifySignature(ca.getPublicKey()));
-		assertThrows(SignatureException.class, () -> new BasicOCSPResponse().verifySignature());
 	}
 
 	@Test

@@ -16,7 +16,7 @@ import javax.crypto.ShortBufferException;
  */
 public abstract class PBES1 extends com.ixvolix.security.crypto.pkcs.pkcs5.interfaces.PBES1 {
 
-	private Cipher cipher;
+	protected javax.crypto.Cipher cipher;
 
 	/**
 	 * Gets the block size of the underlying cryptographic algorithm.
@@ -70,7 +70,7 @@ public abstract class PBES1 extends com.ixvolix.security.crypto.pkcs.pkcs5.inter
 	@Override
 	public AlgorithmParameterSpec getParameters() {
 	
-		return this.cipher.getParameters();
+		return this.cipher.getIV() == null ? null : new javax.crypto.spec.IvParameterSpec(this.cipher.getIV());
 	}
 
 	

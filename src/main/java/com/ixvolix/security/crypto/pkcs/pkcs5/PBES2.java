@@ -108,7 +108,7 @@ public class PBES2 extends Cipher {
             keySize = size;
         } catch (InvalidParameterSpecException x) {
             throw new InvalidAlgorithmParameterException("InvalidParameterSpecException: " + x.getMessage());
-        } catch (NoSuchAlgorithmException x) {
+        } catch (IllegalArgumentException x) {
             throw new InvalidAlgorithmParameterException("NoSuchAlgorithmException: " + x.getMessage());
         } catch (Exception ex) {
             throw new InvalidAlgorithmParameterException("NoSuchAlgorithmException: " + ex.getMessage());
@@ -266,7 +266,7 @@ public class PBES2 extends Cipher {
             keySize = size;
         } catch (InvalidParameterSpecException x) {
             throw new InvalidAlgorithmParameterException("InvalidParameterSpecException: " + x.getMessage());
-        } catch (NoSuchAlgorithmException x) {
+        } catch (IllegalArgumentException x) {
             throw new InvalidAlgorithmParameterException("NoSuchAlgorithmException: " + x.getMessage());
         } catch (Exception ex) {
             throw new InvalidAlgorithmParameterException("NoSuchAlgorithmException: " + ex.getMessage());

@@ -34,7 +34,6 @@ public class PBEWithSHA1AndDESede
 
 	private KeyDerivation kdf;
 	private BufferedBlockCipher cipherEngine;
-	private Cipher cipher;
 
 	public PBEWithSHA1AndDESede()
 	{

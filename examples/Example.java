@@ -26,6 +26,7 @@ public class Example
 		byte[] message = "Hello, DSTU 4145".getBytes(StandardCharsets.UTF_8);
 
 		KeyPairGenerator generator = KeyPairGenerator.getInstance("DSTU4145", "AMB");
+		generator.initialize(163);
 		KeyPair pair = generator.generateKeyPair();
 
 		Signature signer = Signature.getInstance("DSTU4145", "AMB");

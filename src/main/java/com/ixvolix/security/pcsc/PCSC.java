@@ -47,7 +47,6 @@ import javax.smartcardio.TerminalFactory;
 import javax.swing.JOptionPane;
 import javax.swing.UIManager;
 
-import sun.security.pkcs11.SunPKCS11;
 import sun.security.pkcs11.wrapper.CK_ATTRIBUTE;
 import sun.security.pkcs11.wrapper.CK_C_INITIALIZE_ARGS;
 import sun.security.pkcs11.wrapper.PKCS11;
@@ -1060,7 +1059,7 @@ public class PCSC {
 
 				Provider provider = null;
 				try {
-					provider = new SunPKCS11(config);
+					provider = Security.getProvider("SunPKCS11").configure("--" + new String(config.readAllBytes()));
 					Security.addProvider(provider);
 				} catch (Exception e) {
 					throw new IOException("Error loading provider SunPKCS11: "
@@ -1253,7 +1252,7 @@ public class PCSC {
 
 			// An RSA certificate is accepted only if its extended key usage lists this OID. Its
 			// suffix then follows the certificate's signature algorithm, not its key algorithm.
-			if (!extendedKeyUsage
+			if (extendedKeyUsage == null || !extendedKeyUsage
 					.contains("1.2.804.2.1.1.1.1.1"))
 				throw new IOException("Key Not Supported");
 

@@ -9,6 +9,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ixvolix.asn1.ASN1IA5String;
 import com.ixvolix.asn1.ASN1ObjectIdentifier;
+import com.ixvolix.asn1.ASN1Sequence;
+import com.ixvolix.asn1.ASN1SequenceOf;
 import com.ixvolix.asn1.ASN1Tools;
 import com.ixvolix.asn1.x509.extensions.AccessDescription;
 import com.ixvolix.asn1.x509.extensions.SubjectInfoAccess;
@@ -114,8 +116,18 @@ class X509StructuresTest
 		name2.setDNSName(new ASN1IA5String("ra2.example.org"));
 		SemanticsInformation built = new SemanticsInformation(new ASN1ObjectIdentifier("0.4.0.194121.1.1"),
 				new GeneralName[] { name, name2 });
-		assertArrayEquals(Arrays.copyOfRange(der, 2 + oid(QCStatement.id_qcs_pkixQCSyntax_v2).length, der.length),
-				built.getEncoded());
+		byte[] infoDer = Arrays.copyOfRange(der, 2 + oid(QCStatement.id_qcs_pkixQCSyntax_v2).length, der.length);
+		assertArrayEquals(infoDer, built.getEncoded());
+
+		// and from a sequence of the identifier and the names
+		ASN1SequenceOf names = new ASN1SequenceOf(GeneralName.class);
+		names.add(new GeneralName[] { name, name2 });
+		ASN1Sequence parts = new ASN1Sequence();
+		parts.add(new ASN1ObjectIdentifier("0.4.0.194121.1.1"));
+		parts.add(names);
+		SemanticsInformation fromSequence = new SemanticsInformation(parts);
+		assertEquals(2, fromSequence.getNameRegistrationAuthorities().length);
+		assertArrayEquals(infoDer, fromSequence.getEncoded());
 	}
 
 	@Test

@@ -271,6 +271,30 @@ public final class TestProvider extends Provider
 		put("AlgorithmParameters.ECDH", "com.ixvolix.security.crypto.dh.ECDHParameters");
 		// gost: ecdh end
 		// -- pbe and pkcs12
+		put("Cipher.PBES2", "com.ixvolix.security.crypto.pkcs.pkcs5.PBES2");
+		put("Alg.Alias.Cipher.1.2.840.113549.1.5.13", "PBES2");
+		put("Cipher.PBES1", "com.ixvolix.security.crypto.pkcs.pkcs5.PBES1");
+		put("Cipher.PBEWithSHA1AndDESede", "com.ixvolix.security.crypto.pkcs.pkcs12.PKCS12PBECipher$PBEWithSHA1AndDESede");
+		put("Alg.Alias.Cipher.1.2.840.113549.1.12.1.3", "PBEWithSHA1AndDESede");
+		put("Cipher.PBEWithSHAAnd2_KeyTripleDES_CBC", "com.ixvolix.security.crypto.pkcs.pkcs12.PKCS12PBECipher$PBEWithSHAAnd2_KeyTripleDES_CBC");
+		put("Alg.Alias.Cipher.1.2.840.113549.1.12.1.4", "PBEWithSHAAnd2_KeyTripleDES_CBC");
+		put("Cipher.PBEWithSHA1AndRC2_40", "com.ixvolix.security.crypto.pkcs.pkcs12.PKCS12PBECipher$PBEWithSHA1AndRC2_40");
+		put("Alg.Alias.Cipher.1.2.840.113549.1.12.1.6", "PBEWithSHA1AndRC2_40");
+		put("Cipher.PBEWithSHA1AndRC2_128", "com.ixvolix.security.crypto.pkcs.pkcs12.PKCS12PBECipher$PBEWithSHA1AndRC2_128");
+		put("Alg.Alias.Cipher.1.2.840.113549.1.12.1.5", "PBEWithSHA1AndRC2_128");
+		put("Mac.HmacPBESHA1", "com.ixvolix.security.crypto.pkcs.pkcs12.HmacPKCS12PBESHA1");
+		put("Mac.HmacPBESHA1 SupportedKeyFormats", "RAW");
+		put("AlgorithmParameters.PBKDF2", "com.ixvolix.security.crypto.kdf.PBKDF2Parameters");
+		put("Alg.Alias.AlgorithmParameters.1.2.840.113549.1.5.12", "PBKDF2");
+		put("AlgorithmParameters.PBES1", "com.ixvolix.security.crypto.pkcs.pkcs5.PBEParameters");
+		put("Alg.Alias.AlgorithmParameters.1.2.840.113549.1.12.1.3", "PBES1");
+		put("Alg.Alias.AlgorithmParameters.1.2.840.113549.1.12.1.4", "PBES1");
+		put("Alg.Alias.AlgorithmParameters.1.2.840.113549.1.12.1.6", "PBES1");
+		put("Alg.Alias.AlgorithmParameters.1.2.840.113549.1.12.1.5", "PBES1");
+		put("AlgorithmParameters.PBES2", "com.ixvolix.security.crypto.pkcs.pkcs5.PBES2Parameters");
+		put("Alg.Alias.AlgorithmParameters.1.2.840.113549.1.5.13", "PBES2");
+		put("Alg.Alias.AlgorithmParameters.1.2.840.113549.3.2", "RC2");
+		put("KeyStore.PKCS12", "com.ixvolix.security.crypto.pkcs.pkcs12.PKCS12KeyStore");
 	}
 
 	/** Installs the provider once, at the end of the list. */

@@ -113,7 +113,7 @@ public class SemanticsInformation extends ASN1Sequence
         throw new IOException(e.toString()); 
       }
       bais.close();
-      add(nameRegistrationAuthorities);
+      add(generalNameSeq);
     }
   }
   

@@ -390,12 +390,12 @@ public class ECDHKeyAgreement extends KeyAgreementSpi
 			if(h > 1) p = d.multiply(BigInteger.valueOf(h));
 			}
 		
-		// The shared secret is the affine x coordinate of d·Q, as unsigned bytes; the point at
+		// The shared secret is the affine x coordinate of d·Q, as secretLen bytes; the point at
 		// infinity is rejected.
 		Point zz = pubPoint.multiplyBy(p);		
 			if(zz.isZero())
 				throw new GeneralSecurityException("ECDH DeriveKey is zerro point.");
 		
-		return BigIntegers.asUnsignedByteArray(zz.getXAffin().toBigInteger());		
+		return java.util.Arrays.copyOfRange(BigIntegers.asUnsignedByteArray(zz.getXAffin().toBigInteger().setBit(8 * secretLen)), 1, secretLen + 1);
 		}	
 	}

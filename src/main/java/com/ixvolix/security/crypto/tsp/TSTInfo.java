@@ -193,7 +193,7 @@ public class TSTInfo extends ASN1Sequence
 		while (derValue.data.available() > 0) {
 			DerValue data = derValue.data.getDerValue();
 			if (data.tag == DerValue.tag_Sequence) {
-				if (data.data.available() > 0) {
+				while (data.data.available() > 0) {
 					DerValue tmp = data.data.getDerValue();					
 					if (tmp.tag == DerValue.tag_Integer) {
 						accuracySecs_ = tmp.getBigInteger();

@@ -78,6 +78,18 @@ class GOST34310Test
 	}
 
 	@Test
+	void procedureA1With32BitSeedsValidates() throws Exception
+	{
+		AlgorithmParameterGenerator apg = AlgorithmParameterGenerator.getInstance("GOST34310", "AMB");
+		apg.init(new GOST34310ParamGenParameterSpec(512, 0x12345678L, 0x7654321L));
+		GOST34310ParameterSpec s = apg.generateParameters().getParameterSpec(GOST34310ParameterSpec.class);
+		assertEquals(512, s.getP().bitLength());
+		assertEquals(BigInteger.ZERO, s.getP().subtract(BigInteger.ONE).mod(s.getQ()));
+		assertTrue(s.isValidParams(), s.getValidParamsError());
+		assertEquals("FULLY VALID", s.getValidParamsError());
+	}
+
+	@Test
 	void parameterGeneratorRefusesOtherSpecs() throws Exception
 	{
 		AlgorithmParameterGenerator apg = AlgorithmParameterGenerator.getInstance("GOST34310", "AMB");

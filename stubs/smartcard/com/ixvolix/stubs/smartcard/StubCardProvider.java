@@ -6,7 +6,7 @@
  *
  * Chosen by a setting in the tests, never by library code:
  *   Security.addProvider(new StubCardProvider());
- *   Security.setProperty("javax.smartcardio.TerminalFactory.DefaultType", "StubPCSC");
+ *   System.setProperty("javax.smartcardio.TerminalFactory.DefaultType", "StubPCSC");
  * before javax.smartcardio.TerminalFactory is first used.
  */
 package com.ixvolix.stubs.smartcard;

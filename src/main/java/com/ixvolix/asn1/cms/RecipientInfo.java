@@ -405,10 +405,10 @@ public class RecipientInfo extends ASN1Choice
 				AlgorithmIdentifier aid = new AlgorithmIdentifier(aSN1Opaque.getEncoded());
 				encryptionAlgorithm = aid.getAlgorithmOID().toString();
 				ukmAlgParams = aid.getParameters();
-				// When the wrap algorithm carries parameters, the UKM is put into them and they
+				// When a GOST key wrap carries parameters, the UKM is put into them and they
 				// are rebuilt through the "AMB" provider, so the unwrap below uses the UKM-bound
 				// parameters.
-				if (ukmAlgParams != null) {
+				if (ukmAlgParams != null && encryptionAlgorithm.startsWith("1.2.643.2.2.13.")) {
 					Gost28147KeyWrapParameterSpec ukmParamSpec
 						= ukmAlgParams.getParameterSpec(Gost28147KeyWrapParameterSpec.class);
 					ukmParamSpec.setUkm(ukm);

@@ -198,6 +198,9 @@ public class PCSC {
 		PCSC.password = password;
 
 		try {
+			// A new load lists the token afresh.
+			for (Vector<?> v : new Vector<?>[] { aliases, privKeys, pubKeys, certs, certChain, friendlyName, aliasesTypes, hObjects })
+				v.clear();
 
 			// filestore
 			if (isFileStore == true) {
@@ -604,6 +607,7 @@ public class PCSC {
 
 				if (!isChain) {
 					certs.add(null);
+					certChain.add(null);
 				}
 
 				if (!isPrivyteKey) {

@@ -1011,7 +1011,7 @@ public class AMBProvider extends Provider implements Serializable
 		this.put(ALIAS+"OID."+"1.2.840.113549.1.5.13",	"PBES2");
 
 		// PBES1 
-		this.put(SERVICE+"PBES1", "com.ixvolix.security.crypto.pkcs.pkcs5.PBES1");	
+		this.put(SERVICE+"PBES1", "com.ixvolix.security.crypto.pkcs.pkcs5.PBEWithSHA1AndDESede");	
 
 		// PKCS12PBECipher
 

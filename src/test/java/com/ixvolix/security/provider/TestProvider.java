@@ -273,7 +273,7 @@ public final class TestProvider extends Provider
 		// -- pbe and pkcs12
 		put("Cipher.PBES2", "com.ixvolix.security.crypto.pkcs.pkcs5.PBES2");
 		put("Alg.Alias.Cipher.1.2.840.113549.1.5.13", "PBES2");
-		put("Cipher.PBES1", "com.ixvolix.security.crypto.pkcs.pkcs5.PBES1");
+		put("Cipher.PBES1", "com.ixvolix.security.crypto.pkcs.pkcs5.PBEWithSHA1AndDESede");
 		put("Cipher.PBEWithSHA1AndDESede", "com.ixvolix.security.crypto.pkcs.pkcs12.PKCS12PBECipher$PBEWithSHA1AndDESede");
 		put("Alg.Alias.Cipher.1.2.840.113549.1.12.1.3", "PBEWithSHA1AndDESede");
 		put("Cipher.PBEWithSHAAnd2_KeyTripleDES_CBC", "com.ixvolix.security.crypto.pkcs.pkcs12.PKCS12PBECipher$PBEWithSHAAnd2_KeyTripleDES_CBC");
@@ -295,6 +295,26 @@ public final class TestProvider extends Provider
 		put("Alg.Alias.AlgorithmParameters.1.2.840.113549.1.5.13", "PBES2");
 		put("Alg.Alias.AlgorithmParameters.1.2.840.113549.3.2", "RC2");
 		put("KeyStore.PKCS12", "com.ixvolix.security.crypto.pkcs.pkcs12.PKCS12KeyStore");
+		// -- cms
+		put("Alg.Alias.KeyGenerator.1.2.840.113549.3.7", "DESede");
+		put("Alg.Alias.KeyGenerator.2.16.840.1.101.3.4.1.2", "AES");
+		put("Alg.Alias.KeyGenerator.1.2.840.113549.3.2", "RC2");
+		put("Alg.Alias.KeyGenerator.1.2.804.2.1.1.1.1.1.1.3", "GOST28147");
+		put("Alg.Alias.AlgorithmParameters.1.2.840.113549.3.7", "DESede");
+		put("Alg.Alias.AlgorithmParameters.2.16.840.1.101.3.4.1.2", "AES");
+		put("Alg.Alias.AlgorithmParameters.1.2.840.113549.3.2", "RC2");
+		put("Alg.Alias.AlgorithmParameters.1.2.804.2.1.1.1.1.1.1.3", "GOST28147");
+		put("Alg.Alias.AlgorithmParameters.1.2.840.113549.1.9.16.3.7", "RC2Wrap");
+		put("Alg.Alias.AlgorithmParameters.GOST28147Wrap", "GOST28147");
+		put("Alg.Alias.AlgorithmParameters.1.2.804.2.1.1.1.1.1.1.5", "GOST28147");
+		put("Alg.Alias.AlgorithmParameters.1.2.643.2.2.13.0", "Gost28147KeyWrap");
+		put("Alg.Alias.Cipher.1.2.840.113549.1.9.16.3.6", "DESedeWrap");
+		put("Alg.Alias.Cipher.1.2.840.113549.1.9.16.3.7", "RC2Wrap");
+		put("Alg.Alias.Cipher.2.16.840.1.101.3.4.1.5", "AESWrap");
+		put("Alg.Alias.Cipher.2.16.840.1.101.3.4.1.45", "AESWrap");
+		put("Alg.Alias.Cipher.1.2.804.2.1.1.1.1.1.1.5", "GOST28147Wrap");
+		put("Alg.Alias.Cipher.1.2.643.2.2.13.0", "Gost28147KeyWrap");
+		put("Alg.Alias.Cipher.1.2.643.2.2.13.1", "CryptoProKeyWrap");
 	}
 
 	/** Installs the provider once, at the end of the list. */

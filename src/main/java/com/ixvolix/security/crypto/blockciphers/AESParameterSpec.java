@@ -2,28 +2,12 @@ package com.ixvolix.security.crypto.blockciphers;
 
 import com.ixvolix.security.crypto.modes.ModeParameterSpec;
 
-import java.security.spec.AlgorithmParameterSpec;
-
 /**
  * AES parameters: the key size in bits and the mode parameters (the IV).
  */
-public class AESParameterSpec implements AlgorithmParameterSpec {
-
-	private final int keySize;
-	private final ModeParameterSpec modeSpec;
+public class AESParameterSpec extends KeySizeIVParameterSpec {
 
 	public AESParameterSpec(int keySize, ModeParameterSpec modeSpec) {
-		this.keySize = keySize;
-		this.modeSpec = modeSpec;
-	}
-
-	/** @return the key size in bits (0 if not known). */
-	public int getKeySize() {
-		return keySize;
-	}
-
-	/** @return the mode parameters, or null. */
-	public ModeParameterSpec getModeParameterSpec() {
-		return modeSpec;
+		super(keySize, modeSpec);
 	}
 }

@@ -80,12 +80,8 @@ public abstract class BlockCipher extends Cipher {
 			return ((RC2ParameterSpec) params).getIV();
 		if (params instanceof GOST28147ParameterSpec)
 			return ((GOST28147ParameterSpec) params).getIV();
-		if (params instanceof AESParameterSpec)
-			return ivOf(((AESParameterSpec) params).getModeParameterSpec());
-		if (params instanceof DESedeParameterSpec)
-			return ivOf(((DESedeParameterSpec) params).getModeParameterSpec());
-		if (params instanceof DESParameterSpec)
-			return ivOf(((DESParameterSpec) params).getModeParameterSpec());
+		if (params instanceof KeySizeIVParameterSpec)
+			return ivOf(((KeySizeIVParameterSpec) params).getModeParameterSpec());
 		return null;
 	}
 

@@ -62,14 +62,6 @@ public class GOST28147Parameters extends AlgorithmParameters
 	}
 
 	@Override
-	public void init(byte[] params, String format) throws IOException
-	{
-		if (format != null && !format.equalsIgnoreCase("ASN.1"))
-			throw new IOException("Unsupported format: " + format);
-		init(params);
-	}
-
-	@Override
 	public byte[] getEncoded() throws IOException
 	{
 		if (spec == null)
@@ -82,14 +74,6 @@ public class GOST28147Parameters extends AlgorithmParameters
 		DerOutputStream seq = new DerOutputStream();
 		seq.write(DerValue.tag_Sequence, out);
 		return seq.toByteArray();
-	}
-
-	@Override
-	public byte[] getEncoded(String format) throws IOException
-	{
-		if (format != null && !format.equalsIgnoreCase("ASN.1"))
-			throw new IOException("Unsupported format: " + format);
-		return getEncoded();
 	}
 
 	@Override

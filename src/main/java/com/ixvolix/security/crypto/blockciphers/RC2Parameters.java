@@ -97,13 +97,6 @@ public class RC2Parameters extends AlgorithmParameters {
 	}
 
 	@Override
-	public void init(byte[] params, String format) throws IOException {
-		if (format != null && !format.equalsIgnoreCase("ASN.1"))
-			throw new IOException("Unsupported format: " + format);
-		init(params);
-	}
-
-	@Override
 	public byte[] getEncoded() throws IOException {
 		if (!initialized)
 			throw new IOException("RC2Parameters not initialized");
@@ -114,13 +107,6 @@ public class RC2Parameters extends AlgorithmParameters {
 		DerOutputStream seq = new DerOutputStream();
 		seq.write(DerValue.tag_Sequence, out);
 		return seq.toByteArray();
-	}
-
-	@Override
-	public byte[] getEncoded(String format) throws IOException {
-		if (format != null && !format.equalsIgnoreCase("ASN.1"))
-			throw new IOException("Unsupported format: " + format);
-		return getEncoded();
 	}
 
 	@Override

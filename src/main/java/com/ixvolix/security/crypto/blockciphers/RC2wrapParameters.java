@@ -41,26 +41,12 @@ public class RC2wrapParameters extends AlgorithmParameters {
 	}
 
 	@Override
-	public void init(byte[] params, String format) throws IOException {
-		if (format != null && !format.equalsIgnoreCase("ASN.1"))
-			throw new IOException("Unsupported format: " + format);
-		init(params);
-	}
-
-	@Override
 	public byte[] getEncoded() throws IOException {
 		if (effectiveKeyBits < 0)
 			throw new IOException("RC2wrapParameters not initialized");
 		DerOutputStream out = new DerOutputStream();
 		out.putInteger(RC2Parameters.version(effectiveKeyBits));
 		return out.toByteArray();
-	}
-
-	@Override
-	public byte[] getEncoded(String format) throws IOException {
-		if (format != null && !format.equalsIgnoreCase("ASN.1"))
-			throw new IOException("Unsupported format: " + format);
-		return getEncoded();
 	}
 
 	@Override

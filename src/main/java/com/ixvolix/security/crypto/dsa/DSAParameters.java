@@ -59,13 +59,6 @@ public final class DSAParameters extends AlgorithmParameters {
 	}
 
 	@Override
-	public void init(byte[] params, String format) throws IOException {
-		if (format != null && !format.equalsIgnoreCase("ASN.1"))
-			throw new IOException("Unsupported format: " + format);
-		init(params);
-	}
-
-	@Override
 	public byte[] getEncoded() throws IOException {
 		DerOutputStream content = new DerOutputStream();
 		content.putInteger(spec.getP());
@@ -74,13 +67,6 @@ public final class DSAParameters extends AlgorithmParameters {
 		DerOutputStream out = new DerOutputStream();
 		out.write(DerValue.tag_Sequence, content);
 		return out.toByteArray();
-	}
-
-	@Override
-	public byte[] getEncoded(String format) throws IOException {
-		if (format != null && !format.equalsIgnoreCase("ASN.1"))
-			throw new IOException("Unsupported format: " + format);
-		return getEncoded();
 	}
 
 	/**

@@ -2,6 +2,7 @@ package com.ixvolix.security.crypto.kdf;
 
 import com.ixvolix.security.crypto.digests.DigestEngine;
 import com.ixvolix.security.crypto.digests.SHA1Digest;
+import com.ixvolix.security.crypto.digests.SHA256Digest;
 
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
@@ -19,6 +20,13 @@ public abstract class PBKDF1_PKCS12 extends KeyDerivation {
 	public static class SHA1 extends PBKDF1_PKCS12 {
 		public SHA1() {
 			super(new SHA1Digest());
+		}
+	}
+
+	/** The derivation over SHA-256 (u = 32, v = 64), as the PKCS #12 MAC with SHA-256 uses. */
+	public static class SHA256 extends PBKDF1_PKCS12 {
+		public SHA256() {
+			super(new SHA256Digest());
 		}
 	}
 

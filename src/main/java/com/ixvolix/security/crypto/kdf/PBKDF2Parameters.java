@@ -71,14 +71,6 @@ public class PBKDF2Parameters extends AlgorithmParameters {
 	}
 
 	@Override
-	public void init(byte[] params, String format) throws IOException {
-		if (format != null && !format.equalsIgnoreCase("ASN.1")) {
-			throw new IOException("Unsupported format: " + format);
-		}
-		init(params);
-	}
-
-	@Override
 	public byte[] getEncoded() throws IOException {
 		if (spec == null) {
 			throw new IOException("PBKDF2Parameters not initialized");
@@ -98,14 +90,6 @@ public class PBKDF2Parameters extends AlgorithmParameters {
 		DerOutputStream seq = new DerOutputStream();
 		seq.write(DerValue.tag_Sequence, out);
 		return seq.toByteArray();
-	}
-
-	@Override
-	public byte[] getEncoded(String format) throws IOException {
-		if (format != null && !format.equalsIgnoreCase("ASN.1")) {
-			throw new IOException("Unsupported format: " + format);
-		}
-		return getEncoded();
 	}
 
 	/** @return a new spec with the parameters. */

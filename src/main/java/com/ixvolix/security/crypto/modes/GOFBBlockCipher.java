@@ -2,22 +2,16 @@ package com.ixvolix.security.crypto.modes;
 
 import com.ixvolix.security.crypto.blockciphers.BlockCipher;
 
-import java.security.InvalidAlgorithmParameterException;
-import java.security.InvalidKeyException;
-import java.security.spec.AlgorithmParameterSpec;
-
 /**
  * The counter mode "gamma" of GOST 28147-89 (section 3): the IV is encrypted once into N3 (low
  * word, first four bytes little-endian) and N4; for each block N3 += C2 mod 2^32, N4 += C1 mod
  * (2^32 - 1), and the encryption of (N3, N4) is the gamma.
  */
-public class GOFBBlockCipher extends BlockCipher {
+public class GOFBBlockCipher extends IVBlockCipher {
 
 	private static final int C1 = 0x01010104;
 	private static final int C2 = 0x01010101;
 
-	private final BlockCipher cipher;
-	private byte[] iv = new byte[8];
 	private int n3;
 	private int n4;
 	private boolean first;
@@ -25,30 +19,14 @@ public class GOFBBlockCipher extends BlockCipher {
 	private final byte[] gamma = new byte[8];
 
 	public GOFBBlockCipher(BlockCipher cipher) {
-		if (cipher.getBlockSize() != 8)
+		super(cipher, false);
+		if (blockSize != 8)
 			throw new IllegalArgumentException("GOST counter mode needs a 64 bit block");
-		this.cipher = cipher;
 	}
 
 	@Override
 	public String getName() {
 		return cipher.getName() + "/GCTR";
-	}
-
-	@Override
-	public int getBlockSize() {
-		return 8;
-	}
-
-	@Override
-	public void init(boolean forEncryption, byte[] key, AlgorithmParameterSpec params)
-		throws InvalidKeyException, InvalidAlgorithmParameterException {
-		byte[] v = ivOf(params);
-		if (v != null && v.length != 8)
-			throw new InvalidAlgorithmParameterException("IV must be 8 bytes");
-		this.iv = v != null ? v.clone() : new byte[8];
-		cipher.init(true, key, engineParams(params));
-		reset();
 	}
 
 	@Override

@@ -8,8 +8,8 @@ import java.security.spec.InvalidParameterSpecException;
 
 /**
  * Base of this provider's algorithm parameters. Subclasses are registered as JCA
- * AlgorithmParameters services and implement the public methods, which callers may also use
- * directly; the SPI methods route to them.
+ * AlgorithmParameters services and implement the abstract public methods, which callers may also
+ * use directly; the SPI methods route to them.
  */
 public abstract class AlgorithmParameters extends AlgorithmParametersSpi implements Serializable
 {
@@ -21,14 +21,28 @@ public abstract class AlgorithmParameters extends AlgorithmParametersSpi impleme
 	/** Initializes the parameters from their primary (ASN.1) encoding. */
 	public abstract void init(byte[] params) throws IOException;
 
-	/** Initializes the parameters from their encoding in the given format. */
-	public abstract void init(byte[] params, String format) throws IOException;
+	/** Initializes the parameters from their encoding in the given format: only ASN.1 (or null) here. */
+	public void init(byte[] params, String format) throws IOException
+	{
+		checkFormat(format);
+		init(params);
+	}
 
 	/** The parameters in their primary (ASN.1) encoding. */
 	public abstract byte[] getEncoded() throws IOException;
 
-	/** The parameters encoded in the given format. */
-	public abstract byte[] getEncoded(String format) throws IOException;
+	/** The parameters encoded in the given format: only ASN.1 (or null) here. */
+	public byte[] getEncoded(String format) throws IOException
+	{
+		checkFormat(format);
+		return getEncoded();
+	}
+
+	private static void checkFormat(String format) throws IOException
+	{
+		if (format != null && !format.equalsIgnoreCase("ASN.1"))
+			throw new IOException("Unsupported format: " + format);
+	}
 
 	/** A spec of the parameters, of the requested class. */
 	@SuppressWarnings("rawtypes")

@@ -74,13 +74,6 @@ public class OAEPParameters extends AlgorithmParameters {
 	}
 
 	@Override
-	public void init(byte[] params, String format) throws IOException {
-		if (format != null && !format.equalsIgnoreCase("ASN.1"))
-			throw new IOException("Unsupported format: " + format);
-		init(params);
-	}
-
-	@Override
 	public byte[] getEncoded() throws IOException {
 		DerOutputStream seq = new DerOutputStream();
 		String md = spec.getDigestAlgOID();
@@ -101,13 +94,6 @@ public class OAEPParameters extends AlgorithmParameters {
 			seq.write(DerValue.createTag(DerValue.TAG_CONTEXT, true, (byte) 2), sequence(src));
 		}
 		return sequence(seq).toByteArray();
-	}
-
-	@Override
-	public byte[] getEncoded(String format) throws IOException {
-		if (format != null && !format.equalsIgnoreCase("ASN.1"))
-			throw new IOException("Unsupported format: " + format);
-		return getEncoded();
 	}
 
 	@Override

@@ -78,13 +78,6 @@ public class PSSParameters extends AlgorithmParameters {
 	}
 
 	@Override
-	public void init(byte[] params, String format) throws IOException {
-		if (format != null && !format.equalsIgnoreCase("ASN.1"))
-			throw new IOException("Unsupported format: " + format);
-		init(params);
-	}
-
-	@Override
 	public byte[] getEncoded() throws IOException {
 		DerOutputStream seq = new DerOutputStream();
 		String md = JCA.getOID(spec.getHashAlgorithm());
@@ -108,13 +101,6 @@ public class PSSParameters extends AlgorithmParameters {
 			seq.write(DerValue.createTag(DerValue.TAG_CONTEXT, true, (byte) 3), trailer);
 		}
 		return OAEPParameters.sequence(seq).toByteArray();
-	}
-
-	@Override
-	public byte[] getEncoded(String format) throws IOException {
-		if (format != null && !format.equalsIgnoreCase("ASN.1"))
-			throw new IOException("Unsupported format: " + format);
-		return getEncoded();
 	}
 
 	@Override

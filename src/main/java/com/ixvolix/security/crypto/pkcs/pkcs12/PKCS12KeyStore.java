@@ -1,6 +1,11 @@
 package com.ixvolix.security.crypto.pkcs.pkcs12;
 
 import com.ixvolix.security.crypto.digests.SHA1Digest;
+import com.ixvolix.security.crypto.digests.SHA256Digest;
+import com.ixvolix.security.crypto.kdf.KeyDerivation;
+import com.ixvolix.security.crypto.kdf.PBKDF1_PKCS12;
+import com.ixvolix.security.crypto.kdf.PBKDF1_PKCS12ParameterSpec;
+import com.ixvolix.security.crypto.macs.HMac;
 import com.ixvolix.security.crypto.pkcs.pkcs5.PBEKey;
 
 import java.io.ByteArrayInputStream;
@@ -32,8 +37,8 @@ import java.util.Locale;
 import java.util.Map;
 
 import javax.crypto.Cipher;
-import javax.crypto.Mac;
 import javax.crypto.spec.PBEParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 
 import sun.security.util.DerInputStream;
 import sun.security.util.DerOutputStream;
@@ -45,10 +50,12 @@ import sun.security.util.ObjectIdentifier;
  * bags (pbeWithSHAAnd3-KeyTripleDES-CBC) and certificates in cert bags inside an encrypted data
  * content (pbeWithSHAAnd40BitRC2-CBC), each bag with friendlyName and localKeyId attributes, and
  * an HMAC-SHA1 integrity check in password mode. Trusted certificates carry the trusted key usage
- * attribute the JDK's PKCS12 key store writes and reads (2.16.840.1.113894.746875.1.1).
+ * attribute the JDK's PKCS12 key store writes and reads (2.16.840.1.113894.746875.1.1); on
+ * loading, a certificate without it is only a member of key chains.
  * <p>
  * On loading, keys and content encrypted with any PBE cipher of this provider (the PKCS #12
- * schemes and PBES2) are read. Aliases are kept in lower case.
+ * schemes and PBES2) are read, and the integrity check may also be HMAC-SHA256 (as the JDK
+ * writes by default). Aliases are kept in lower case.
  */
 public class PKCS12KeyStore extends KeyStoreSpi {
 
@@ -62,6 +69,7 @@ public class PKCS12KeyStore extends KeyStoreSpi {
 	private static final String TRUSTED_KEY_USAGE = "2.16.840.1.113894.746875.1.1";
 	private static final String ANY_EXTENDED_KEY_USAGE = "2.5.29.37.0";
 	private static final String SHA1 = "1.3.14.3.2.26";
+	private static final String SHA256 = "2.16.840.1.101.3.4.2.1";
 	/** pbeWithSHAAnd3-KeyTripleDES-CBC, for keys. */
 	private static final String KEY_PBE = "1.2.840.113549.1.12.1.3";
 	/** pbeWithSHAAnd40BitRC2-CBC, for certificates. */
@@ -302,7 +310,7 @@ public class PKCS12KeyStore extends KeyStoreSpi {
 			sha1.putOID(ObjectIdentifier.of(SHA1));
 			sha1.putNull();
 			digestInfo.write(DerValue.tag_Sequence, sha1);
-			digestInfo.putOctetString(mac(password, macSalt, ITERATIONS, authSafe));
+			digestInfo.putOctetString(mac(SHA1, password, macSalt, ITERATIONS, authSafe));
 			DerOutputStream macData = new DerOutputStream();
 			macData.write(DerValue.tag_Sequence, digestInfo);
 			macData.putOctetString(macSalt);
@@ -335,12 +343,12 @@ public class PKCS12KeyStore extends KeyStoreSpi {
 			byte[] mac = digestInfo.data.getOctetString();
 			byte[] macSalt = macData.data.getOctetString();
 			int count = macData.data.available() > 0 ? macData.data.getInteger() : 1;
-			if (!alg.equals(SHA1)) {
+			if (!alg.equals(SHA1) && !alg.equals(SHA256)) {
 				throw new IOException("Unsupported integrity algorithm: " + alg);
 			}
 			byte[] expected;
 			try {
-				expected = mac(password, macSalt, count, authSafe);
+				expected = mac(alg, password, macSalt, count, authSafe);
 			} catch (Exception x) {
 				throw new IOException("Cannot check integrity: " + x.getMessage(), x);
 			}
@@ -411,7 +419,7 @@ public class PKCS12KeyStore extends KeyStoreSpi {
 					X509Certificate cert = (X509Certificate) cf.generateCertificate(
 						new ByteArrayInputStream(explicit(value).getOctetString()));
 					certs.add(cert);
-					if (trusted || (attrs.alias != null && attrs.localKeyId == null)) {
+					if (trusted) {
 						CertEntry t = new CertEntry();
 						t.alias = attrs.alias == null ? "trusted" + certs.size() : attrs.alias;
 						t.cert = cert;
@@ -469,11 +477,21 @@ public class PKCS12KeyStore extends KeyStoreSpi {
 		return salt;
 	}
 
-	/** @return HMAC-SHA1 over data keyed from the password (PKCS #12 key derivation, ID 3). */
-	private static byte[] mac(char[] password, byte[] salt, int count, byte[] data) throws Exception {
-		Mac mac = Mac.getInstance("HmacPBESHA1", "AMB");
-		mac.init(new PBEKey(password), new PBEParameterSpec(salt, count));
-		return mac.doFinal(data);
+	/**
+	 * @return HMAC over data with the digest (SHA-1 or SHA-256) keyed from the password by the
+	 *         PKCS #12 key derivation (ID 3) over the same digest.
+	 */
+	private static byte[] mac(String digestOid, char[] password, byte[] salt, int count, byte[] data) throws Exception {
+		boolean sha1 = digestOid.equals(SHA1);
+		KeyDerivation kdf = sha1 ? new PBKDF1_PKCS12.SHA1() : new PBKDF1_PKCS12.SHA256();
+		HMac hmac = new HMac(sha1 ? new SHA1Digest() : new SHA256Digest());
+		kdf.init(new PBEKey(password).getEncoded(),
+			new PBKDF1_PKCS12ParameterSpec(salt, count, PBKDF1_PKCS12ParameterSpec.ID_INTEGRITY));
+		hmac.init(new SecretKeySpec(kdf.deriveKey(hmac.getMacLength()), "HMAC"), null);
+		hmac.update(data, 0, data.length);
+		byte[] mac = new byte[hmac.getMacLength()];
+		hmac.doFinal(mac, 0);
+		return mac;
 	}
 
 	/** Decrypts with the provider's cipher for the algorithm identifier (a PBE scheme). */

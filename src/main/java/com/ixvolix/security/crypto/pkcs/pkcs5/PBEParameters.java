@@ -59,14 +59,6 @@ public class PBEParameters extends AlgorithmParameters {
 	}
 
 	@Override
-	public void init(byte[] params, String format) throws IOException {
-		if (format != null && !format.equalsIgnoreCase("ASN.1")) {
-			throw new IOException("Unsupported format: " + format);
-		}
-		init(params);
-	}
-
-	@Override
 	public byte[] getEncoded() throws IOException {
 		if (salt == null) {
 			throw new IOException("PBEParameters not initialized");
@@ -77,14 +69,6 @@ public class PBEParameters extends AlgorithmParameters {
 		DerOutputStream seq = new DerOutputStream();
 		seq.write(DerValue.tag_Sequence, out);
 		return seq.toByteArray();
-	}
-
-	@Override
-	public byte[] getEncoded(String format) throws IOException {
-		if (format != null && !format.equalsIgnoreCase("ASN.1")) {
-			throw new IOException("Unsupported format: " + format);
-		}
-		return getEncoded();
 	}
 
 	@Override

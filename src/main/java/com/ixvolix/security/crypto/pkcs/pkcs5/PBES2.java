@@ -147,7 +147,7 @@ public class PBES2 extends Cipher {
             throw new InvalidAlgorithmParameterException("Did not find block cipher: " + x.getMessage());
         }
 
-        if (iv == null || !oid.equals("1.2.840.113549.3.2")) {
+        if (!oid.equals("1.2.840.113549.3.2")) {
             cipher.init(javax.crypto.Cipher.ENCRYPT_MODE, encryptionKey, ivParams, rnd);
         } else {
             try {

@@ -34,7 +34,7 @@ public class PBES2ParameterSpec implements AlgorithmParameterSpec
 			oid = new ASN1ObjectIdentifier("1.2.840.113549.3.7");
 			encryptionScheme = new AlgorithmIdentifier(
 				oid,
-				new ASN1OctetString(iv));
+				new ASN1Opaque(new ASN1OctetString(iv).getEncoded()));
 
 		} catch (Exception e) {
 			throw new RuntimeException("Internal error: "+e.getMessage());
@@ -163,7 +163,7 @@ public class PBES2ParameterSpec implements AlgorithmParameterSpec
 				// Set encryptionScheme
 				this.encryptionScheme = new AlgorithmIdentifier(
 					oid,
-					new ASN1OctetString(my_iv));
+					new ASN1Opaque(new ASN1OctetString(my_iv).getEncoded()));
 			}
 
 		} catch (Exception e) {

@@ -71,27 +71,11 @@ public class PBES2Parameters extends AlgorithmParameters {
 	}
 
 	@Override
-	public void init(byte[] params, String format) throws IOException {
-		if (format != null && !format.equalsIgnoreCase("ASN.1")) {
-			throw new IOException("Unsupported format: " + format);
-		}
-		init(params);
-	}
-
-	@Override
 	public byte[] getEncoded() throws IOException {
 		if (encoded == null) {
 			throw new IOException("PBES2Parameters not initialized");
 		}
 		return encoded.clone();
-	}
-
-	@Override
-	public byte[] getEncoded(String format) throws IOException {
-		if (format != null && !format.equalsIgnoreCase("ASN.1")) {
-			throw new IOException("Unsupported format: " + format);
-		}
-		return getEncoded();
 	}
 
 	@Override

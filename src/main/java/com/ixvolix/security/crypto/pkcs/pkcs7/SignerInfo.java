@@ -36,7 +36,7 @@ import java.security.cert.X509Certificate;
 import java.security.spec.AlgorithmParameterSpec;
 import java.util.ArrayList;
 
-import sun.misc.HexDumpEncoder;
+import sun.security.util.HexDumpEncoder;
 import sun.security.pkcs.PKCS9Attribute;
 import sun.security.util.Debug;
 import sun.security.util.DerEncoder;
@@ -355,7 +355,7 @@ public class SignerInfo implements DerEncoder, Serializable {
       try {
         signingCertificateV2 = null;
         try {
-          signingCertificateV2 = (SigningCertificateV2)this.authenticatedAttributes.getAttributeValue(new ObjectIdentifier(com.ixvolix.asn1.pkcs9.PKCS9Attribute.SIGNING_CERTIFICATEV2_OID.toString()));
+          signingCertificateV2 = (SigningCertificateV2)this.authenticatedAttributes.getAttributeValue(ObjectIdentifier.of(com.ixvolix.asn1.pkcs9.PKCS9Attribute.SIGNING_CERTIFICATEV2_OID.toString()));
         } catch (Exception exception) {}
         if (signingCertificateV2 != null) {
           ESSCertIDv2 essCertIDv2 = signingCertificateV2.getESSCertIDv2();
@@ -476,7 +476,7 @@ public class SignerInfo implements DerEncoder, Serializable {
       try {
         signingCertificateV2 = null;
         try {
-          signingCertificateV2 = (SigningCertificateV2)this.authenticatedAttributes.getAttributeValue(new ObjectIdentifier(com.ixvolix.asn1.pkcs9.PKCS9Attribute.SIGNING_CERTIFICATEV2_OID.toString()));
+          signingCertificateV2 = (SigningCertificateV2)this.authenticatedAttributes.getAttributeValue(ObjectIdentifier.of(com.ixvolix.asn1.pkcs9.PKCS9Attribute.SIGNING_CERTIFICATEV2_OID.toString()));
         } catch (Exception exception) {}
         if (signingCertificateV2 != null) {
           ESSCertIDv2 essCertIDv2 = signingCertificateV2.getESSCertIDv2();

@@ -365,7 +365,7 @@ public class CMSEnvelopedGenerator {
                     ecdhOriginatorKey = new ECDHPrivateKey(privateKeyEC);
                     sameParams = specEC.equals(specEC2);
                 } else if (originatorAlg.equals("ECDH")) {
-                    ECDHParameterSpec specEC2 = (ECDHParameterSpec) publicKeyOriginator;
+                    ECDHParameterSpec specEC2 = new ECDHParameterSpec(new ECPublicKey(publicKeyOriginator.getEncoded()).getParams());
                     ecdhOriginatorKey = new ECDHPrivateKey(originatorKey.getEncoded());
                     sameParams = specEC.equals(specEC2);
                 }

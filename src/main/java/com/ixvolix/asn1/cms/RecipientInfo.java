@@ -289,7 +289,7 @@ public class RecipientInfo extends ASN1Choice
 					ecParams = new ECDHParameterSpec((ParametersWithSBox)recipientAlgParams);
 				}
 			} else if (recipientPublicKeyAlgorithmName.equals("EC") || recipientPublicKeyAlgorithmName.equals("ECDSA")) {
-				ecParams = new ECDHParameterSpec(((com.ixvolix.security.crypto.ecdsa.ECPublicKey)recipientPublicKey).getParams());
+				ecParams = new ECDHParameterSpec(new com.ixvolix.security.crypto.ecdsa.ECPublicKey(recipientPublicKey.getEncoded()).getParams());
 			} else if (recipientPublicKeyAlgorithmName.startsWith("DSTU4145")) {
 				ecParams = new ECDHParameterSpec((ParametersWithSBox)((com.ixvolix.security.crypto.dstu4145.DSTU4145PublicKey)recipientPublicKey).getParameterSpec());
 			} else if (recipientPublicKeyAlgorithmName.equals("ECGost34310")) {
@@ -350,7 +350,7 @@ public class RecipientInfo extends ASN1Choice
 						ECPublicKey keyPart = new ECPublicKey(Y, (com.ixvolix.security.crypto.ecdsa.ECParameterSpec)((ECDHPublicKey)recipientPublicKey).getParams());
 						originatorPublicKey = new ECDHPublicKey(keyPart);
 					} else if (recipientPublicKey.getAlgorithm().equals("EC") || recipientPublicKey.getAlgorithm().equals("ECDSA")) {
-						com.ixvolix.security.crypto.ecdsa.ECPublicKey keyPart = new com.ixvolix.security.crypto.ecdsa.ECPublicKey(Y, ((com.ixvolix.security.crypto.ecdsa.ECPublicKey)recipientPublicKey).getParams());
+						com.ixvolix.security.crypto.ecdsa.ECPublicKey keyPart = new com.ixvolix.security.crypto.ecdsa.ECPublicKey(Y, new com.ixvolix.security.crypto.ecdsa.ECPublicKey(recipientPublicKey.getEncoded()).getParams());
 						originatorPublicKey = new ECDHPublicKey(keyPart);
 					} else if (recipientPublicKey.getAlgorithm().startsWith("DSTU4145")) {
 						com.ixvolix.security.crypto.dstu4145.DSTU4145PublicKey keyPart = new com.ixvolix.security.crypto.dstu4145.DSTU4145PublicKey((ParametersWithSBox)((com.ixvolix.security.crypto.dstu4145.DSTU4145PublicKey)recipientPublicKey).getParameterSpec(), Y);

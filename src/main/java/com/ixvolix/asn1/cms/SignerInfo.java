@@ -146,7 +146,7 @@ public class SignerInfo extends ASN1Sequence {
         parameters = new ASN1Opaque(params.getEncoded());
       } else if (key instanceof DSTU4145PublicKey) {
         spec_ = ((DSTU4145PublicKey)key).getParameterSpec();
-        AlgorithmParameters params = AlgorithmParameters.getInstance("DSTU415", "AMB");
+        AlgorithmParameters params = AlgorithmParameters.getInstance("DSTU4145", "AMB");
         params.init(spec_);
         // Никакой проверки на допустимость параметров.
         parameters = new ASN1Opaque(params.getEncoded());

@@ -167,6 +167,7 @@ public class ESSCertID extends ASN1Sequence
             
             this.issuerSerial.add(this.certGeneralNames);
             this.issuerSerial.add(new ASN1Integer(this.serialNo));
+            this.add(this.issuerSerial);
         }
 		
 		contents = null;

@@ -4,7 +4,6 @@ import com.ixvolix.security.crypto.prng.RandomEngine;
 
 import java.io.Serializable;
 import java.security.SecureRandom;
-import java.security.SecureRandomSpi;
 import java.security.spec.AlgorithmParameterSpec;
 import java.util.Hashtable;
 import java.util.Map;
@@ -137,34 +136,16 @@ public class Registry implements Serializable
 		return defaultRandom;
 	}
 
-	/** A SecureRandom over a random engine. */
+	/** A SecureRandom over a random engine, through the provider's own SPI. */
 	private static final class EngineRandom extends SecureRandom
 	{
 		private static final long serialVersionUID = 1L;
 
-		EngineRandom(final RandomEngine engine)
+		EngineRandom(RandomEngine engine)
 		{
-			super(new SecureRandomSpi()
+			super(new JCESecureRandom(engine)
 			{
 				private static final long serialVersionUID = 1L;
-
-				@Override
-				protected void engineSetSeed(byte[] seed)
-				{
-					engine.setSeed(seed);
-				}
-
-				@Override
-				protected void engineNextBytes(byte[] bytes)
-				{
-					engine.nextBytes(bytes);
-				}
-
-				@Override
-				protected byte[] engineGenerateSeed(int numBytes)
-				{
-					return engine.generateSeed(numBytes);
-				}
 			}, null);
 		}
 	}

@@ -4,22 +4,41 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import com.ixvolix.security.crypto.dh.ECDHParameterSpec;
+import com.ixvolix.security.crypto.ecdsa.ECPublicKey;
 import com.ixvolix.security.crypto.ecgost34310.ECGostR3410ParameterSpec;
+import com.ixvolix.security.crypto.pkcs.pkcs9.PKCS9Attributes;
 import com.ixvolix.security.provider.TestProvider;
 
+import java.io.InputStream;
+import java.io.ByteArrayOutputStream;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.GeneralSecurityException;
 import java.security.KeyPair;
+import java.security.KeyFactory;
 import java.security.KeyPairGenerator;
+import java.security.MessageDigest;
+import java.security.PrivateKey;
 import java.security.PublicKey;
+import java.security.Signature;
+import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
+import java.security.interfaces.ECPrivateKey;
+import java.security.spec.ECPrivateKeySpec;
+import java.security.spec.PKCS8EncodedKeySpec;
+import java.util.Base64;
 import java.util.Date;
 
 import javax.crypto.SecretKey;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
+import sun.security.util.DerInputStream;
 import sun.security.x509.CertificateSerialNumber;
 import sun.security.x509.CertificateValidity;
 import sun.security.x509.CertificateVersion;
@@ -61,6 +80,15 @@ class CMSTest
 		return kpg.generateKeyPair();
 	}
 
+	/** The recipient info whose only encrypted key names the certificate. */
+	static RecipientInfo find(RecipientInfo[] ris, X509Certificate cert)
+	{
+		for (RecipientInfo r : ris)
+			if (((RecipientEncryptedKey) ((KeyAgreeRecipientInfo) r.getValue()).getRecipientEncryptedKeys().get(0)).getRid().isEqualsRecipientIdentifier(cert))
+				return r;
+		return null;
+	}
+
 	@Test
 	void envelopedDataForKeyAgreementRecipients() throws Exception
 	{
@@ -92,15 +120,108 @@ class CMSTest
 			assertEquals(kp.length, ris.length);
 			for (int i = 0; i < kp.length; i++)
 			{
-				RecipientInfo ri = null;
-				for (RecipientInfo r : ris)
-					if (((KeyAgreeRecipientInfo) r.getValue()).getRecipientEncryptedKeys().size() == 1
-						&& ((RecipientEncryptedKey) ((KeyAgreeRecipientInfo) r.getValue()).getRecipientEncryptedKeys().get(0)).getRid().isEqualsRecipientIdentifier(certs[i]))
-						ri = r;
-				System.err.println("DBG " + c + " " + i + " " + ((KeyAgreeRecipientInfo) ri.getValue()).getKeyEncryptionAlgorithm());
+				RecipientInfo ri = find(ris, certs[i]);
 				SecretKey cek = ri.getSecretKey(kp[i].getPrivate(), ed.getContentEncryptionAlgorithm(), certs[i], null);
 				assertArrayEquals(DATA, ed.getData(cek), contents[c] + " recipient " + i);
 			}
+		}
+	}
+
+	/** Runs openssl in dir; fails on a non-zero exit. */
+	static void openssl(Path dir, String... args) throws Exception
+	{
+		String[] cmd = new String[args.length + 1];
+		cmd[0] = "openssl";
+		System.arraycopy(args, 0, cmd, 1, args.length);
+		Process p = new ProcessBuilder(cmd).directory(dir.toFile()).redirectErrorStream(true).start();
+		String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		assertEquals(0, p.waitFor(), String.join(" ", cmd) + ":\n" + out);
+	}
+
+	@Test
+	void primeCurveEnvelopeOpensWithOpenssl(@TempDir Path dir) throws Exception
+	{
+		openssl(dir, "req", "-x509", "-newkey", "ec", "-pkeyopt", "ec_paramgen_curve:prime256v1", "-nodes",
+			"-keyout", "k.pem", "-out", "c.pem", "-subj", "/CN=Recipient", "-days", "1");
+		X509Certificate cert;
+		try (InputStream in = Files.newInputStream(dir.resolve("c.pem")))
+		{
+			cert = (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(in);
+		}
+		CMSEnvelopedGenerator gen = new CMSEnvelopedGenerator(CMSEnvelopedGenerator.AES128_CBC, null);
+		gen.addKeyAgreementRecipient(null, cert, CMSEnvelopedGenerator.AES128_WRAP, null, null);
+		Files.write(dir.resolve("m.der"), gen.generate(DATA).getEncoded());
+		openssl(dir, "cms", "-decrypt", "-inform", "DER", "-in", "m.der", "-inkey", "k.pem", "-recip", "c.pem", "-out", "d.bin");
+		assertArrayEquals(DATA, Files.readAllBytes(dir.resolve("d.bin")));
+		// and it opens here with the certificate and key as the JDK reads them
+		String pem = Files.readString(dir.resolve("k.pem")).replaceAll("-----[A-Z ]+-----|\\s", "");
+		ECPrivateKey k = (ECPrivateKey) KeyFactory.getInstance("EC").generatePrivate(new PKCS8EncodedKeySpec(Base64.getDecoder().decode(pem)));
+		// re-encoded without the [1] publicKey openssl writes, which ecdsa.ECPrivateKey cannot read
+		PrivateKey key = KeyFactory.getInstance("EC").generatePrivate(new ECPrivateKeySpec(k.getS(), k.getParams()));
+		EnvelopedData ed = new EnvelopedData(new ContentInfo(Files.readAllBytes(dir.resolve("m.der"))).getContent());
+		assertArrayEquals(DATA, ed.getData(ed.getRecipientInfos()[0].getSecretKey(key, ed.getContentEncryptionAlgorithm(), cert, null)));
+	}
+
+	@Test
+	void staticStaticOriginatorAndErrorPaths() throws Exception
+	{
+		KeyPair dsaR = keys("DSA", "SUN", 2048), dsaO = keys("DSA", "SUN", 2048), ecR = keys("ECDSA", "AMB", 256);
+		KeyPair ecO = keys("ECDH", "AMB", new ECDHParameterSpec(((ECPublicKey) ecR.getPublic()).getParams()));
+		X509Certificate[] r = { cert(dsaR.getPublic(), 1), cert(ecR.getPublic(), 2) }, o = { cert(dsaO.getPublic(), 3), cert(ecO.getPublic(), 4) };
+		CMSEnvelopedGenerator gen = new CMSEnvelopedGenerator(CMSEnvelopedGenerator.AES128_CBC, null);
+		assertThrows(IllegalArgumentException.class, () -> gen.generate(DATA));
+		gen.addKeyAgreementRecipient(o[0], r[0], CMSEnvelopedGenerator.AES128_WRAP, dsaO.getPrivate(), null);
+		gen.addKeyAgreementRecipient(o[1], r[1], CMSEnvelopedGenerator.AES128_WRAP, ecO.getPrivate(), null);
+		assertThrows(IllegalArgumentException.class, () -> gen.generate(new byte[0]));
+		EnvelopedData ed = new EnvelopedData(new ContentInfo(gen.generate(DATA).getEncoded()).getContent());
+		KeyPair[] rk = { dsaR, ecR };
+		RecipientInfo[] ris = { find(ed.getRecipientInfos(), r[0]), find(ed.getRecipientInfos(), r[1]) };
+		for (int i = 0; i < 2; i++)
+		{
+			// the originator is named by its certificate, not sent as a key
+			assertEquals(null, ((KeyAgreeRecipientInfo) ris[i].getValue()).getOriginator().getOriginatorPublicKey());
+			int k = i;
+			assertThrows(GeneralSecurityException.class, () -> ris[k].getSecretKey(rk[k].getPrivate(), ed.getContentEncryptionAlgorithm(), r[k], null));
+			assertThrows(GeneralSecurityException.class, () -> ris[k].getSecretKey(rk[k].getPrivate(), ed.getContentEncryptionAlgorithm(), r[1 - k], o[k]));
+			assertArrayEquals(DATA, ed.getData(ris[i].getSecretKey(rk[i].getPrivate(), ed.getContentEncryptionAlgorithm(), r[i], o[i])));
+		}
+		assertThrows(IllegalArgumentException.class, () -> new RecipientInfo(new byte[] { (byte) 0xA5, 2, 5, 0 }));
+	}
+
+	@Test
+	void signerInfoWithSignedAttributes() throws Exception
+	{
+		Object[][] signers = { { keys("DSTU4145", "AMB", 163), "GOST34311", "DSTU4145" },
+			{ keys("ECDSA", "AMB", 256), "SHA256", "SHA256withECDSA" }, { keys("DSA", "SUN", 2048), "SHA256", "SHA256withDSA" } };
+		for (Object[] s : signers)
+		{
+			KeyPair kp = (KeyPair) s[0];
+			X509Certificate cert = cert(kp.getPublic(), 7);
+			SignerInfo si = new SignerInfo(cert, (String) s[1], (String) s[2]);
+			ByteArrayOutputStream attrs = new ByteArrayOutputStream();
+			new sun.security.pkcs.PKCS9Attributes(new sun.security.pkcs.PKCS9Attribute[] {
+				new sun.security.pkcs.PKCS9Attribute(sun.security.pkcs.PKCS9Attribute.CONTENT_TYPE_OID, sun.security.pkcs.ContentInfo.DATA_OID),
+				new sun.security.pkcs.PKCS9Attribute(sun.security.pkcs.PKCS9Attribute.MESSAGE_DIGEST_OID,
+					MessageDigest.getInstance((String) s[1], "AMB").digest(DATA)) }).encode((byte) 0xA0, attrs);
+			si.addSignedAttribute(new PKCS9Attributes(new DerInputStream(attrs.toByteArray())));
+			Signature sig = Signature.getInstance((String) s[2], "AMB");
+			sig.initSign(kp.getPrivate());
+			si.update(sig);
+			si.setEncryptedDigest(sig.sign());
+
+			SignerInfo back = new SignerInfo(si.getEncoded());
+			assertArrayEquals(si.getEncoded(), back.getEncoded());
+			assertEquals(true, back.isEqualsSignerIdentifier(cert));
+			assertEquals(2, back.getSignedAttributes().size());
+			Signature ver = Signature.getInstance((String) s[2], "AMB");
+			ver.initVerify(kp.getPublic());
+			back.update(ver);
+			assertEquals(true, ver.verify(back.getEncryptedDigest()), (String) s[2]);
+			// a signed attribute changed after signing breaks the signature
+			back.addSignedAttribute(back.getSignedAttributes().getAttribute(0));
+			ver.initVerify(kp.getPublic());
+			back.update(ver);
+			assertEquals(false, ver.verify(back.getEncryptedDigest()));
 		}
 	}
 }

@@ -305,7 +305,6 @@ public final class TestProvider extends Provider
 		put("Alg.Alias.AlgorithmParameters.1.2.840.113549.3.2", "RC2");
 		put("Alg.Alias.AlgorithmParameters.1.2.804.2.1.1.1.1.1.1.3", "GOST28147");
 		put("Alg.Alias.AlgorithmParameters.1.2.840.113549.1.9.16.3.7", "RC2Wrap");
-		put("Alg.Alias.AlgorithmParameters.GOST28147Wrap", "GOST28147");
 		put("Alg.Alias.AlgorithmParameters.1.2.804.2.1.1.1.1.1.1.5", "GOST28147");
 		put("Alg.Alias.AlgorithmParameters.1.2.643.2.2.13.0", "Gost28147KeyWrap");
 		put("Alg.Alias.Cipher.1.2.840.113549.1.9.16.3.6", "DESedeWrap");
@@ -315,6 +314,8 @@ public final class TestProvider extends Provider
 		put("Alg.Alias.Cipher.1.2.804.2.1.1.1.1.1.1.5", "GOST28147Wrap");
 		put("Alg.Alias.Cipher.1.2.643.2.2.13.0", "Gost28147KeyWrap");
 		put("Alg.Alias.Cipher.1.2.643.2.2.13.1", "CryptoProKeyWrap");
+		put("Alg.Alias.Signature.DSTU4145PB", "DSTU4145");
+		put("Alg.Alias.Signature.1.2.804.2.1.1.1.1.3.1.1", "DSTU4145PB");
 	}
 
 	/** Installs the provider once, at the end of the list. */

@@ -140,20 +140,24 @@ public abstract class Cipher extends CipherSpi {
 	@Override
 	protected void engineInit(int opmode, Key key, AlgorithmParameters params, SecureRandom random)
 		throws InvalidKeyException, InvalidAlgorithmParameterException {
-		AlgorithmParameterSpec spec = null;
-		if (params != null) {
+		engineInit(opmode, key, specOf(params), random);
+	}
+
+	/** @return the spec of the parameters (an IvParameterSpec from the JDK's own), or null. */
+	static AlgorithmParameterSpec specOf(AlgorithmParameters params)
+		throws InvalidAlgorithmParameterException {
+		if (params == null)
+			return null;
+		try {
+			return params.getParameterSpec(AlgorithmParameterSpec.class);
+		} catch (Exception e) {
+			// JDK parameters give only their own spec classes
 			try {
-				spec = params.getParameterSpec(AlgorithmParameterSpec.class);
-			} catch (Exception e) {
-				// JDK parameters give only their own spec classes
-				try {
-					spec = params.getParameterSpec(IvParameterSpec.class);
-				} catch (Exception x) {
-					throw new InvalidAlgorithmParameterException(x.getMessage());
-				}
+				return params.getParameterSpec(IvParameterSpec.class);
+			} catch (Exception x) {
+				throw new InvalidAlgorithmParameterException(x.getMessage());
 			}
 		}
-		engineInit(opmode, key, spec, random);
 	}
 
 	@Override

@@ -27,7 +27,11 @@ public class DESKeyGenerator extends CipherKeyGenerator {
 	/** Sets each byte to odd parity, as DES keys have. */
 	@Override
 	public byte[] generateKey() {
-		byte[] key = super.generateKey();
+		return setOddParity(super.generateKey());
+	}
+
+	/** @return key, each of its bytes set to odd parity. */
+	static byte[] setOddParity(byte[] key) {
 		for (int i = 0; i < key.length; i++) {
 			int b = key[i] & 0xfe;
 			key[i] = (byte) (b | ((Integer.bitCount(b) & 1) ^ 1));

@@ -27,11 +27,6 @@ public class DESedeKeyGenerator extends CipherKeyGenerator {
 	/** Sets each byte to odd parity, as DES keys have. */
 	@Override
 	public byte[] generateKey() {
-		byte[] key = super.generateKey();
-		for (int i = 0; i < key.length; i++) {
-			int b = key[i] & 0xfe;
-			key[i] = (byte) (b | ((Integer.bitCount(b) & 1) ^ 1));
-		}
-		return key;
+		return DESKeyGenerator.setOddParity(super.generateKey());
 	}
 }

@@ -31,9 +31,7 @@ public class DESedeWrapCipher extends KeyWrapCipher {
 	byte[] wrap(byte[] key) throws InvalidKeyException {
 		if (key.length != 24)
 			throw new InvalidKeyException("The key to wrap must be 24 bytes");
-		byte[] cekicv = new byte[32];
-		for (int i = 0; i < 24; i++)
-			cekicv[i] = (byte) (oddParity((byte) (key[i] & 0xfe)) ? key[i] & 0xfe : key[i] | 1);
+		byte[] cekicv = java.util.Arrays.copyOf(DESKeyGenerator.setOddParity(key.clone()), 32);
 		System.arraycopy(icv(cekicv, 0, 24), 0, cekicv, 24, 8);
 		byte[] iv;
 		if (params != null)

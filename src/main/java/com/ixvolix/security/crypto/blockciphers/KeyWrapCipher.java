@@ -132,19 +132,7 @@ abstract class KeyWrapCipher extends CipherSpi {
 	@Override
 	protected void engineInit(int opmode, Key key, AlgorithmParameters params, SecureRandom random)
 		throws InvalidKeyException, InvalidAlgorithmParameterException {
-		AlgorithmParameterSpec spec = null;
-		if (params != null) {
-			try {
-				spec = params.getParameterSpec(AlgorithmParameterSpec.class);
-			} catch (Exception e) {
-				try {
-					spec = params.getParameterSpec(IvParameterSpec.class);
-				} catch (Exception x) {
-					throw new InvalidAlgorithmParameterException(x.getMessage());
-				}
-			}
-		}
-		engineInit(opmode, key, spec, random);
+		engineInit(opmode, key, Cipher.specOf(params), random);
 	}
 
 	@Override

@@ -1,8 +1,8 @@
 package com.ixvolix.security.crypto.digests;
 
 /**
- * Common part of the Merkle-Damgard digests (SHA family, RIPEMD-160): block buffering, the byte
- * count and the final padding with 0x80, zeros and the bit length.
+ * Common part of the iterated digests (SHA family, RIPEMD-160, GOST 34.311): block buffering, the
+ * byte count and the final padding (with 0x80, zeros and the bit length, or with zeros only).
  */
 abstract class BlockDigest extends DigestEngine
 {
@@ -97,6 +97,20 @@ abstract class BlockDigest extends DigestEngine
 		}
 		processBlock(buf, 0);
 		bufOff = 0;
+	}
+
+	/**
+	 * Pads a partly filled last block with zeros and processes it.
+	 * @return the number of bytes hashed.
+	 */
+	long finishWithZeros()
+	{
+		if (bufOff > 0)
+		{
+			java.util.Arrays.fill(buf, bufOff, buf.length, (byte) 0);
+			processBlock(buf, 0);
+		}
+		return byteCount;
 	}
 
 	/** Compresses one block of in from off into the chaining state. */

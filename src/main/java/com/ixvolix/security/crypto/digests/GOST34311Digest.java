@@ -7,7 +7,7 @@ import com.ixvolix.security.crypto.blockciphers.GOST28147Cipher;
  * selectable S-box and a zero starting vector. Bytes are read as little-endian numbers, as in RFC
  * 5831.
  */
-public class GOST34311Digest extends DigestEngine
+public class GOST34311Digest extends BlockDigest
 {
 	private static final long serialVersionUID = 1L;
 
@@ -25,13 +25,11 @@ public class GOST34311Digest extends DigestEngine
 	private final int[] table;
 	private final byte[] h = new byte[SIZE];
 	private final byte[] sigma = new byte[SIZE];
-	private final byte[] buf = new byte[SIZE];
-	private int bufOff;
-	private long byteCount;
 
 	/** Uses the default S-box ("SBOX-1"). */
 	public GOST34311Digest()
 	{
+		super(SIZE);
 		this.table = GOST28147Cipher.expandSBox(null);
 	}
 
@@ -41,61 +39,23 @@ public class GOST34311Digest extends DigestEngine
 	 */
 	public GOST34311Digest(byte[] sBox)
 	{
+		super(SIZE);
 		this.table = GOST28147Cipher.expandSBox(sBox);
 	}
 
 	/** Copy constructor: the new engine continues from the state of digest. */
 	public GOST34311Digest(GOST34311Digest digest)
 	{
+		super(digest);
 		this.table = digest.table;
 		System.arraycopy(digest.h, 0, h, 0, SIZE);
 		System.arraycopy(digest.sigma, 0, sigma, 0, SIZE);
-		System.arraycopy(digest.buf, 0, buf, 0, SIZE);
-		this.bufOff = digest.bufOff;
-		this.byteCount = digest.byteCount;
 	}
 
 	@Override
 	public int getDigestLength()
 	{
 		return SIZE;
-	}
-
-	@Override
-	public int getByteLength()
-	{
-		return SIZE;
-	}
-
-	@Override
-	public void update(byte in)
-	{
-		buf[bufOff++] = in;
-		byteCount++;
-		if (bufOff == SIZE)
-		{
-			processBlock(buf, 0);
-			bufOff = 0;
-		}
-	}
-
-	@Override
-	public void update(byte[] in, int off, int len)
-	{
-		while (len > 0 && bufOff != 0)
-		{
-			update(in[off++]);
-			len--;
-		}
-		while (len >= SIZE)
-		{
-			processBlock(in, off);
-			off += SIZE;
-			len -= SIZE;
-			byteCount += SIZE;
-		}
-		while (len-- > 0)
-			update(in[off++]);
 	}
 
 	public void update(byte[] in)
@@ -106,11 +66,7 @@ public class GOST34311Digest extends DigestEngine
 	@Override
 	public int doFinal(byte[] out, int off)
 	{
-		if (bufOff > 0)
-		{
-			java.util.Arrays.fill(buf, bufOff, SIZE, (byte) 0);
-			processBlock(buf, 0);
-		}
+		long byteCount = finishWithZeros();
 		byte[] len = new byte[SIZE];
 		long bits = byteCount << 3;
 		for (int i = 0; i < 8; i++)
@@ -141,15 +97,14 @@ public class GOST34311Digest extends DigestEngine
 	@Override
 	public void reset()
 	{
+		super.reset();
 		java.util.Arrays.fill(h, (byte) 0);
 		java.util.Arrays.fill(sigma, (byte) 0);
-		java.util.Arrays.fill(buf, (byte) 0);
-		bufOff = 0;
-		byteCount = 0;
 	}
 
 	/** A message block: the step function and the control sum. */
-	private void processBlock(byte[] m, int off)
+	@Override
+	protected void processBlock(byte[] m, int off)
 	{
 		step(m, off);
 		int carry = 0;

@@ -128,6 +128,8 @@ public abstract class ECDSASignature extends JCESignature
   public void initVerify(PublicKey publicKey)
     throws InvalidKeyException
   {
+    if (publicKey instanceof java.security.interfaces.ECPublicKey)
+      publicKey = new ECPublicKey(publicKey.getEncoded());
     if (!(publicKey instanceof ECPublicKey))
       throw new InvalidKeyException(publicKey + " is not ECPublicKey");
     ECPublicKey key = (ECPublicKey) publicKey;

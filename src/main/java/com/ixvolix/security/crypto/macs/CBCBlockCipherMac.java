@@ -3,11 +3,6 @@ package com.ixvolix.security.crypto.macs;
 import com.ixvolix.security.crypto.blockciphers.BlockCipher;
 import com.ixvolix.security.crypto.paddings.ISO7816d4Padding;
 
-import java.security.InvalidAlgorithmParameterException;
-import java.security.InvalidKeyException;
-import java.security.Key;
-import java.security.spec.AlgorithmParameterSpec;
-
 /**
  * CBC-MAC (ISO/IEC 9797-1 MAC algorithm 1): the message is encrypted in CBC mode with a zero IV and
  * the MAC is the leading macBits of the last block. Without a padding the last part block is filled
@@ -15,15 +10,9 @@ import java.security.spec.AlgorithmParameterSpec;
  * 0x80 and zeros are always added. The key goes to the engine with the Mac's parameters (e.g. an
  * RC2ParameterSpec).
  */
-public class CBCBlockCipherMac implements MacEngine {
+public class CBCBlockCipherMac extends ChainingMac {
 
-	private final BlockCipher cipher;
-	private final int blockSize;
-	private final int macLength;
 	private final ISO7816d4Padding padding;
-	private final byte[] chain;
-	private final byte[] buf;
-	private int bufOff;
 
 	/** A MAC of a whole block. */
 	public CBCBlockCipherMac(BlockCipher cipher) {
@@ -36,48 +25,10 @@ public class CBCBlockCipherMac implements MacEngine {
 	}
 
 	public CBCBlockCipherMac(BlockCipher cipher, int macBits, ISO7816d4Padding padding) {
-		if (macBits % 8 != 0 || macBits < 8 || macBits > cipher.getBlockSize() * 8)
+		super(cipher, macBits / 8);
+		if (macBits % 8 != 0 || macBits < 8 || macBits > blockSize * 8)
 			throw new IllegalArgumentException("MAC size must be a multiple of 8 up to the block size");
-		this.cipher = cipher;
-		this.blockSize = cipher.getBlockSize();
-		this.macLength = macBits / 8;
 		this.padding = padding;
-		this.chain = new byte[blockSize];
-		this.buf = new byte[blockSize];
-	}
-
-	public int getMacLength() {
-		return macLength;
-	}
-
-	public void init(Key key, AlgorithmParameterSpec params) throws InvalidKeyException,
-		InvalidAlgorithmParameterException {
-		byte[] k = key == null ? null : key.getEncoded();
-		if (k == null)
-			throw new InvalidKeyException("No key bytes");
-		cipher.init(true, k, params);
-		reset();
-	}
-
-	public void update(byte in) {
-		update(new byte[] { in }, 0, 1);
-	}
-
-	public void update(byte[] in, int off, int len) {
-		for (int i = 0; i < len; i++) {
-			if (bufOff == blockSize) {
-				step();
-			}
-			buf[bufOff++] = in[off + i];
-		}
-	}
-
-	/** Adds the full buffer to the chain. */
-	private void step() {
-		for (int j = 0; j < blockSize; j++)
-			chain[j] ^= buf[j];
-		cipher.processBlock(chain, 0, chain, 0);
-		bufOff = 0;
 	}
 
 	public int doFinal(byte[] out, int off) {
@@ -94,10 +45,5 @@ public class CBCBlockCipherMac implements MacEngine {
 		System.arraycopy(chain, 0, out, off, macLength);
 		reset();
 		return macLength;
-	}
-
-	public void reset() {
-		java.util.Arrays.fill(chain, (byte) 0);
-		bufOff = 0;
 	}
 }

@@ -11,16 +11,10 @@ import java.security.spec.AlgorithmParameterSpec;
  * CMAC (NIST SP 800-38B; AES-CMAC of RFC 4493) over a 64 or 128 bit block cipher. The MAC is the
  * leading bits of the tag: as many as the size given, at most a whole block.
  */
-public class CMac implements MacEngine {
+public class CMac extends ChainingMac {
 
-	private final BlockCipher cipher;
-	private final int blockSize;
-	private final int macLength;
 	private final byte[] k1;
 	private final byte[] k2;
-	private final byte[] chain;
-	private final byte[] buf;
-	private int bufOff;
 
 	/** A MAC of a whole block. */
 	public CMac(BlockCipher cipher) {
@@ -29,21 +23,13 @@ public class CMac implements MacEngine {
 
 	/** @param macBits the MAC length in bits, a multiple of 8; more than a block gives a block. */
 	public CMac(BlockCipher cipher, int macBits) {
-		if (cipher.getBlockSize() != 8 && cipher.getBlockSize() != 16)
+		super(cipher, Math.min(macBits / 8, cipher.getBlockSize()));
+		if (blockSize != 8 && blockSize != 16)
 			throw new IllegalArgumentException("CMAC needs a 64 or 128 bit block cipher");
 		if (macBits % 8 != 0 || macBits < 8)
 			throw new IllegalArgumentException("MAC size must be a multiple of 8");
-		this.cipher = cipher;
-		this.blockSize = cipher.getBlockSize();
-		this.macLength = Math.min(macBits / 8, blockSize);
 		this.k1 = new byte[blockSize];
 		this.k2 = new byte[blockSize];
-		this.chain = new byte[blockSize];
-		this.buf = new byte[blockSize];
-	}
-
-	public int getMacLength() {
-		return macLength;
 	}
 
 	/** The doubling in GF(2^b) of SP 800-38B section 6.1. */
@@ -58,33 +44,14 @@ public class CMac implements MacEngine {
 			out[blockSize - 1] ^= blockSize == 16 ? 0x87 : 0x1b;
 	}
 
+	@Override
 	public void init(Key key, AlgorithmParameterSpec params) throws InvalidKeyException,
 		InvalidAlgorithmParameterException {
-		byte[] k = key == null ? null : key.getEncoded();
-		if (k == null)
-			throw new InvalidKeyException("No key bytes");
-		cipher.init(true, k, params);
+		super.init(key, params);
 		byte[] l = new byte[blockSize];
 		cipher.processBlock(l, 0, l, 0);
 		dbl(l, k1);
 		dbl(k1, k2);
-		reset();
-	}
-
-	public void update(byte in) {
-		update(new byte[] { in }, 0, 1);
-	}
-
-	public void update(byte[] in, int off, int len) {
-		for (int i = 0; i < len; i++) {
-			if (bufOff == blockSize) {
-				for (int j = 0; j < blockSize; j++)
-					chain[j] ^= buf[j];
-				cipher.processBlock(chain, 0, chain, 0);
-				bufOff = 0;
-			}
-			buf[bufOff++] = in[off + i];
-		}
 	}
 
 	public int doFinal(byte[] out, int off) {
@@ -101,10 +68,5 @@ public class CMac implements MacEngine {
 		System.arraycopy(chain, 0, out, off, macLength);
 		reset();
 		return macLength;
-	}
-
-	public void reset() {
-		java.util.Arrays.fill(chain, (byte) 0);
-		bufOff = 0;
 	}
 }

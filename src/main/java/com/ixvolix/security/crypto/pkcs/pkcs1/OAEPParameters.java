@@ -1,13 +1,8 @@
 package com.ixvolix.security.crypto.pkcs.pkcs1;
 
-import com.ixvolix.asn1.ASN1Opaque;
-import com.ixvolix.asn1.ASN1Type;
 import com.ixvolix.asn1.util.JCA;
-import com.ixvolix.security.crypto.params.AlgorithmParameters;
 
 import java.io.IOException;
-import java.security.spec.AlgorithmParameterSpec;
-import java.security.spec.InvalidParameterSpecException;
 
 import sun.security.util.DerInputStream;
 import sun.security.util.DerOutputStream;
@@ -25,22 +20,14 @@ import sun.security.util.ObjectIdentifier;
  * </pre>
  * Fields equal to their default are left out of the encoding.
  */
-public class OAEPParameters extends AlgorithmParameters {
+public class OAEPParameters extends SpecParameters<OAEPParameterSpec> {
 
 	private static final long serialVersionUID = 1L;
 
 	static final String SHA1_OID = "1.3.14.3.2.26";
 
-	private OAEPParameterSpec spec;
-
 	public OAEPParameters() {
-	}
-
-	@Override
-	public void init(AlgorithmParameterSpec paramSpec) throws InvalidParameterSpecException {
-		if (!(paramSpec instanceof OAEPParameterSpec))
-			throw new InvalidParameterSpecException("OAEPParameterSpec expected");
-		this.spec = (OAEPParameterSpec) paramSpec;
+		super(OAEPParameterSpec.class);
 	}
 
 	@Override
@@ -94,35 +81,6 @@ public class OAEPParameters extends AlgorithmParameters {
 			seq.write(DerValue.createTag(DerValue.TAG_CONTEXT, true, (byte) 2), sequence(src));
 		}
 		return sequence(seq).toByteArray();
-	}
-
-	@Override
-	public AlgorithmParameterSpec getParameterSpec(Class paramSpec) throws InvalidParameterSpecException {
-		if (paramSpec.isAssignableFrom(OAEPParameterSpec.class))
-			return spec;
-		throw new InvalidParameterSpecException("Unsupported parameter spec " + paramSpec.getName());
-	}
-
-	/**
-	 * The parameters as an ASN.1 element for an AlgorithmIdentifier.
-	 */
-	public ASN1Type getASN1Params() throws IOException {
-		return new ASN1Opaque(getEncoded());
-	}
-
-	@Override
-	public boolean equals(Object obj) {
-		return obj instanceof OAEPParameters && spec.equals(((OAEPParameters) obj).spec);
-	}
-
-	@Override
-	public int hashCode() {
-		return spec.hashCode();
-	}
-
-	@Override
-	public String toString() {
-		return String.valueOf(spec);
 	}
 
 	/**

@@ -1,13 +1,8 @@
 package com.ixvolix.security.crypto.pkcs.pkcs1;
 
-import com.ixvolix.asn1.ASN1Opaque;
-import com.ixvolix.asn1.ASN1Type;
 import com.ixvolix.asn1.util.JCA;
-import com.ixvolix.security.crypto.params.AlgorithmParameters;
 
 import java.io.IOException;
-import java.security.spec.AlgorithmParameterSpec;
-import java.security.spec.InvalidParameterSpecException;
 
 import sun.security.util.DerInputStream;
 import sun.security.util.DerOutputStream;
@@ -27,20 +22,12 @@ import sun.security.util.ObjectIdentifier;
  * MGF1 is encoded with the message digest. Fields equal to their default are left out; a decoded
  * spec names its digest by OID.
  */
-public class PSSParameters extends AlgorithmParameters {
+public class PSSParameters extends SpecParameters<PSSParameterSpec> {
 
 	private static final long serialVersionUID = 1L;
 
-	private PSSParameterSpec spec;
-
 	public PSSParameters() {
-	}
-
-	@Override
-	public void init(AlgorithmParameterSpec paramSpec) throws InvalidParameterSpecException {
-		if (!(paramSpec instanceof PSSParameterSpec))
-			throw new InvalidParameterSpecException("PSSParameterSpec expected");
-		this.spec = (PSSParameterSpec) paramSpec;
+		super(PSSParameterSpec.class);
 	}
 
 	@Override
@@ -101,34 +88,5 @@ public class PSSParameters extends AlgorithmParameters {
 			seq.write(DerValue.createTag(DerValue.TAG_CONTEXT, true, (byte) 3), trailer);
 		}
 		return OAEPParameters.sequence(seq).toByteArray();
-	}
-
-	@Override
-	public AlgorithmParameterSpec getParameterSpec(Class paramSpec) throws InvalidParameterSpecException {
-		if (paramSpec.isAssignableFrom(PSSParameterSpec.class))
-			return spec;
-		throw new InvalidParameterSpecException("Unsupported parameter spec " + paramSpec.getName());
-	}
-
-	/**
-	 * The parameters as an ASN.1 element for an AlgorithmIdentifier.
-	 */
-	public ASN1Type getASN1Params() throws IOException {
-		return new ASN1Opaque(getEncoded());
-	}
-
-	@Override
-	public boolean equals(Object obj) {
-		return obj instanceof PSSParameters && spec.equals(((PSSParameters) obj).spec);
-	}
-
-	@Override
-	public int hashCode() {
-		return spec.hashCode();
-	}
-
-	@Override
-	public String toString() {
-		return String.valueOf(spec);
 	}
 }

@@ -257,7 +257,7 @@ public class SignerInfo implements DerEncoder, Serializable {
       if (parameterSpec instanceof ParametersWithSBox) {
         ParametersWithSBox parametersWithSBox = (ParametersWithSBox)parameterSpec;
         parametersWithSBox.getSBox();
-        sBox = null;
+        sBox = parametersWithSBox.getSBox();
       } 
     } else if (publicKey instanceof ECGostR3410PublicKey) {
       ECGostR3410ParameterSpec parameterSpec = ((ECGostR3410PublicKey)publicKey).getParams();
@@ -267,8 +267,8 @@ public class SignerInfo implements DerEncoder, Serializable {
       } 
     } 
     GOST34311Digest digest = null;
-    // sBox is non-null only for an ECGostR3410PublicKey with an ECGostR3410ParameterSpec; every
-    // other key uses the default GOST34311Digest.
+    // sBox is non-null only for a DSTU4145PublicKey with a ParametersWithSBox or an ECGostR3410PublicKey;
+    // every other key uses the default GOST34311Digest.
     if (sBox == null) {
       digest = new GOST34311Digest();
     } else {

@@ -2,7 +2,6 @@ package com.ixvolix.asn1;
 
 import com.ixvolix.asn1.exceptions.ASN1Exception;
 
-import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;

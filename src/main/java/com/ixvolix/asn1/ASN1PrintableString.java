@@ -9,11 +9,6 @@ public class ASN1PrintableString extends ASN1CharacterString
 {
 	public ASN1PrintableString()
 	{
-		this(null);
-	}
-
-	public ASN1PrintableString(String value)
-	{
-		super(19, StandardCharsets.US_ASCII, "PrintableString", value);
+		super(19, StandardCharsets.US_ASCII, "PrintableString", null);
 	}
 }

@@ -16,7 +16,7 @@ public final class Base64
 	 */
 	public static byte[] decode(String text)
 	{
-		return java.util.Base64.getMimeDecoder().decode(text.replaceAll("\\s", ""));
+		return java.util.Base64.getDecoder().decode(text.replaceAll("\\s", ""));
 	}
 
 	/**

@@ -8,11 +8,6 @@ public class ASN1Exception extends Exception
 {
 	private static final long serialVersionUID = 1L;
 
-	public ASN1Exception()
-	{
-		super();
-	}
-
 	public ASN1Exception(String message)
 	{
 		super(message);

@@ -110,6 +110,7 @@ public final class TestProvider extends Provider
 		put("AlgorithmParameters.DES", "com.ixvolix.security.crypto.blockciphers.DESParameters");
 		put("AlgorithmParameters.RC2", "com.ixvolix.security.crypto.blockciphers.RC2Parameters");
 		put("AlgorithmParameters.RC2Wrap", "com.ixvolix.security.crypto.blockciphers.RC2wrapParameters");
+		put("AlgorithmParameters.CryptoProGost28147", "com.ixvolix.security.crypto.ecgost34310.CryptoProGost28147Parameters");
 		// -- macs and key wraps
 		// sym
 		put("Mac.RC2MAC", "com.ixvolix.security.provider.JCEMac$RC2");

@@ -1,9 +1,6 @@
 package com.ixvolix.security.crypto.blockciphers;
 
-import java.security.spec.InvalidKeySpecException;
 import java.security.spec.KeySpec;
-
-import javax.crypto.SecretKey;
 
 /**
  * SecretKeyFactory "DESede": a DESedeKeySpec (this package's or javax's) or a SecretKeySpec of 16 or
@@ -27,13 +24,5 @@ public class DESedeKeyFactory extends RawKeyFactory {
 		if (spec instanceof javax.crypto.spec.DESedeKeySpec)
 			return ((javax.crypto.spec.DESedeKeySpec) spec).getKey();
 		return super.keyBytes(spec);
-	}
-
-	@Override
-	protected KeySpec engineGetKeySpec(SecretKey key, @SuppressWarnings("rawtypes") Class keySpec)
-		throws InvalidKeySpecException {
-		if (keySpec == DESedeKeySpec.class && key != null && key.getEncoded() != null)
-			return new DESedeKeySpec(key.getEncoded());
-		return super.engineGetKeySpec(key, keySpec);
 	}
 }

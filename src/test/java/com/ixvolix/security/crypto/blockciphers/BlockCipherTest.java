@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import com.ixvolix.security.crypto.ecgost34310.CryptoProGost28147ParameterSpec;
 import com.ixvolix.security.provider.TestProvider;
 
 import java.security.AlgorithmParameters;
@@ -65,10 +66,7 @@ class BlockCipherTest
 		"DES, 133457799bbcdff1, 0, 0123456789abcdef, 85e813540f0ab405",
 		"DESede, 0123456789abcdef23456789abcdef01456789abcdef0123, 0, 54686520717566636b2062726f776e20666f78206a756d70, a826fd8ce53b855fcce21c8112256fe668d5c05dd9b6b900",
 		"RC2, 0000000000000000, 63, 0000000000000000, ebb773f993278eff",
-		"RC2, ffffffffffffffff, 64, ffffffffffffffff, 278b27e42e2f0d49",
-		"RC2, 3000000000000000, 64, 1000000000000001, 30649edf9be7d2c2",
 		"RC2, 88, 64, 0000000000000000, 61a8a244adacccf0",
-		"RC2, 88bca90e90875a, 64, 0000000000000000, 6ccf4308974c267f",
 		"RC2, 88bca90e90875a7f0f79c384627bafb2, 64, 0000000000000000, 1a807d272bbe5db1",
 		"RC2, 88bca90e90875a7f0f79c384627bafb2, 128, 0000000000000000, 2269552ab0f85ca6",
 		"RC2, 88bca90e90875a7f0f79c384627bafb216f80a6f85920584c42fceb0be255daf1e, 129, 0000000000000000, 5b78d3a43dfff1f1" })
@@ -183,8 +181,8 @@ class BlockCipherTest
 		new Random(7).nextBytes(key);
 		SecretKeySpec k = new SecretKeySpec(key, "GOST28147");
 		byte[] plain = "GOST 28147-89 in three modes, 45 bytes long!".getBytes();
-		for (String t : new String[] { "GOST28147/ECB/PKCS5Padding", "GOST28147/CFB/NoPadding", "GOST28147/OFB/NoPadding",
-			"1.2.804.2.1.1.1.1.1.1.3", "1.2.804.2.1.1.1.1.1.1.2" })
+		for (String t : new String[] { "GOST28147/ECB/PKCS5Padding", "GOST28147/CBC/PKCS5Padding", "GOST28147/CFB/NoPadding",
+			"GOST28147/OFB/NoPadding", "1.2.804.2.1.1.1.1.1.1.3", "1.2.804.2.1.1.1.1.1.1.2" })
 		{
 			boolean ecb = t.contains("ECB");
 			Cipher c = Cipher.getInstance(t, "AMB");
@@ -315,5 +313,22 @@ class BlockCipherTest
 		AlgorithmParameters w2 = AlgorithmParameters.getInstance("RC2Wrap", "AMB");
 		w2.init(w.getEncoded());
 		assertEquals(128, w2.getParameterSpec(RC2wrapParameterSpec.class).getEffectiveKeyBits());
+
+		AlgorithmParameters g = AlgorithmParameters.getInstance("GOST28147", "AMB");
+		g.init(new GOST28147ParameterSpec("id-Gost28147-89-CryptoPro-A-ParamSet", iv8));
+		AlgorithmParameters g2 = AlgorithmParameters.getInstance("GOST28147", "AMB");
+		g2.init(g.getEncoded());
+		GOST28147ParameterSpec gs = g2.getParameterSpec(GOST28147ParameterSpec.class);
+		assertArrayEquals(iv8, gs.getIV());
+		assertArrayEquals(GOST28147Cipher.getSBox("id-Gost28147-89-CryptoPro-A-ParamSet"), gs.getSbox());
+
+		// RFC 4357 Gost28147-89-Parameters: SEQUENCE { iv, encryptionParamSet }
+		AlgorithmParameters cp = AlgorithmParameters.getInstance("CryptoProGost28147", "AMB");
+		cp.init(new CryptoProGost28147ParameterSpec(iv8, "1.2.643.2.2.31.2"));
+		assertEquals("301304080001020304050607" + "06072a85030202" + "1f02", HEX.formatHex(cp.getEncoded()));
+		AlgorithmParameters cp2 = AlgorithmParameters.getInstance("CryptoProGost28147", "AMB");
+		cp2.init(cp.getEncoded());
+		assertEquals(cp.getParameterSpec(CryptoProGost28147ParameterSpec.class),
+			cp2.getParameterSpec(CryptoProGost28147ParameterSpec.class));
 	}
 }

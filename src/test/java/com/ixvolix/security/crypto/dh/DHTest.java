@@ -120,8 +120,7 @@ class DHTest
 		assertEquals(kp.getPrivate(), priv);
 		assertEquals(params, ((DHPublicKey) pub).getParameters());
 		DHPublicKeySpec spec = kf.getKeySpec(pub, DHPublicKeySpec.class);
-		assertEquals(((DHPublicKey) pub).getY(), kf.generatePublic(spec).getEncoded() == null ? null
-				: ((javax.crypto.interfaces.DHPublicKey) kf.generatePublic(spec)).getY());
+		assertEquals(((DHPublicKey) pub).getY(), ((javax.crypto.interfaces.DHPublicKey) kf.generatePublic(spec)).getY());
 		assertEquals(((DHPrivateKey) priv).getX(),
 				((javax.crypto.interfaces.DHPrivateKey) kf.translateKey(kf.generatePrivate(
 						kf.getKeySpec(priv, DHPrivateKeySpec.class)))).getX());

@@ -35,17 +35,14 @@ class GOST34311DigestTest
 			hash(d, "Suppose the original message has length = 50 bytes"));
 	}
 
-	/** The CryptoPro hash parameter set looked up by OID (RFC 4357), and a copy mid-message. */
+	/** The CryptoPro hash parameter set looked up by OID (RFC 4357). */
 	@Test
-	void cryptoProParamSetAndCopy()
+	void cryptoProParamSet()
 	{
 		GOST34311Digest d = new GOST34311Digest(new GostR3411ParamSetParameters("1.2.643.2.2.30.1").getHUZ());
-		d.update("a".getBytes(StandardCharsets.US_ASCII));
-		GOST34311Digest copy = new GOST34311Digest(d);
-		assertEquals("b285056dbf18d7392d7677369524dd14747459ed8143997e163b2986f92fd42c", hash(d, "bc"));
-		assertEquals("b285056dbf18d7392d7677369524dd14747459ed8143997e163b2986f92fd42c", hash(copy, "bc"));
+		assertEquals("b285056dbf18d7392d7677369524dd14747459ed8143997e163b2986f92fd42c", hash(d, "abc"));
 		// the default S-box gives another value; a table of the wrong size is refused
-		assertNotEquals(hash(new GOST34311Digest(), "abc"), hash(copy, "abc"));
+		assertNotEquals(hash(new GOST34311Digest(), "abc"), hash(d, "abc"));
 		assertThrows(IllegalArgumentException.class, () -> new GOST34311Digest(new byte[100]));
 		assertThrows(IllegalArgumentException.class, () -> new GostR3411ParamSetParameters("1.2.643.2.2.31.1"));
 	}

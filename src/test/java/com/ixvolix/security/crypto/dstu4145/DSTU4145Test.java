@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ixvolix.security.crypto.blockciphers.GOST28147Cipher;
+import com.ixvolix.security.crypto.digests.GOST34311Digest;
 import com.ixvolix.security.crypto.math.ec.DSTUCurve;
 import com.ixvolix.security.crypto.math.ec.DSTUPolyField;
 import com.ixvolix.security.crypto.params.ParametersWithSBox;
@@ -131,6 +132,26 @@ class DSTU4145Test
 				assertFalse(verifies(alg, kp.getPublic(), msg, bad), curve + " " + alg + " changed signature");
 			}
 		}
+	}
+
+	@Test
+	void digestIsGost34311WithTheKeysSBox() throws Exception
+	{
+		KeyPair kp = keyPair(PB_163, "id-Gost28147-89-CryptoPro-A-ParamSet");
+		Signature s = Signature.getInstance("DSTU4145", "AMB");
+		s.initSign(kp.getPrivate());
+		s.update(MESSAGE);
+		byte[] sig = s.sign();
+		byte[][] hashes = new byte[2][32];
+		GOST34311Digest[] digests = { new GOST34311Digest(((ParametersWithSBox) ((DSTU4145PublicKey) kp.getPublic())
+			.getParameterSpec()).getSBox()), new GOST34311Digest() };
+		for (int i = 0; i < 2; i++)
+		{
+			digests[i].update(MESSAGE);
+			digests[i].doFinal(hashes[i], 0);
+		}
+		assertTrue(verifies("DSTU4145/RAW", kp.getPublic(), hashes[0], sig));
+		assertFalse(verifies("DSTU4145/RAW", kp.getPublic(), hashes[1], sig), "default S-box");
 	}
 
 	@Test

@@ -124,6 +124,8 @@ class ECDSATest
 		PublicKey ourPub = KeyFactory.getInstance("EC", "AMB")
 			.generatePublic(new X509EncodedKeySpec(theirs.getPublic().getEncoded()));
 		assertTrue(verifies("SHA256withECDSA", ourPub, MESSAGE, jsig));
+		// a JDK key is taken as it is
+		assertTrue(verifies("SHA256withECDSA", theirs.getPublic(), MESSAGE, jsig));
 		// the JDK key spec path gives the same point
 		PublicKey fromSpec = KeyFactory.getInstance("EC", "AMB").generatePublic(
 			new java.security.spec.ECPublicKeySpec(((ECPublicKey) theirs.getPublic()).getW(),

@@ -3,6 +3,7 @@ package com.ixvolix.security.crypto.ecgost34310;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.ixvolix.security.provider.TestProvider;
+import com.ixvolix.util.Hex;
 
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
@@ -134,6 +135,21 @@ class ECGostR3410Test
 		v.update(msg);
 		assertThrows(SignatureException.class, () -> v.verify(new byte[63]));
 		assertThrows(InvalidKeyException.class, () -> v.initVerify(KeyPairGenerator.getInstance("EC", "SunEC").generateKeyPair().getPublic()));
+	}
+
+	/** The digest is GOST R 34.11-94 with the key's CryptoPro digest parameters ("abc", RFC 4357 set). */
+	@Test
+	void digestSignatureVerifiesAsRawOverTheCryptoProHash() throws Exception
+	{
+		assertEquals("1.2.643.2.2.30.1", ((ECGostR3410PublicKey) keys.getPublic()).getParams().getDigestParamSet());
+		Signature s = Signature.getInstance("Gost34311withECGost34310", "AMB");
+		s.initSign(keys.getPrivate());
+		s.update("abc".getBytes(StandardCharsets.US_ASCII));
+		byte[] sig = s.sign();
+		Signature v = Signature.getInstance("NONEwithECGost34310", "AMB");
+		v.initVerify(keys.getPublic());
+		v.update(Hex.decode("b285056dbf18d7392d7677369524dd14747459ed8143997e163b2986f92fd42c"));
+		assertTrue(v.verify(sig));
 	}
 
 	/** The RFC 5832 example: k is fixed through the random source; the signature is s || r. */

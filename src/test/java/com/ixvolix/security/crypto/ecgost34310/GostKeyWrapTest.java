@@ -8,6 +8,8 @@ import com.ixvolix.security.crypto.dh.ECDHPrivateKey;
 import com.ixvolix.security.crypto.dh.ECDHPublicKey;
 import com.ixvolix.security.provider.TestProvider;
 
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.security.AlgorithmParameters;
 import java.security.InvalidKeyException;
 import java.security.Key;
@@ -18,6 +20,7 @@ import java.security.PublicKey;
 import java.util.Arrays;
 
 import javax.crypto.Cipher;
+import javax.crypto.Mac;
 import javax.crypto.SecretKey;
 import javax.crypto.spec.SecretKeySpec;
 
@@ -132,9 +135,6 @@ class GostKeyWrapTest
 		Gost28147KeyWrapParameterSpec spec = new Gost28147KeyWrapParameterSpec();
 		spec.setUkm(UKM);
 		byte[] w = roundTrip("Gost28147KeyWrap", spec);
-		ASN1Gost28147EncryptedKey ek = new ASN1Gost28147EncryptedKey(w);
-		assertEquals(32, ek.getEncryptedKey().length);
-		assertEquals(4, ek.getMacKey().length);
 		// the ukm is the MAC's IV: another ukm refuses the key
 		Cipher d = Cipher.getInstance("Gost28147KeyWrap", "AMB");
 		Gost28147KeyWrapParameterSpec other = new Gost28147KeyWrapParameterSpec();
@@ -148,14 +148,52 @@ class GostKeyWrapTest
 	{
 		Gost28147KeyWrapParameterSpec spec = new Gost28147KeyWrapParameterSpec("1.2.643.2.2.31.1");
 		spec.setUkm(UKM);
-		byte[] cp = roundTrip("CryptoProKeyWrap", spec);
-		byte[] plain = roundTrip("Gost28147KeyWrap", spec);
-		// the KEK is diversified with the ukm first, so the two wraps differ
-		assertFalse(Arrays.equals(cp, plain));
+		roundTrip("CryptoProKeyWrap", spec);
 		// without a ukm one is drawn at random and reported in the parameters
 		Cipher c = Cipher.getInstance("CryptoProKeyWrap", "AMB");
 		c.init(Cipher.WRAP_MODE, KEK);
 		assertEquals(8, c.getParameters().getParameterSpec(Gost28147KeyWrapParameterSpec.class).getUkm().length);
+	}
+
+	/**
+	 * RFC 4357 recomputed from the Cipher and Mac services: the CryptoPro wrap is the plain wrap
+	 * under the KEK diversified as in section 6.5 (eight CFB encryptions of the key under itself,
+	 * the IV being the sums of the key words picked and not picked by the bits of one ukm byte);
+	 * the plain wrap (section 6.1) is the ECB encryption of the key and its IMIT with the ukm as IV.
+	 */
+	@Test
+	void wrapsFollowRfc4357() throws Exception
+	{
+		String set = "1.2.643.2.2.31.1";
+		Gost28147KeyWrapParameterSpec spec = new Gost28147KeyWrapParameterSpec(set);
+		spec.setUkm(UKM);
+		byte[] k = KEK.getEncoded();
+		Cipher cfb = Cipher.getInstance("GOST28147/CFB/NoPadding", "AMB");
+		for (int i = 0; i < 8; i++)
+		{
+			ByteBuffer words = ByteBuffer.wrap(k).order(ByteOrder.LITTLE_ENDIAN);
+			int[] sum = new int[2];
+			for (int j = 0; j < 8; j++)
+				sum[UKM[i] >> j & 1 ^ 1] += words.getInt(4 * j);
+			byte[] iv = ByteBuffer.allocate(8).order(ByteOrder.LITTLE_ENDIAN).putInt(sum[0]).putInt(sum[1]).array();
+			cfb.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(k, "GOST28147"), new GOST28147ParameterSpec(set, iv));
+			k = cfb.doFinal(k);
+		}
+		SecretKey kek8 = new SecretKeySpec(k, "GOST28147");
+		Cipher plain = Cipher.getInstance("Gost28147KeyWrap", "AMB");
+		plain.init(Cipher.WRAP_MODE, kek8, spec);
+		byte[] w = plain.wrap(CEK);
+		Cipher cp = Cipher.getInstance("CryptoProKeyWrap", "AMB");
+		cp.init(Cipher.WRAP_MODE, KEK, spec);
+		assertArrayEquals(w, cp.wrap(CEK));
+
+		ASN1Gost28147EncryptedKey ek = new ASN1Gost28147EncryptedKey(w);
+		Cipher ecb = Cipher.getInstance("GOST28147/ECB/NoPadding", "AMB");
+		ecb.init(Cipher.ENCRYPT_MODE, kek8, new GOST28147ParameterSpec(set, null));
+		assertArrayEquals(ecb.doFinal(CEK.getEncoded()), ek.getEncryptedKey());
+		Mac imit = Mac.getInstance("GOST28147MAC", "AMB");
+		imit.init(kek8, new GOST28147ParameterSpec(set, UKM));
+		assertArrayEquals(imit.doFinal(CEK.getEncoded()), ek.getMacKey());
 	}
 
 	@Test

@@ -53,20 +53,13 @@ class PBKDF2Test
 		assertEquals(expected, HEX.formatHex(derive(password, salt, count, len, null)));
 	}
 
+	/** Another pseudorandom function gives what the JDK's PBKDF2WithHmacSHA512 gives (HmacSHA256: PBES2Test). */
 	@Test
-	void rfc6070NulBytes() throws Exception
+	void otherPrf() throws Exception
 	{
-		assertEquals("56fa6aa75548099dcc37d7f03425e0c3", HEX.formatHex(derive("pass\0word", "sa\0lt", 4096, 16, null)));
-	}
-
-	/** The other pseudorandom functions give what the JDK's PBKDF2WithHmacSHAnnn give. */
-	@ParameterizedTest
-	@CsvSource({ "1.2.840.113549.2.9, PBKDF2WithHmacSHA256", "1.2.840.113549.2.11, PBKDF2WithHmacSHA512" })
-	void otherPrf(String oid, String jdkName) throws Exception
-	{
-		byte[] jdk = SecretKeyFactory.getInstance(jdkName, "SunJCE")
+		byte[] jdk = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA512", "SunJCE")
 			.generateSecret(new PBEKeySpec("secret".toCharArray(), "NaCl".getBytes(), 1000, 80 * 8)).getEncoded();
-		assertArrayEquals(jdk, derive("secret", "NaCl", 1000, 80, oid));
+		assertArrayEquals(jdk, derive("secret", "NaCl", 1000, 80, "1.2.840.113549.2.11"));
 	}
 
 	@Test

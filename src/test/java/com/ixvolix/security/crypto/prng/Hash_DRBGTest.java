@@ -8,26 +8,32 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Hash_DRBG (SHA-256) known answers in the form of the NIST SP 800-90A validation tests:
- * instantiate, optionally reseed, generate twice, compare the second output. The expected values
- * were produced by the JDK's own SP 800-90A Hash_DRBG (sun.security.provider.HashDrbg) fed the
- * same entropy input, nonce and inputs.
+ * instantiate, optionally reseed, generate twice, compare the second output.
  */
 class Hash_DRBGTest
 {
 	private static final String ENTROPY = "000102030405060708090a0b0c0d0e0f101112131415161718191a1b1c1d1e1f";
 	private static final String NONCE = "202122232425262728292a2b2c2d2e2f";
 
+	/** NIST CAVP Hash_DRBG, SHA-256, no prediction resistance, COUNT = 0. */
 	@Test
-	void noPersonalizationNoAdditionalInput()
+	void nistVector()
 	{
-		Hash_DRBG drbg = new Hash_DRBG(Hex.decode(ENTROPY), Hex.decode(NONCE), null);
-		byte[] out = new byte[64];
+		Hash_DRBG drbg = new Hash_DRBG(Hex.decode("a65ad0f345db4e0effe875c3a2e71f42c7129d620ff5c119a9ef55f05185e0fb"),
+				Hex.decode("8581f9317517276e06e9607ddbcbcc2e"), null);
+		byte[] out = new byte[128];
 		drbg.generate(out, null);
 		drbg.generate(out, null);
-		assertArrayEquals(Hex.decode("27a3342a35d4bbb8e1dcd8ec0fc1a0d1a25cf906f0445d3b974dbddf4a3ba34e"
-				+ "073302ab655234a703381741af7b15191a96164cc087ad1ef8360960b94dfba7"), out);
+		assertArrayEquals(Hex.decode("d3e160c35b99f340b2628264d1751060e0045da383ff57a57d73a673d2b8d80d"
+				+ "aaf6a6c35a91bb4579d73fd0c8fed111b0391306828adfed528f018121b3febd"
+				+ "c343e797b87dbb63db1333ded9d1ece177cfa6b71fe8ab1da46624ed6415e51c"
+				+ "cde2c7ca86e283990eeaeb91120415528b2295910281b02dd431f4c9f70427df"), out);
 	}
 
+	/**
+	 * Personalization, reseed and additional input; the expected value was computed by the JDK's
+	 * own SP 800-90A Hash_DRBG (sun.security.provider.HashDrbg) on the same inputs.
+	 */
 	@Test
 	void personalizationReseedAndAdditionalInput()
 	{

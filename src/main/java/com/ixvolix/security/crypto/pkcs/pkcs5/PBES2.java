@@ -212,7 +212,7 @@ public class PBES2 extends Cipher {
             keySize = 32;
             transform = "GOST28147/OFB/NoPadding";
         } else if (encryptionOID.equals("1.2.840.113549.3.2")) {
-            keySize = 4;
+            keySize = 16;
             transform = "RC2/CBC/PKCS5Padding";
         } else if (encryptionOID.equals("1.3.14.3.2.6")) {
             keySize = 8;

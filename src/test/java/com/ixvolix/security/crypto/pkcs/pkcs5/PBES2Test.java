@@ -21,7 +21,7 @@ import javax.crypto.spec.SecretKeySpec;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
-import org.junit.jupiter.params.provider.ValueSource;
+import org.junit.jupiter.params.provider.CsvSource;
 
 /**
  * PBES2 (RFC 8018 section 6.2): PBKDF2 with AES, triple DES or RC2 in CBC mode.
@@ -43,15 +43,22 @@ class PBES2Test
 		return new PBES2ParameterSpec(new PBKDF2ParameterSpec(SALT, 1000), HEX.parseHex("a0a1a2a3a4a5a6a7a8a9aaabacadaeaf".substring(0, 2 * ivLength)), scheme);
 	}
 
+	/** The JDK decrypts with PBKDF2WithHmacSHA1 and the cipher in CBC mode (RC2 with the 128 effective bits written). */
 	@ParameterizedTest
-	@ValueSource(strings = { "aes128-CBC", "aes256-CBC", "DES-EDE3-CBC", "rc2-cbc" })
-	void encryptDecrypt(String scheme) throws Exception
+	@CsvSource({ "aes128-CBC, AES, 128", "aes256-CBC, AES, 256", "DES-EDE3-CBC, DESede, 192", "rc2-cbc, RC2, 128" })
+	void encryptDecrypt(String scheme, String alg, int keyBits) throws Exception
 	{
 		PBES2ParameterSpec spec = spec(scheme, scheme.startsWith("aes") ? 16 : 8);
 		Cipher c = Cipher.getInstance("PBES2", "AMB");
 		c.init(Cipher.ENCRYPT_MODE, new PBEKey("password".toCharArray()), spec);
 		byte[] ct = c.doFinal(DATA);
 		assertEquals(scheme.startsWith("aes") ? "a0a1a2a3a4a5a6a7a8a9aaabacadaeaf" : "a0a1a2a3a4a5a6a7", HEX.formatHex(c.getIV()));
+		byte[] key = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1", "SunJCE")
+			.generateSecret(new javax.crypto.spec.PBEKeySpec("password".toCharArray(), SALT, 1000, keyBits)).getEncoded();
+		Cipher jdk = Cipher.getInstance(alg + "/CBC/PKCS5Padding", "SunJCE");
+		jdk.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, alg), alg.equals("RC2") ? new javax.crypto.spec.RC2ParameterSpec(128, c.getIV())
+			: new IvParameterSpec(c.getIV()));
+		assertArrayEquals(DATA, jdk.doFinal(ct));
 
 		c.init(Cipher.DECRYPT_MODE, new PBEKey("password".toCharArray()), spec);
 		assertArrayEquals(DATA, c.doFinal(ct));

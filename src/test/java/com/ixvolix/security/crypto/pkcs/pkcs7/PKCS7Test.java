@@ -114,6 +114,9 @@ class PKCS7Test
 				ESSCertID back = new ESSCertID(new ByteArrayInputStream(id.getEncoded()));
 				assertArrayEquals(id.getEncoded(), back.getEncoded());
 				assertEquals(cert.getSerialNumber(), back.getSerialNo());
+				// the issuer is re-encoded from its text: equal as a name, not in its string types
+				assertEquals(cert.getIssuerX500Principal(), ((X500Name) new sun.security.x509.GeneralNames(
+					new DerValue(back.getGeneralNames().getEncoded())).get(0).getName()).asX500Principal());
 			}
 			else
 			{

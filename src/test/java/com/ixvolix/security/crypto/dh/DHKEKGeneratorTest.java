@@ -10,6 +10,7 @@ import com.ixvolix.security.crypto.gost34310.GOST34310ParameterSpec;
 import com.ixvolix.security.crypto.gost34310.GOST34310PrivateKey;
 import com.ixvolix.security.crypto.gost34310.GOST34310PublicKey;
 import com.ixvolix.security.provider.TestProvider;
+import com.ixvolix.util.ByteUtils;
 
 import java.io.IOException;
 import java.security.AlgorithmParameterGenerator;
@@ -60,6 +61,18 @@ class DHKEKGeneratorTest
 		// the UKM and the wrap algorithm enter the derivation
 		assertFalse(Arrays.equals(kek, kek(b, a.getPublic(), WRAP, "other".getBytes())));
 		assertFalse(Arrays.equals(kek, kek(b, a.getPublic(), "2.16.840.1.101.3.4.1.25", UKM)));
+	}
+
+	@Test
+	void kdfFollowsRfc2631() throws Exception
+	{
+		// RFC 2631, 2.1.6, example 1: ZZ = 00 01 ... 13, 3DES wrap, 192 bits, no partyAInfo
+		byte[] zz = new byte[20];
+		for (int i = 0; i < zz.length; i++)
+			zz[i] = (byte) i;
+		DHKDF kdf = new DHKDF();
+		kdf.init(zz, new DHKDFParameterSpec(WRAP, null, 192, "1.2.840.113549.1.9.16.3.5", null));
+		assertEquals("a09661392376f7044d9052a397883246b67f5f1ef63eb5fb", ByteUtils.toHexString(kdf.deriveKey()));
 	}
 
 	@Test

@@ -6,26 +6,11 @@ import com.ixvolix.security.crypto.blockciphers.BlockCipher;
  * Cipher Feedback mode (NIST SP 800-38A) with an s-bit segment; the segment is this mode's block.
  * The engine always encrypts.
  */
-public class CFBBlockCipher extends IVBlockCipher {
-
-	private final int segment;
-	private final byte[] stream;
+public class CFBBlockCipher extends SegmentBlockCipher {
 
 	/** @param bits the segment size in bits, a multiple of 8 up to the engine's block. */
 	public CFBBlockCipher(BlockCipher cipher, int bits) {
-		super(cipher, false);
-		this.segment = bits / 8;
-		this.stream = new byte[blockSize];
-	}
-
-	@Override
-	public String getName() {
-		return cipher.getName() + "/CFB" + (segment * 8);
-	}
-
-	@Override
-	public int getBlockSize() {
-		return segment;
+		super(cipher, "CFB", bits);
 	}
 
 	@Override

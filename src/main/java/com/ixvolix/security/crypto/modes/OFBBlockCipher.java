@@ -5,26 +5,11 @@ import com.ixvolix.security.crypto.blockciphers.BlockCipher;
 /**
  * Output Feedback mode (NIST SP 800-38A) with an s-bit segment; the segment is this mode's block.
  */
-public class OFBBlockCipher extends IVBlockCipher {
-
-	private final int segment;
-	private final byte[] stream;
+public class OFBBlockCipher extends SegmentBlockCipher {
 
 	/** @param bits the segment size in bits, a multiple of 8 up to the engine's block. */
 	public OFBBlockCipher(BlockCipher cipher, int bits) {
-		super(cipher, false);
-		this.segment = bits / 8;
-		this.stream = new byte[blockSize];
-	}
-
-	@Override
-	public String getName() {
-		return cipher.getName() + "/OFB" + (segment * 8);
-	}
-
-	@Override
-	public int getBlockSize() {
-		return segment;
+		super(cipher, "OFB", bits);
 	}
 
 	@Override

@@ -303,6 +303,7 @@ public final class TestProvider extends Provider
 		put("Alg.Alias.KeyGenerator.1.2.804.2.1.1.1.1.1.1.3", "GOST28147");
 		put("Alg.Alias.AlgorithmParameters.1.2.840.113549.3.7", "DESede");
 		put("Alg.Alias.AlgorithmParameters.2.16.840.1.101.3.4.1.2", "AES");
+		put("Alg.Alias.AlgorithmParameters.2.16.840.1.101.3.4.1.42", "AES");
 		put("Alg.Alias.AlgorithmParameters.1.2.840.113549.3.2", "RC2");
 		put("Alg.Alias.AlgorithmParameters.1.2.804.2.1.1.1.1.1.1.3", "GOST28147");
 		put("Alg.Alias.AlgorithmParameters.1.2.840.113549.1.9.16.3.7", "RC2Wrap");
@@ -319,10 +320,10 @@ public final class TestProvider extends Provider
 		put("Alg.Alias.Signature.1.2.804.2.1.1.1.1.3.1.1", "DSTU4145PB");
 	}
 
-	/** Installs the provider once, at the end of the list. */
+	/** Installs the provider once, at position 1, as AMBProvider.registerInSystem does. */
 	public static synchronized void install()
 	{
 		if (Security.getProvider("AMB") == null)
-			Security.addProvider(new TestProvider());
+			Security.insertProviderAt(new TestProvider(), 1);
 	}
 }

@@ -252,8 +252,8 @@ public class ECParameterSpec implements AlgorithmParameterSpec,
 		try {
 			// Any failure of this internal JDK lookup is ignored and namedCurve stays null, which
 			// lets the DSTU lookup below run.
-			String namedCurve = sun.security.util.ECUtil.getCurveName(null,
-					javaECParameterSpec);
+			String namedCurve = sun.security.util.CurveDB.lookup(
+					javaECParameterSpec).getObjectId();
 			if (namedCurve != null)
 				this.namedCurve = new ASN1ObjectIdentifier(
 						namedCurve);

@@ -35,6 +35,8 @@ import java.security.spec.ECGenParameterSpec;
 import java.security.spec.ECPoint;
 import java.security.spec.InvalidParameterSpecException;
 
+import sun.security.util.ECKeySizeParameterSpec;
+
 /**
  * This class represents the parameters used with the elliptic curve
  * cryptographic algorithm.
@@ -73,6 +75,11 @@ public class ECParameters extends AlgorithmParameters
       {
         throw new InvalidParameterSpecException("Unknown curve: " + curveName);
       }
+    }
+    else if (paramSpec instanceof ECKeySizeParameterSpec)
+    {
+      // The JDK asks for the default curve of a key size: the NIST prime curve of that size.
+      this.paramSpec = new ECParameterSpec("P-" + ((ECKeySizeParameterSpec) paramSpec).getKeySize());
     }
     else if (paramSpec == null)
     {
@@ -123,6 +130,10 @@ public class ECParameters extends AlgorithmParameters
     else if (paramSpec.isAssignableFrom(java.security.spec.ECParameterSpec.class))
     {
       return this.paramSpec.getJavaECParameterSpec();
+    }
+    else if (paramSpec.isAssignableFrom(ECGenParameterSpec.class) && namedCurve != null)
+    {
+      return new ECGenParameterSpec(namedCurve.toString());
     }
     throw new InvalidParameterSpecException("Unsupported ParameterSpec class: " + paramSpec.getClass().getName());
   }

@@ -151,6 +151,11 @@ public class PSSParameterSpec
     return this.trailerField;
   }
   
+  public java.security.spec.MGF1ParameterSpec getMGFParameters()
+  {
+    return this.mgfSpec;
+  }
+  
   /**
    * Only the digest name and salt length take part in equality.
    */

@@ -3,6 +3,8 @@ package com.ixvolix.security.crypto.pkcs.pkcs1;
 import com.ixvolix.asn1.util.JCA;
 
 import java.io.IOException;
+import java.security.spec.AlgorithmParameterSpec;
+import java.security.spec.InvalidParameterSpecException;
 
 import sun.security.util.DerInputStream;
 import sun.security.util.DerOutputStream;
@@ -28,6 +30,22 @@ public class PSSParameters extends SpecParameters<PSSParameterSpec> {
 
 	public PSSParameters() {
 		super(PSSParameterSpec.class);
+	}
+
+	/** Takes the JDK's java.security.spec.PSSParameterSpec too, as SunRsaSign hands it in. */
+	@Override
+	public void init(AlgorithmParameterSpec paramSpec) throws InvalidParameterSpecException {
+		super.init(paramSpec instanceof java.security.spec.PSSParameterSpec
+				? new PSSParameterSpec((java.security.spec.PSSParameterSpec) paramSpec) : paramSpec);
+	}
+
+	/** Gives the JDK's java.security.spec.PSSParameterSpec too, as SunRsaSign asks for it. */
+	@Override
+	public AlgorithmParameterSpec getParameterSpec(Class paramSpec) throws InvalidParameterSpecException {
+		if (paramSpec != java.security.spec.PSSParameterSpec.class)
+			return super.getParameterSpec(paramSpec);
+		return new java.security.spec.PSSParameterSpec(spec.getHashAlgorithm(), "MGF1", spec.getMGFParameters(),
+				spec.getSaltLength(), spec.getTrailerField());
 	}
 
 	@Override

@@ -2,13 +2,18 @@ package com.ixvolix.security.crypto.pkcs.pkcs5;
 
 import com.ixvolix.asn1.ASN1Sequence;
 import com.ixvolix.asn1.ASN1Tools;
+import com.ixvolix.asn1.util.JCA;
 import com.ixvolix.asn1.x509.AlgorithmIdentifier;
+import com.ixvolix.security.crypto.kdf.PBKDF2ParameterSpec;
 import com.ixvolix.security.crypto.params.AlgorithmParameters;
 import com.ixvolix.util.Hex;
 
 import java.io.IOException;
 import java.security.spec.AlgorithmParameterSpec;
 import java.security.spec.InvalidParameterSpecException;
+
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.PBEParameterSpec;
 
 /**
  * PBES2 parameters (RFC 8018 appendix A.4):
@@ -83,14 +88,41 @@ public class PBES2Parameters extends AlgorithmParameters {
 		if (encoded == null) {
 			throw new InvalidParameterSpecException("PBES2Parameters not initialized");
 		}
+		if (paramSpec == PBEParameterSpec.class) {
+			// as the JDK's own PBES2 parameters give it: salt, iteration count and the cipher's IV
+			PBES2ParameterSpec p = decode(encoded);
+			PBKDF2ParameterSpec kdf = kdf(p);
+			return new PBEParameterSpec(kdf.getSalt(), kdf.getIterationCount(),
+					p.getEncryptionScheme().getParameters().getParameterSpec(IvParameterSpec.class));
+		}
 		if (paramSpec != null && !paramSpec.isAssignableFrom(PBES2ParameterSpec.class)) {
 			throw new InvalidParameterSpecException("Unsupported spec: " + paramSpec.getName());
 		}
 		return decode(encoded);
 	}
 
+	private static PBKDF2ParameterSpec kdf(PBES2ParameterSpec p) throws InvalidParameterSpecException {
+		return p.getKeyDerivationFunction().getParameters().getParameterSpec(PBKDF2ParameterSpec.class);
+	}
+
+	/**
+	 * The scheme's name as the JDK's own PBES2 parameters give it, such as
+	 * PBEWithHmacSHA256AndAES_256: the JDK's PKCS #12 key store asks for its cipher by this name.
+	 */
 	@Override
 	public String toString() {
-		return "PBES2Parameters { " + (encoded == null ? "" : Hex.encode(encoded)) + " }";
+		if (encoded == null) {
+			return "PBES2Parameters";
+		}
+		try {
+			PBES2ParameterSpec p = decode(encoded);
+			PBKDF2ParameterSpec kdf = kdf(p);
+			String scheme = p.getEncryptionScheme().getAlgorithmOID().toString();
+			// AES-128, -192 and -256 in CBC mode end in .2, .22 and .42
+			int bits = kdf.getKeySize() != 0 ? kdf.getKeySize() * 8 : scheme.endsWith(".42") ? 256 : scheme.endsWith(".22") ? 192 : 128;
+			return "PBEWith" + JCA.getName(kdf.getPrf()) + "And" + JCA.getName(scheme).replace("_CBC", "_" + bits);
+		} catch (RuntimeException | InvalidParameterSpecException e) {
+			return "PBES2Parameters { " + Hex.encode(encoded) + " }";
+		}
 	}
 }

@@ -78,7 +78,8 @@ public class BufferedBlockCipher {
 	public int processBytes(byte[] in, int inOff, int len, byte[] out, int outOff) {
 		if (bufLen + len > buf.length)
 			buf = java.util.Arrays.copyOf(buf, Math.max(2 * buf.length, bufLen + len));
-		System.arraycopy(in, inOff, buf, bufLen, len);
+		if (len > 0)
+			System.arraycopy(in, inOff, buf, bufLen, len);
 		bufLen += len;
 		int n = ready(bufLen);
 		for (int i = 0; i < n; i += unit)
@@ -121,7 +122,7 @@ public class BufferedBlockCipher {
 				System.arraycopy(b, 0, plain, whole, bufLen - whole);
 			}
 			int n = bufLen;
-			if (!forEncryption && padding != null) {
+			if (!forEncryption && padding != null && n > 0) {
 				byte[] last = new byte[padSize];
 				System.arraycopy(plain, n - padSize, last, 0, padSize);
 				n -= padding.padCount(last);

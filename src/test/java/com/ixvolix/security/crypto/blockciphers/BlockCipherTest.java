@@ -9,6 +9,8 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import com.ixvolix.security.crypto.ecgost34310.CryptoProGost28147ParameterSpec;
 import com.ixvolix.security.provider.TestProvider;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.security.AlgorithmParameters;
 import java.security.InvalidKeyException;
 import java.security.spec.AlgorithmParameterSpec;
@@ -17,6 +19,8 @@ import java.util.Random;
 
 import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
+import javax.crypto.CipherInputStream;
+import javax.crypto.CipherOutputStream;
 import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.KeyGenerator;
 import javax.crypto.SecretKey;
@@ -115,6 +119,45 @@ class BlockCipherTest
 
 		c.init(Cipher.DECRYPT_MODE, k, spec);
 		assertArrayEquals(plain, c.doFinal(expected));
+	}
+
+	/** update in pieces then doFinal(), the cipher streams, and an empty input: as in one piece and as SunJCE. */
+	@ParameterizedTest
+	@ValueSource(strings = { "AES", "DES", "DESede", "RC2", "GOST28147" })
+	void piecesStreamsAndEmptyInput(String alg) throws Exception
+	{
+		String t = alg + "/CBC/PKCS5Padding";
+		SecretKeySpec k = new SecretKeySpec(new byte[alg.equals("DES") ? 8 : alg.equals("DESede") ? 24 : alg.equals("GOST28147") ? 32 : 16], alg);
+		IvParameterSpec iv = new IvParameterSpec(new byte[alg.equals("AES") ? 16 : 8]);
+		byte[] plain = new byte[45];
+		new Random(5).nextBytes(plain);
+		Cipher c = Cipher.getInstance(t, "AMB");
+		c.init(Cipher.ENCRYPT_MODE, k, iv);
+		byte[] whole = c.doFinal(plain);
+		ByteArrayOutputStream pieces = new ByteArrayOutputStream();
+		for (int i = 0; i < plain.length; i += 7)
+			pieces.writeBytes(java.util.Objects.requireNonNullElse(c.update(plain, i, Math.min(7, plain.length - i)), new byte[0]));
+		pieces.writeBytes(c.doFinal());
+		assertArrayEquals(whole, pieces.toByteArray());
+		ByteArrayOutputStream streamed = new ByteArrayOutputStream();
+		try (CipherOutputStream out = new CipherOutputStream(streamed, c))
+		{
+			out.write(plain, 0, 20);
+			out.write(plain, 20, 25);
+		}
+		assertArrayEquals(whole, streamed.toByteArray());
+		c.init(Cipher.DECRYPT_MODE, k, iv);
+		assertArrayEquals(plain, new CipherInputStream(new ByteArrayInputStream(whole), c).readAllBytes());
+		byte[] empty = new byte[0];
+		if (!alg.equals("GOST28147"))
+		{
+			Cipher jdk = Cipher.getInstance(t, "SunJCE");
+			jdk.init(Cipher.ENCRYPT_MODE, k, iv);
+			assertArrayEquals(jdk.doFinal(plain), whole);
+			jdk.init(Cipher.DECRYPT_MODE, k, iv);
+			empty = jdk.doFinal(new byte[0]);
+		}
+		assertArrayEquals(empty, c.doFinal(new byte[0]));
 	}
 
 	/** The services with a built-in mode, reached by their OIDs, and an IV drawn and handed back as parameters. */

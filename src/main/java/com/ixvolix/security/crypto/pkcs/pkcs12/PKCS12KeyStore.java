@@ -26,6 +26,7 @@ import java.security.cert.Certificate;
 import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
+import java.security.spec.InvalidKeySpecException;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -114,7 +115,12 @@ public class PKCS12KeyStore extends KeyStoreSpi {
 			DerValue pki = new DerValue(pkcs8);
 			pki.data.getInteger();
 			String keyAlg = pki.data.getDerValue().data.getOID().toString();
-			return KeyFactory.getInstance(keyAlg).generatePrivate(new PKCS8EncodedKeySpec(pkcs8));
+			try {
+				return KeyFactory.getInstance(keyAlg).generatePrivate(new PKCS8EncodedKeySpec(pkcs8));
+			} catch (InvalidKeySpecException x) {
+				// ecdsa.ECKeyFactory takes only the library's own PKCS8EncodedKeySpec
+				return KeyFactory.getInstance(keyAlg).generatePrivate(new com.ixvolix.security.crypto.pkcs.pkcs8.PKCS8EncodedKeySpec(pkcs8));
+			}
 		} catch (NoSuchAlgorithmException x) {
 			throw x;
 		} catch (Exception x) {

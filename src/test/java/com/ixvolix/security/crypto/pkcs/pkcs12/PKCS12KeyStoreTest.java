@@ -12,7 +12,10 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.security.KeyPair;
+import java.security.KeyPairGenerator;
 import java.security.KeyStore;
+import java.security.PrivateKey;
+import java.security.Signature;
 import java.security.UnrecoverableKeyException;
 import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
@@ -29,6 +32,7 @@ class PKCS12KeyStoreTest
 	private static final char[] STORE_PW = "store-pw".toCharArray();
 	private static final char[] KEY_PW = "key-pw".toCharArray();
 	private static KeyPair keys;
+	private static PrivateKey caKey;
 	private static Certificate[] chain;
 	private static X509Certificate trusted;
 
@@ -37,6 +41,7 @@ class PKCS12KeyStoreTest
 	{
 		TestProvider.install();
 		KeyPair ca = TestCerts.rsaKeys();
+		caKey = ca.getPrivate();
 		keys = TestCerts.rsaKeys();
 		X509Certificate caCert = TestCerts.make("CN=Test CA", ca.getPublic(), "CN=Test CA", ca.getPrivate(), 1, null);
 		X509Certificate leaf = TestCerts.make("CN=Leaf", keys.getPublic(), "CN=Test CA", ca.getPrivate(), 2, null);
@@ -104,6 +109,37 @@ class PKCS12KeyStoreTest
 				System.clearProperty(p[0]);
 		}
 		check(KeyStore.getInstance("PKCS12", "AMB"), file);
+	}
+
+	/** An EC key with its chain and a DSTU 4145 key with its certificate read back and sign what the certificates verify. */
+	@Test
+	void ecAndDstu4145KeysRoundTrip() throws Exception
+	{
+		String[][] jobs = { { "EC", "SHA256withECDSA" }, { "DSTU4145", "DSTU4145" } };
+		KeyStore ks = KeyStore.getInstance("PKCS12", "AMB");
+		ks.load(null, null);
+		for (String[] job : jobs)
+		{
+			KeyPairGenerator kpg = KeyPairGenerator.getInstance(job[0], "AMB");
+			kpg.initialize(job[0].equals("EC") ? 256 : 163);
+			KeyPair kp = kpg.generateKeyPair();
+			Certificate cert = TestCerts.make("CN=" + job[0], kp.getPublic(), "CN=Test CA", caKey, 4, null);
+			ks.setKeyEntry(job[0], kp.getPrivate(), KEY_PW, job[0].equals("EC") ? new Certificate[] { cert, chain[1] } : new Certificate[] { cert });
+		}
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ks.store(out, STORE_PW);
+		byte[] file = out.toByteArray();
+		ks.load(new ByteArrayInputStream(file), STORE_PW);
+		for (String[] job : jobs)
+		{
+			Signature s = Signature.getInstance(job[1], "AMB");
+			s.initSign((PrivateKey) ks.getKey(job[0], KEY_PW));
+			s.update(file);
+			byte[] sig = s.sign();
+			s.initVerify(ks.getCertificate(job[0]));
+			s.update(file);
+			assertTrue(s.verify(sig), job[0]);
+		}
 	}
 
 	@Test

@@ -16,6 +16,7 @@ import java.security.Key;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.security.spec.AlgorithmParameterSpec;
+import java.util.Arrays;
 
 import javax.crypto.KeyAgreementSpi;
 import javax.crypto.SecretKey;
@@ -135,9 +136,11 @@ public final class DHKeyAgreement extends KeyAgreementSpi
             }
         }
 
-        // Without params, p, g, q and sBox keep whatever an earlier init stored. The private key's
-        // own values are only compared below, never adopted, so doPhase requires at least one init
-        // that passed params.
+        // Without params, p, g, q and sBox keep whatever an earlier init stored; with none stored,
+        // the private key's own values are taken.
+        if (dhSkipParamSpec == null && p == null) {
+            dhSkipParamSpec = priv.getParameters();
+        }
         if (dhSkipParamSpec != null)
         {
             p = dhSkipParamSpec.getP();
@@ -320,15 +323,17 @@ public final class DHKeyAgreement extends KeyAgreementSpi
         BigInteger bigZ = y.modPow(x, p);
 
         byte[] Z = bigZ.toByteArray();
-        // Adjusting the bit length downward, if needed
-        if ((Z.length << 3) != (p.bitLength())) {
-            // The space from offset must hold Z without its first byte.
-            if ((sharedSecret.length - offset) < (Z.length - 1)) {
+        // Adjusting the length to the byte length of p: sign byte dropped, leading zeros kept
+        int len = (p.bitLength() + 7) >> 3;
+        if (Z.length != len) {
+            // The space from offset must hold the byte length of p.
+            if ((sharedSecret.length - offset) < len) {
                 throw new ShortBufferException("Buffer too short for shared secret");
             }
-            System.arraycopy(Z, 1, sharedSecret, offset, Z.length-1);
+            Arrays.fill(sharedSecret, offset, offset + len, (byte)0);
+            System.arraycopy(Z, Math.max(0, Z.length - len), sharedSecret, offset + Math.max(0, len - Z.length), Math.min(len, Z.length));
             generateSecret = false;
-            return (Z.length - 1);
+            return len;
         } else {
             if ((sharedSecret.length - offset) < Z.length) {
                 throw new ShortBufferException("Buffer too short to hold shared secret");

@@ -588,12 +588,6 @@ public class PCSC {
 								isPrivyteKey = true;
 								System.out.println(name + ": " + ex.getMessage());
 							}
-
-							if (omitInitialize == true) {
-								privKeys.add(null);
-								isPrivyteKey = true;
-							}
-
 						}
 					}
 				}

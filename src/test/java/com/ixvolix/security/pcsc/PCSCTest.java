@@ -234,6 +234,23 @@ class PCSCTest
 	}
 
 	@Test
+	@Order(5)
+	void instanceWithoutInitializeOnALoggedInTokenKeepsEachAliasKey() throws Exception
+	{
+		PCSC.getInstance(LIB, "Stub Reader", false, false).load(PIN);
+		pcsc = PCSC.getInstance(LIB, "Stub Reader", false, true);
+		pcsc.load(PIN);
+		assertEquals(3, pcsc.getAliases().size());
+		for (String a : pcsc.getAliases())
+		{
+			PublicKey pub = pcsc.getPublicKey(a);
+			boolean isRsa = pub instanceof RSAPublicKey;
+			String alg = isRsa ? "SHA256withRSA" : "DSTU4145";
+			assertTrue(verifies(alg, isRsa ? "SunRsaSign" : "AMB", pub, sign(alg, pcsc.getPrivateKey(a))), a);
+		}
+	}
+
+	@Test
 	void namesMechanismsAndAttributes()
 	{
 		assertEquals("CKM_SHA256_RSA_PKCS", Mechanisms.getName(Mechanisms.CKM_SHA256_RSA_PKCS));

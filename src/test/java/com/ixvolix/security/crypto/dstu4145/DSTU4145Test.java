@@ -36,8 +36,9 @@ import org.junit.jupiter.api.Test;
  */
 class DSTU4145Test
 {
-	/** named curves: m = 163 polynomial basis, m = 173 optimal normal basis. */
+	/** named curves: m = 163 and m = 571 polynomial basis, m = 173 optimal normal basis. */
 	private static final String PB_163 = "1.2.804.2.1.1.1.1.3.1.1.2.0";
+	private static final String PB_571 = "1.3.6.1.4.1.19398.1.1.3.2";
 	private static final String ONB_173 = "1.2.804.2.1.1.1.1.3.1.2.2.0";
 
 	private static final byte[] MESSAGE = "DSTU 4145-2002 message".getBytes();
@@ -113,7 +114,7 @@ class DSTU4145Test
 		byte[] hash = new byte[32];
 		for (int i = 0; i < hash.length; i++)
 			hash[i] = (byte) (i * 7 + 1);
-		for (String curve : new String[] { PB_163, ONB_173 })
+		for (String curve : new String[] { PB_163, ONB_173, PB_571 })
 		{
 			KeyPair kp = keyPair(curve, "SBOX-1");
 			for (String alg : new String[] { "DSTU4145", "DSTU4145/RAW" })

@@ -589,7 +589,10 @@ public class CMSEnvelopedGenerator {
                     }
                 }
             }
-            AlgorithmIdentifier keyEncryptionAlgorithm = new AlgorithmIdentifier(keyWrapAlg, keyEncParams);
+            // The Triple-DES wrap has NULL parameters (RFC 3370 4.3.1), as SharedInfo hashes them.
+            AlgorithmIdentifier keyEncryptionAlgorithm = keyWrapAlg.equals(DES_EDE3_WRAP)
+                    ? new AlgorithmIdentifier(new ASN1ObjectIdentifier(keyWrapAlg), new ASN1Null())
+                    : new AlgorithmIdentifier(keyWrapAlg, keyEncParams);
 
             /* Защита контентного ключа с помощью сгенерированного KEK. */
             byte[] encryptedKey = cipher.wrap(this.contentEncriptionKey);

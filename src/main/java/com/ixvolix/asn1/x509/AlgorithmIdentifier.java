@@ -159,12 +159,20 @@ public class AlgorithmIdentifier extends ASN1Sequence
 			return false;
 		AlgorithmIdentifier other = (AlgorithmIdentifier) o;
 		return algorithm_.equals(other.algorithm_)
-				&& Arrays.equals(getEncodedParameters(), other.getEncodedParameters());
+				&& Arrays.equals(nullAsAbsent(getEncodedParameters()), nullAsAbsent(other.getEncodedParameters()));
 	}
 
 	public int hashCode()
 	{
-		return algorithm_.hashCode() ^ Arrays.hashCode(getEncodedParameters());
+		return algorithm_.hashCode() ^ Arrays.hashCode(nullAsAbsent(getEncodedParameters()));
+	}
+
+	/**
+	 * NULL parameters compare as absent ones, which receivers must accept alike (RFC 3370 2.1).
+	 */
+	private static byte[] nullAsAbsent(byte[] params)
+	{
+		return params != null && params.length == 2 && params[0] == 5 && params[1] == 0 ? null : params;
 	}
 
 	public String toString()

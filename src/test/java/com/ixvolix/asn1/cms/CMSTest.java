@@ -27,7 +27,6 @@ import java.security.Signature;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.security.interfaces.ECPrivateKey;
-import java.security.spec.ECPrivateKeySpec;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.util.Base64;
 import java.util.Date;
@@ -148,18 +147,26 @@ class CMSTest
 		{
 			cert = (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(in);
 		}
-		CMSEnvelopedGenerator gen = new CMSEnvelopedGenerator(CMSEnvelopedGenerator.AES128_CBC, null);
-		gen.addKeyAgreementRecipient(null, cert, CMSEnvelopedGenerator.AES128_WRAP, null, null);
-		Files.write(dir.resolve("m.der"), gen.generate(DATA).getEncoded());
-		openssl(dir, "cms", "-decrypt", "-inform", "DER", "-in", "m.der", "-inkey", "k.pem", "-recip", "c.pem", "-out", "d.bin");
-		assertArrayEquals(DATA, Files.readAllBytes(dir.resolve("d.bin")));
-		// and it opens here with the certificate and key as the JDK reads them
+		// openssl's PKCS #8 key as the JDK reads it, its ECPrivateKey with the [1] publicKey
 		String pem = Files.readString(dir.resolve("k.pem")).replaceAll("-----[A-Z ]+-----|\\s", "");
-		ECPrivateKey k = (ECPrivateKey) KeyFactory.getInstance("EC").generatePrivate(new PKCS8EncodedKeySpec(Base64.getDecoder().decode(pem)));
-		// re-encoded without the [1] publicKey openssl writes, which ecdsa.ECPrivateKey cannot read
-		PrivateKey key = KeyFactory.getInstance("EC").generatePrivate(new ECPrivateKeySpec(k.getS(), k.getParams()));
-		EnvelopedData ed = new EnvelopedData(new ContentInfo(Files.readAllBytes(dir.resolve("m.der"))).getContent());
-		assertArrayEquals(DATA, ed.getData(ed.getRecipientInfos()[0].getSecretKey(key, ed.getContentEncryptionAlgorithm(), cert, null)));
+		PrivateKey key = KeyFactory.getInstance("EC").generatePrivate(new PKCS8EncodedKeySpec(Base64.getDecoder().decode(pem)));
+		// and its bare ECPrivateKey, with the [0] parameters as well (RFC 5915)
+		openssl(dir, "ec", "-in", "k.pem", "-outform", "DER", "-out", "k.der");
+		assertEquals(((ECPrivateKey) key).getS(), new com.ixvolix.security.crypto.ecdsa.ECPrivateKey(Files.readAllBytes(dir.resolve("k.der")),
+			new com.ixvolix.security.crypto.ecdsa.ECParameterSpec("secp256r1")).getD());
+		// the Triple-DES wrap identifier carries NULL parameters, hashed alike by both (RFC 3370)
+		String[][] algs = { { CMSEnvelopedGenerator.AES128_CBC, CMSEnvelopedGenerator.AES128_WRAP },
+			{ CMSEnvelopedGenerator.DES_EDE3_CBC, CMSEnvelopedGenerator.DES_EDE3_WRAP } };
+		for (String[] a : algs)
+		{
+			CMSEnvelopedGenerator gen = new CMSEnvelopedGenerator(a[0], null);
+			gen.addKeyAgreementRecipient(null, cert, a[1], null, null);
+			Files.write(dir.resolve("m.der"), gen.generate(DATA).getEncoded());
+			openssl(dir, "cms", "-decrypt", "-inform", "DER", "-in", "m.der", "-inkey", "k.pem", "-recip", "c.pem", "-out", "d.bin");
+			assertArrayEquals(DATA, Files.readAllBytes(dir.resolve("d.bin")), a[1]);
+			EnvelopedData ed = new EnvelopedData(new ContentInfo(Files.readAllBytes(dir.resolve("m.der"))).getContent());
+			assertArrayEquals(DATA, ed.getData(ed.getRecipientInfos()[0].getSecretKey(key, ed.getContentEncryptionAlgorithm(), cert, null)));
+		}
 	}
 
 	@Test

@@ -313,7 +313,7 @@ public class ECPrivateKey implements PrivateKey, ECKey, Serializable {
 				DerValue value = data.getDerValue();
 
 				if (value.isContextSpecific((byte) 0)) {
-					ObjectIdentifier oidools = value.getOID();
+					ObjectIdentifier oidools = value.data.getOID();
 					ECParameterSpec ecparams = new ECParameterSpec(oidools.toString());
 					AlgorithmParameters algParams;
 					try {
@@ -324,8 +324,8 @@ public class ECPrivateKey implements PrivateKey, ECKey, Serializable {
 					}
 					this.algid = new AlgorithmId(AlgorithmId.EC_oid, algParams);
 				} else if (value.isContextSpecific((byte) 1)) {
-					byte[] bits = value.getBitString();
-					ECPublicKey ecpub = new ECPublicKey(bits);
+					byte[] bits = value.data.getBitString();
+					ECPublicKey ecpub = new ECPublicKey(bits, paramSpec);
 					ECParameterSpec ecparams = ecpub.getParams();
 					AlgorithmParameters algParams;
 					try {

@@ -225,9 +225,9 @@ public class CertID extends ASN1Sequence {
 	
 	public int hashCode() {
 		return hashAlgID.hashCode()^
-				(new String(nameHash)).hashCode()^
-				(new String(keyHash)).hashCode()^
-				(serialNo.hashCode());
+				(new String(getIssuerNameHash())).hashCode()^
+				(new String(getIssuerKeyHash())).hashCode()^
+				(getSerialNo().hashCode());
 	}
 	
 	public String toString() {

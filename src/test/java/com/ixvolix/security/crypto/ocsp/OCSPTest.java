@@ -33,6 +33,8 @@ import java.time.Instant;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Vector;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -223,6 +225,17 @@ class OCSPTest
 		assertThrows(SignatureException.class, () -> new BasicOCSPResponse().verifySignature(ca.getPublicKey()));
 	}
 
+	/** Answers the request file with openssl's responder, returning the BasicOCSPResponse. */
+	static BasicOCSPResponse respond(Path dir, String request) throws Exception
+	{
+		run(dir.toFile(), "openssl", "ocsp", "-index", "index.txt", "-rsigner", "ca.pem", "-rkey", "ca.key",
+				"-CA", "ca.pem", "-reqin", request, "-respout", "resp.der", "-ndays", "1");
+		// OCSPResponse ::= SEQUENCE { responseStatus ENUMERATED, responseBytes [0] EXPLICIT ResponseBytes }
+		DerInputStream in = new DerValue(Files.readAllBytes(dir.resolve("resp.der"))).data;
+		assertEquals(0, in.getEnumerated());
+		return new ResponseBytes(in.getDerValue().data.getDerValue().toByteArray()).getBasicOCSPResponse();
+	}
+
 	@Test
 	void responseOfOpensslResponder(@TempDir Path dir) throws Exception
 	{
@@ -236,15 +249,7 @@ class OCSPTest
 		tbs.addRequest(other, ca);
 		tbs.addReqExtension(nonce());
 		Files.write(dir.resolve("req.der"), ocspRequest(tbs));
-		run(dir.toFile(), "openssl", "ocsp", "-index", "index.txt", "-rsigner", "ca.pem", "-rkey", "ca.key",
-				"-CA", "ca.pem", "-reqin", "req.der", "-respout", "resp.der", "-ndays", "1");
-
-		// OCSPResponse ::= SEQUENCE { responseStatus ENUMERATED, responseBytes [0] EXPLICIT ResponseBytes }
-		DerInputStream in = new DerValue(Files.readAllBytes(dir.resolve("resp.der"))).data;
-		assertEquals(0, in.getEnumerated());
-		byte[] responseBytes = in.getDerValue().data.getDerValue().toByteArray();
-
-		BasicOCSPResponse basic = new ResponseBytes(responseBytes).getBasicOCSPResponse();
+		BasicOCSPResponse basic = respond(dir, "req.der");
 		assertEquals("SHA256withRSA", basic.getSignatureAlgorithm().getAlgorithmName());
 		assertTrue(basic.verifySignature(ca.getPublicKey()));
 		assertTrue(basic.verifySignature());
@@ -260,5 +265,14 @@ class OCSPTest
 		String text = basic.toString();
 		assertTrue(text.contains("OCSPNonce [1.3.6.1.5.5.7.48.1.2]") && text.contains(Hex.encodeWithSpace(NONCE)), text);
 		assertTrue(text.contains("CertStatus: revoked") && text.contains("keyCompromise"), text);
+
+		// openssl's own CertID has SHA-1 with NULL parameters, alike to absent ones (RFC 3370 2.1)
+		Files.writeString(dir.resolve("ee.pem"), "-----BEGIN CERTIFICATE-----\n"
+				+ Base64.getMimeEncoder().encodeToString(ee.getEncoded()) + "\n-----END CERTIFICATE-----\n");
+		run(dir.toFile(), "openssl", "ocsp", "-issuer", "ca.pem", "-cert", "ee.pem", "-reqout", "req2.der");
+		CertID id = respond(dir, "req2.der").getTbsResponseData().getResponses().get(0).getCertID();
+		// a key fresh from decoding, before any getter ran
+		assertEquals("SHA1", new HashMap<>(Map.of(id, "SHA1")).get(new CertID(ee, ca)));
+		assertTrue(id.compareTo(ee, ca));
 	}
 }

@@ -107,9 +107,17 @@ public class PKCS7 {
    * A signer whose checks fail on a broken attribute (messageDigest, certificate hash) throws.
    */
   public SignerInfo[] verify(byte[] data) throws GeneralSecurityException, IOException {
+    return verify(data, null);
+  }
+
+  /**
+   * As {@link #verify(byte[])}; cert, when not null, serves a signer whose certificate the message
+   * does not carry.
+   */
+  public SignerInfo[] verify(byte[] data, X509Certificate cert) throws GeneralSecurityException, IOException {
     ArrayList<SignerInfo> verified = new ArrayList<>();
     for (int i = 0; i < this.signerInfos.length; i++) {
-      SignerInfo signer = this.signerInfos[i].verify(this, data);
+      SignerInfo signer = this.signerInfos[i].verify(this, data, cert);
       if (signer != null)
         verified.add(signer);
     }

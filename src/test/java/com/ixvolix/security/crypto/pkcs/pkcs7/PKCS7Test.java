@@ -3,6 +3,7 @@ package com.ixvolix.security.crypto.pkcs.pkcs7;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.ixvolix.asn1.pkcs7.ESSCertID;
@@ -127,6 +128,18 @@ class PKCS7Test
 				assertArrayEquals(id.getEncoded(), new ESSCertIDv2(id.getEncoded()).getEncoded());
 			}
 		}
+	}
+
+	@Test
+	void verifiesWithTheSignersCertificateGivenApart(@TempDir Path dir) throws Exception
+	{
+		X509Certificate cert = sign(dir, "rsa", "rsa:2048", null, "sha256");
+		openssl(dir, "cms", "-sign", "-binary", "-nodetach", "-nocerts", "-in", "data.txt", "-signer", "rsa.pem",
+			"-inkey", "rsa.key", "-outform", "DER", "-out", "nocerts.p7");
+		PKCS7 p7 = new PKCS7(Files.readAllBytes(dir.resolve("nocerts.p7")));
+		assertEquals(0, p7.getCertificates().length);
+		assertNull(p7.verify(null));
+		assertEquals(1, p7.verify(null, cert).length);
 	}
 
 	static byte[] tlv(int tag, byte[] content) throws java.io.IOException

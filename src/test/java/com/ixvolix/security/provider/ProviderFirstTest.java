@@ -45,7 +45,7 @@ class ProviderFirstTest
 		KeyPairGenerator ec = KeyPairGenerator.getInstance("EC", "SunEC");
 		ec.initialize(new ECGenParameterSpec("secp256r1"));
 		KeyPair kp = ec.generateKeyPair();
-		assertTrue(verifies("SHA256withECDSA", "SunEC", kp.getPrivate(), kp));
+		assertTrue(verifies(Signature.getInstance("SHA256withECDSA", "SunEC"), kp));
 
 		// SUN's PKCS12 key store reads a keytool-made file (PBES2 with AES)
 		File p12 = dir.resolve("k.p12").toFile();
@@ -76,17 +76,12 @@ class ProviderFirstTest
 		assertEquals(pss.getSaltLength(), ((PSSParameterSpec) pub.getParams()).getSaltLength());
 		s = Signature.getInstance("RSASSA-PSS", "SunRsaSign");
 		s.setParameter(pss);
-		assertTrue(verifies(s, pssKeys.getPrivate(), new KeyPair(pub, null)));
+		assertTrue(verifies(s, new KeyPair(pub, pssKeys.getPrivate())));
 	}
 
-	private static boolean verifies(String alg, String provider, PrivateKey key, KeyPair kp) throws Exception
+	private static boolean verifies(Signature s, KeyPair kp) throws Exception
 	{
-		return verifies(Signature.getInstance(alg, provider), key, kp);
-	}
-
-	private static boolean verifies(Signature s, PrivateKey key, KeyPair kp) throws Exception
-	{
-		s.initSign(key);
+		s.initSign(kp.getPrivate());
 		s.update(new byte[] { 1, 2, 3 });
 		byte[] sig = s.sign();
 		s.initVerify(kp.getPublic());

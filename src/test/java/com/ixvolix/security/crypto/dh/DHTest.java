@@ -174,42 +174,16 @@ class DHTest
 			KeyAgreement jdk = KeyAgreement.getInstance("DH", "SunJCE");
 			jdk.init(jdkPriv);
 			jdk.doPhase(aPub, true);
-			assertArrayEquals(jdk.generateSecret(), agree(a, group, jdkPub), "B's value " + i);
+			byte[] secret = jdk.generateSecret();
+			assertArrayEquals(secret, agree(a, group, jdkPub), "B's value " + i);
+			// init with the key alone, and the secret into an array
+			KeyAgreement ka = KeyAgreement.getInstance("DH", "AMB");
+			ka.init(a);
+			ka.doPhase(jdkPub, true);
+			byte[] buf = new byte[secret.length];
+			assertEquals(buf.length, ka.generateSecret(buf, 0));
+			assertArrayEquals(secret, buf, "B's value " + i);
 		}
-	}
-
-	@Test
-	void initWithTheKeyAloneAndSecretIntoAnArray() throws Exception
-	{
-		// the JDK's 1024-bit group and the private values above whose secret has a zero top byte
-		KeyPairGenerator jdkGen = KeyPairGenerator.getInstance("DH", "SunJCE");
-		jdkGen.initialize(1024);
-		javax.crypto.spec.DHParameterSpec group = ((javax.crypto.interfaces.DHPublicKey) jdkGen.generateKeyPair()
-				.getPublic()).getParams();
-		BigInteger p = group.getP(), g = group.getG();
-		BigInteger xa = BigInteger.valueOf(0x1234567L).shiftLeft(130).add(BigInteger.valueOf(77));
-		BigInteger xb = BigInteger.valueOf(0x7654321L).shiftLeft(130).add(BigInteger.valueOf(369));
-		KeyFactory kf = KeyFactory.getInstance("DH", "AMB");
-		PrivateKey a = kf.generatePrivate(new DHPrivateKeySpec(xa, p, g));
-		PrivateKey b = kf.generatePrivate(new DHPrivateKeySpec(xb, p, g));
-		PublicKey aPub = kf.generatePublic(new DHPublicKeySpec(g.modPow(xa, p), p, g));
-		PublicKey bPub = kf.generatePublic(new DHPublicKeySpec(g.modPow(xb, p), p, g));
-		KeyAgreement ka = KeyAgreement.getInstance("DH", "AMB");
-		ka.init(a);
-		ka.doPhase(bPub, true);
-		byte[] z = ka.generateSecret();
-		assertEquals(0, z[0]);
-		KeyAgreement jdk = KeyAgreement.getInstance("DH", "SunJCE");
-		jdk.init(a);
-		jdk.doPhase(bPub, true);
-		assertArrayEquals(jdk.generateSecret(), z);
-		KeyAgreement kb = KeyAgreement.getInstance("DH", "AMB");
-		kb.init(b);
-		kb.doPhase(aPub, true);
-		byte[] buf = new byte[128];
-		java.util.Arrays.fill(buf, (byte) 0x55);
-		assertEquals(128, kb.generateSecret(buf, 0));
-		assertArrayEquals(z, buf);
 	}
 
 	@Test

@@ -103,7 +103,7 @@ public abstract class ASN1AbstractType implements ASN1Type
 	public int hashCode()
 	{
 		Object v = getValue();
-		return v instanceof byte[] ? Arrays.hashCode((byte[]) v) : Objects.hashCode(v);
+		return Arrays.deepHashCode(new Object[] { v });
 	}
 
 	public String toString()

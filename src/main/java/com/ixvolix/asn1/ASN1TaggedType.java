@@ -105,7 +105,7 @@ public class ASN1TaggedType extends ASN1AbstractType
 		if (!in.atEnd()) {
 			throw new ASN1Exception("Unexpected data in [" + tag_ + "]");
 		}
-		inner_.setOptional(false);
+		setOptional(false);
 	}
 
 	/**

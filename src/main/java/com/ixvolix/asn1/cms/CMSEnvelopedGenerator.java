@@ -665,10 +665,11 @@ public class CMSEnvelopedGenerator {
             throw new IllegalArgumentException("RecipientInfos must be initialized.");
         }
 
-        // Content parameters are built on the first generate call and stored in the field, so
-        // later calls reuse them. The key size in bits comes from the encoded key length: a
-        // 24-byte DESede key gives 192, and a 32-byte AES key gives 256.
-        if (contentEncriptionAlgParams == null) {
+        // When no parameters were given to the constructor, content parameters are built anew on
+        // each generate call, so every message gets its own IV. The key size in bits comes from the
+        // encoded key length: a 24-byte DESede key gives 192, and a 32-byte AES key gives 256.
+        AlgorithmParameters contentParams = this.contentEncriptionAlgParams;
+        if (contentParams == null) {
             AlgorithmParameterSpec spec = null;
             try {
                 String algName = this.contentEncriptionKey.getAlgorithm();
@@ -692,8 +693,8 @@ public class CMSEnvelopedGenerator {
                 } else {
                     throw new IllegalArgumentException("Unsupported content encryption key algorithm: " + algName);
                 }
-                this.contentEncriptionAlgParams = AlgorithmParameters.getInstance(algName, "AMB");
-                this.contentEncriptionAlgParams.init(spec);
+                contentParams = AlgorithmParameters.getInstance(algName, "AMB");
+                contentParams.init(spec);
             } catch (Exception e) {
                 throw new IllegalArgumentException(e.toString());
             }
@@ -701,7 +702,7 @@ public class CMSEnvelopedGenerator {
 
         try {
             /* Инициализация объекта EnvelopedData. */
-            EnvelopedData ed = new EnvelopedData(this.contentEncriptionKey, this.contentEncriptionAlg, this.contentEncriptionAlgParams);
+            EnvelopedData ed = new EnvelopedData(this.contentEncriptionKey, this.contentEncriptionAlg, contentParams);
             for (int i = 0; i < recipientInfoList.size(); i++) {
                 // This cast holds because addKeyAgreementRecipient is the only method that adds to
                 // recipientInfoList. Recipients are emitted in the order they were added.

@@ -2,6 +2,7 @@ package com.ixvolix.asn1.cms;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.ixvolix.security.crypto.dh.ECDHParameterSpec;
@@ -28,6 +29,7 @@ import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.security.interfaces.ECPrivateKey;
 import java.security.spec.PKCS8EncodedKeySpec;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Date;
 
@@ -181,6 +183,8 @@ class CMSTest
 		gen.addKeyAgreementRecipient(o[1], r[1], CMSEnvelopedGenerator.AES128_WRAP, ecO.getPrivate(), null);
 		assertThrows(IllegalArgumentException.class, () -> gen.generate(new byte[0]));
 		EnvelopedData ed = new EnvelopedData(new ContentInfo(gen.generate(DATA).getEncoded()).getContent());
+		// each message of one generator gets its own content-encryption IV
+		assertFalse(Arrays.equals(gen.generate(DATA).getEncoded(), gen.generate(DATA).getEncoded()));
 		KeyPair[] rk = { dsaR, ecR };
 		RecipientInfo[] ris = { find(ed.getRecipientInfos(), r[0]), find(ed.getRecipientInfos(), r[1]) };
 		for (int i = 0; i < 2; i++)

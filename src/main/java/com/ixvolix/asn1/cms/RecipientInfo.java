@@ -133,6 +133,7 @@ public class RecipientInfo extends ASN1Choice
 			if (inner instanceof ASN1Sequence) {	// KeyTransRecipientInfo
 				inner = new KeyTransRecipientInfo(((ASN1Sequence)inner).getEncoded());
 				type = t_KeyTransRecipientInfo;
+				setInnerType(inner);
 			} else if (inner instanceof ASN1TaggedType) {	// [1]..[4]
 				ASN1TaggedType tt = (ASN1TaggedType)inner;
 				inner = tt.getInnerType();
@@ -429,16 +430,16 @@ public class RecipientInfo extends ASN1Choice
 			PublicKey originatorPublicKey;
 			String keyAgreeAlgorithmOID = kea.getAlgorithmOID().toString();
 
-			// Every RecipientEncryptedKey must name this recipient's certificate, otherwise the
-			// whole call fails. The secret is overwritten on each pass, so the last entry wins,
-			// and an empty list returns null.
+			// RecipientEncryptedKeys that name other recipients are skipped; the call fails when
+			// none names this recipient's certificate. The secret is overwritten on each matching
+			// pass, so the last match wins, and an empty list returns null.
 			for (int i = 0; i < res.size(); i++) {
 				RecipientEncryptedKey rek = (RecipientEncryptedKey)res.get(i);
 				encryptedKey = rek.getEncryptedKey();
 				kari_ID = rek.getRid();
 				boolean useOriginatorCertificate = false;
 				if (!kari_ID.isEqualsRecipientIdentifier(recipientCertificate)) {
-					throw new GeneralSecurityException("RecipientIdentifier is inconsistent with certificate.");
+					continue;
 				}
 
 				// A null result means the originator is not given as originatorKey. This is
@@ -649,17 +650,18 @@ public class RecipientInfo extends ASN1Choice
 						Key = new ECDHPrivateKey(recipientPrivateKey.getEncoded());
 					} else if (alg.startsWith("DSTU4145")) {
 						// For DSTU4145 keys, the unwrap parameters are replaced by GOST 28147
-						// parameters holding the private key's S-box. Any failure here is
-						// swallowed, so the unwrap proceeds with whatever ukmAlgParams holds at
-						// that point.
+						// parameters holding the private key's S-box. Where they cannot be built
+						// (another wrap algorithm, a key without parameters), the parameters read
+						// from keyEncryptionAlgorithm stay.
 						Key = new ECDHPrivateKey((com.ixvolix.security.crypto.dstu4145.DSTU4145PrivateKey)recipientPrivateKey);
 						try {
-							ukmAlgParams = AlgorithmParameters.getInstance(encryptionAlgorithm, "AMB");
+							AlgorithmParameters sBoxParams = AlgorithmParameters.getInstance(encryptionAlgorithm, "AMB");
 							byte[] SBox = ((com.ixvolix.security.crypto.dstu4145.DSTU4145PrivateKey)recipientPrivateKey).getParameters().getSBox();
 							GOST28147ParameterSpec dstuParams = new GOST28147ParameterSpec(SBox, null);
-							ukmAlgParams.init(dstuParams);
+							sBoxParams.init(dstuParams);
+							ukmAlgParams = sBoxParams;
 						} catch (Exception e) {
-							// failures here are ignored
+							// the parameters from keyEncryptionAlgorithm are kept
 						}
 					} else if (alg.equals("EC") || alg.equals("ECDSA")) {
 						Key = new ECDHPrivateKey(new com.ixvolix.security.crypto.ecdsa.ECPrivateKey(recipientPrivateKey.getEncoded()));
@@ -709,20 +711,24 @@ public class RecipientInfo extends ASN1Choice
 					throw new GeneralSecurityException("Decrypt encryptedKey: " + E.toString());
 				}
 			}
+			if (secret == null && res.size() > 0) {
+				throw new GeneralSecurityException("RecipientIdentifier is inconsistent with certificate.");
+			}
 		}
 
 		return secret;
 	}
 
 	/**
-	 * Equality compares hash codes only, so two values whose hashes collide are treated as equal.
+	 * Equality compares hash codes and then the DER encodings of both values.
 	 */
 	public boolean equals(Object ri)
 	{
 		if (!(ri instanceof RecipientInfo)) {
 			return false;
 		}
-		return ((RecipientInfo)ri).hashCode() == hashCode();
+		return ((RecipientInfo)ri).hashCode() == hashCode()
+			&& java.util.Arrays.equals(((RecipientInfo)ri).getEncoded(), getEncoded());
 	}
 
 	/**

@@ -32,6 +32,7 @@ import java.security.spec.PKCS8EncodedKeySpec;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.Date;
+import java.util.Vector;
 
 import javax.crypto.SecretKey;
 
@@ -124,7 +125,21 @@ class CMSTest
 				RecipientInfo ri = find(ris, certs[i]);
 				SecretKey cek = ri.getSecretKey(kp[i].getPrivate(), ed.getContentEncryptionAlgorithm(), certs[i], null);
 				assertArrayEquals(DATA, ed.getData(cek), contents[c] + " recipient " + i);
+				// one originator key for several recipients, another's encrypted key first (RFC 5652 6.2.2)
+				KeyAgreeRecipientInfo kari = (KeyAgreeRecipientInfo) ri.getValue();
+				Vector reks = kari.getRecipientEncryptedKeys();
+				reks.add(0, ((KeyAgreeRecipientInfo) find(ris, certs[(i + 1) % kp.length]).getValue()).getRecipientEncryptedKeys().get(0));
+				RecipientInfo shared = new RecipientInfo(new RecipientInfo(new KeyAgreeRecipientInfo(kari.getOriginator(), kari.getUkm(), kari.getKeyEncryptionAlgorithm(), reks)).getEncoded());
+				assertArrayEquals(DATA, ed.getData(shared.getSecretKey(kp[i].getPrivate(), ed.getContentEncryptionAlgorithm(), certs[i], null)));
 			}
+		}
+		// a DSTU4145 recipient whose key wrap is not GOST 28147 unwraps with the wrap's own parameters
+		for (String wrap : new String[] { CMSEnvelopedGenerator.RC2_WRAP, CMSEnvelopedGenerator.AES256_WRAP })
+		{
+			CMSEnvelopedGenerator gen = new CMSEnvelopedGenerator(CMSEnvelopedGenerator.AES128_CBC, null);
+			gen.addKeyAgreementRecipient(null, certs[2], wrap, null, null);
+			EnvelopedData ed = new EnvelopedData(new ContentInfo(gen.generate(DATA).getEncoded()).getContent());
+			assertArrayEquals(DATA, ed.getData(ed.getRecipientInfos()[0].getSecretKey(kp[2].getPrivate(), ed.getContentEncryptionAlgorithm(), certs[2], null)), wrap);
 		}
 	}
 

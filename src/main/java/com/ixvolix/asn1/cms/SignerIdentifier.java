@@ -75,8 +75,8 @@ public class SignerIdentifier extends ASN1Choice {
 				this.subjectKeyIdentifier.getByteArray() != null && 
 				this.subjectKeyIdentifier.getByteArray().length > 0) 
 		{
-			// Only the key octets are returned, without the [0] tag or length.
-			return this.subjectKeyIdentifier.getByteArray();
+			// The key octets are returned under the IMPLICIT [0] tag, as the choice encodes them.
+			return ASN1Tools.derEncode(new ASN1TaggedType(0, this.subjectKeyIdentifier, false));
 		}
 		else if (this.issuerAndSerialNumber != null) {
 			return this.issuerAndSerialNumber.getEncoded();
@@ -117,8 +117,8 @@ public class SignerIdentifier extends ASN1Choice {
 			return false;
 		}
 		SignerIdentifier other = (SignerIdentifier)o;
-		// Equality rests only on hashCode, so identifiers with equal hashes compare equal.
-		return other.hashCode() == this.hashCode();
+		// Equality rests on the same content that hashCode is derived from.
+		return other.toString().equals(this.toString());
 	}
 
 	public int hashCode() {

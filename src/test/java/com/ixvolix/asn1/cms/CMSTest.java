@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import com.ixvolix.asn1.ASN1OctetString;
 import com.ixvolix.security.crypto.dh.ECDHParameterSpec;
 import com.ixvolix.security.crypto.ecdsa.ECPublicKey;
 import com.ixvolix.security.crypto.ecgost34310.ECGostR3410ParameterSpec;
@@ -249,5 +250,8 @@ class CMSTest
 			back.update(ver);
 			assertEquals(false, ver.verify(back.getEncryptedDigest()));
 		}
+		// a signer named by subject key identifier decodes from its own encoding ([0] IMPLICIT, RFC 5652 5.3)
+		byte[] keyId = { 1, 2, 3, 4, 5 };
+		assertArrayEquals(keyId, new SignerIdentifier(new SignerIdentifier(new ASN1OctetString(keyId)).getEncoded()).getSubjectKeyIdentifier());
 	}
 }

@@ -47,6 +47,7 @@ import java.security.interfaces.ECPublicKey;
 import java.security.interfaces.RSAPublicKey;
 import java.security.spec.AlgorithmParameterSpec;
 import java.security.spec.InvalidParameterSpecException;
+import java.util.Arrays;
 import java.util.Iterator;
 
 import sun.security.rsa.RSAPublicKeyImpl;
@@ -581,10 +582,22 @@ public class SignerInfo extends ASN1Sequence {
   }
 
   public boolean equals(Object obj) {
+    if (obj == this) return true;
     if ((obj instanceof SignerInfo)==false) return false;
-    // Two SignerInfo objects are equal whenever their hash codes match. hashCode XORs string
-    // hashes and only the first attribute of each attribute set.
-    return ((SignerInfo)obj).hashCode() == this.hashCode();
+    // Two SignerInfo objects are equal when their DER encodings match.
+    try {
+      return Arrays.equals(derBytes(this), derBytes((SignerInfo)obj));
+    } catch (Exception e) {
+      return false;
+    }
+  }
+
+  private static byte[] derBytes(SignerInfo si) throws ASN1Exception, IOException {
+    ByteArrayOutputStream bOut = new ByteArrayOutputStream();
+    DEREncoder out = new DEREncoder(bOut);
+    si.encode(out);
+    out.close();
+    return bOut.toByteArray();
   }
 
   public int hashCode() {

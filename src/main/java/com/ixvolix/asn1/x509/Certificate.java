@@ -93,13 +93,17 @@ public class Certificate extends ASN1Sequence {
     public boolean equals(Object other) {
 
         if (other instanceof Certificate) {
-            return ((Certificate) other).hashCode() == this.hashCode();
+            try {
+                return java.util.Arrays.equals(((Certificate) other).getEncoded(), this.getEncoded());
+            } catch (Exception ex) {
+                throw new IllegalArgumentException(ex.getMessage());
+            }
         }
 
         if (other instanceof java.security.cert.X509Certificate) {
             try {
                 byte[] ba = ((X509Certificate) other).getEncoded();
-                return java.util.Arrays.hashCode(ba) == this.hashCode();
+                return java.util.Arrays.equals(ba, this.getEncoded());
             }
             catch (Exception ex) { }
         }

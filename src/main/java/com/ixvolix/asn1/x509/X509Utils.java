@@ -9,6 +9,7 @@ import com.ixvolix.util.Base64;
 import com.ixvolix.util.ByteUtils;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.security.Principal;
@@ -257,10 +258,27 @@ public class X509Utils
 
         if (authorityKeyIdentifierOID != null)
         {
-            // Skips six bytes: the OCTET STRING header, the SEQUENCE header and the [0]
-            // keyIdentifier tag and length, each assumed two bytes long. The copy runs to the end
-            // of the value, so it holds just the key id only when no other field follows it.
-            return copyByteArray(authorityKeyIdentifierOID, 6, authorityKeyIdentifierOID.length - 6);
+            // Unwraps the OCTET STRING and walks the SEQUENCE, returning only the content of the
+            // [0] keyIdentifier field, or null when that field is absent.
+            try
+            {
+                DerValue outer = new DerValue(authorityKeyIdentifierOID);
+                DerValue seq = new DerValue(outer.getOctetString());
+
+                while (seq.data.available() > 0)
+                {
+                    DerValue field = seq.data.getDerValue();
+
+                    if (field.isContextSpecific((byte) 0) && !field.isConstructed())
+                    {
+                        return field.getDataBytes();
+                    }
+                }
+            }
+            catch (IOException e)
+            {
+                return null;
+            }
         }
 
         return null;

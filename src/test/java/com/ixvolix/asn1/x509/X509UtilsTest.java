@@ -23,6 +23,7 @@ import sun.security.x509.GeneralName;
 import sun.security.x509.GeneralNames;
 import sun.security.x509.IPAddressName;
 import sun.security.x509.KeyIdentifier;
+import sun.security.x509.SerialNumber;
 import sun.security.x509.SubjectAlternativeNameExtension;
 import sun.security.x509.SubjectKeyIdentifierExtension;
 import sun.security.x509.X500Name;
@@ -81,12 +82,19 @@ class X509UtilsTest
 	}
 
 	@Test
-	void keyIdentifiers()
+	void keyIdentifiers() throws Exception
 	{
 		assertArrayEquals(SKI, X509Utils.getSubjectKeyIdentifier(cert));
 		assertArrayEquals(AKI, X509Utils.getAuthorityKeyIdentifier(cert));
 		assertNull(X509Utils.getSubjectKeyIdentifier(plain));
 		assertNull(X509Utils.getAuthorityKeyIdentifier(plain));
+		// the key identifier followed by the issuer's name and serial number (RFC 5280 4.2.1.1)
+		GeneralNames issuer = new GeneralNames();
+		issuer.add(new GeneralName(new X500Name(CA)));
+		CertificateExtensions exts = new CertificateExtensions();
+		exts.set(AuthorityKeyIdentifierExtension.NAME, new AuthorityKeyIdentifierExtension(new KeyIdentifier(AKI), issuer, new SerialNumber(9)));
+		KeyPair keys = TestCerts.rsaKeys();
+		assertArrayEquals(AKI, X509Utils.getAuthorityKeyIdentifier(TestCerts.make(CA, keys.getPublic(), CA, keys.getPrivate(), 9, exts)));
 	}
 
 	@Test

@@ -94,6 +94,10 @@ class X509StructuresTest
 		assertTrue(statement.getStatementInfo() instanceof MonetaryValue);
 		assertTrue(statement.toString().contains("amount: 1000"));
 		assertTrue(statement.toString().contains("EUR"));
+		// a statement built from an identifier alone takes the limit value
+		QCStatement built = new QCStatement(new ASN1ObjectIdentifier(QCStatement.id_etsi_qcs_QcCompliance));
+		built.setLimiteValue((MonetaryValue) statement.getStatementInfo());
+		assertArrayEquals(der, built.getEncoded());
 	}
 
 	@Test

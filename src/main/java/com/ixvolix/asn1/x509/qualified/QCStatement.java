@@ -215,6 +215,9 @@ public class QCStatement extends ASN1Sequence
   	qcStatementInfo = monetaryValue;
   	// Clearing the optional flag makes getStatementInfo and toString report the new value.
   	qcStatementInfo.setOptional(false);
-  	set(1,qcStatementInfo);
+  	if (getCollection().size() > 1)
+  		set(1,qcStatementInfo);
+  	else
+  		add(qcStatementInfo);
   }
 }

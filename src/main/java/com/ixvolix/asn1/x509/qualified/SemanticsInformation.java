@@ -145,8 +145,8 @@ public class SemanticsInformation extends ASN1Sequence
     }
     catch (Exception e)
     {
-      // Errors are printed, not thrown; the constructor returns with whatever was decoded so far.
-      System.out.println(e.getMessage());
+      // Decoding failures of any kind become IOException carrying the exception text.
+      throw new IOException(e.toString());
     }
   } 
   

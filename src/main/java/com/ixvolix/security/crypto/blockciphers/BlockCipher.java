@@ -50,6 +50,8 @@ public abstract class BlockCipher extends Cipher {
 	private BufferedBlockCipher buffer;
 	private AlgorithmParameterSpec params;
 	private byte[] iv;
+	/** What the padding may take off the final result: a block when decrypting with padding, else 0. */
+	private int padSlack;
 
 	/** Sets the key for one direction. */
 	public abstract void init(boolean forEncryption, byte[] key, AlgorithmParameterSpec params)
@@ -221,6 +223,7 @@ public abstract class BlockCipher extends Cipher {
 			pad.init(random);
 		this.buffer = new BufferedBlockCipher(cipher, pad, bs, stream);
 		this.buffer.init(forEncryption);
+		this.padSlack = forEncryption || pad == null ? 0 : bs;
 		this.params = params;
 		this.iv = v;
 	}
@@ -258,6 +261,8 @@ public abstract class BlockCipher extends Cipher {
 	@Override
 	public int doFinal(byte[] input, int inputOffset, int inputLen, byte[] output, int outputOffset)
 		throws ShortBufferException, IllegalBlockSizeException, BadPaddingException {
+		if (output.length - outputOffset < buffer().getOutputSize(inputLen) - padSlack)
+			throw new ShortBufferException();
 		byte[] out = doFinal(input, inputOffset, inputLen);
 		if (output.length - outputOffset < out.length)
 			throw new ShortBufferException();

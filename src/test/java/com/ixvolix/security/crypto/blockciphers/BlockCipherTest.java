@@ -25,6 +25,7 @@ import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.KeyGenerator;
 import javax.crypto.SecretKey;
 import javax.crypto.SecretKeyFactory;
+import javax.crypto.ShortBufferException;
 import javax.crypto.spec.DESedeKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.RC2ParameterSpec;
@@ -119,6 +120,12 @@ class BlockCipherTest
 
 		c.init(Cipher.DECRYPT_MODE, k, spec);
 		assertArrayEquals(plain, c.doFinal(expected));
+		// a short output array keeps the buffered input for the retry; the plaintext's own size fits
+		byte[] out = new byte[plain.length];
+		int n = c.update(expected, 0, 20, out, 0);
+		assertThrows(ShortBufferException.class, () -> c.doFinal(expected, 20, expected.length - 20, new byte[1], 0));
+		assertEquals(plain.length, n + c.doFinal(expected, 20, expected.length - 20, out, n));
+		assertArrayEquals(plain, out);
 	}
 
 	/** update in pieces then doFinal(), the cipher streams, and an empty input: as in one piece and as SunJCE. */

@@ -7,6 +7,7 @@ import com.ixvolix.util.Hex;
 import java.io.IOException;
 import java.security.spec.AlgorithmParameterSpec;
 import java.security.spec.InvalidParameterSpecException;
+import java.util.Objects;
 
 /**
  * Параметры DH KDF (parameters и OtherInfo)
@@ -101,10 +102,10 @@ public class DHKDFParameters extends AlgorithmParameters
     }
     public int hashCode()
     {
-        // Requires keyWrapAlgorithm, partyAInfo and keyEncryptionAlgorithm to be set. partyAInfo
+        // Unset keyWrapAlgorithm, partyAInfo and keyEncryptionAlgorithm contribute 0. partyAInfo
         // enters by array identity, while the S-box enters by its hex text, so equal S-box
         // contents give equal hashes.
-        int h = (keyWrapAlgorithm.hashCode() ^ keyLen ^ partyAInfo.hashCode() ^ keyEncryptionAlgorithm.hashCode());
+        int h = (Objects.hashCode(keyWrapAlgorithm) ^ keyLen ^ Objects.hashCode(partyAInfo) ^ Objects.hashCode(keyEncryptionAlgorithm));
         if (hashAlgoritm != null) {
             h ^= hashAlgoritm.hashCode();
         }

@@ -32,6 +32,7 @@ public class DHKEKGenerator {
     private byte[] rawKey = null;
     private String keyWrapAlgorithm = null;
     private DHPublicKey pubKeyB = null;
+    private DHPublicKey ephemeralPubKey = null;
     private String keyEncryptionAlgorithm = "1.2.840.113549.1.9.16.3.10"; // id-alg-SSDH
 
     /**
@@ -137,6 +138,7 @@ public class DHKEKGenerator {
             }
             KeyPair kp = kpg.generateKeyPair();
             DHPrivateKey pvkey = (DHPrivateKey)kp.getPrivate();
+            ephemeralPubKey = (DHPublicKey)kp.getPublic();
 
             KeyAgreement keyAgree = KeyAgreement.getInstance("DH", "AMB");
             keyAgree.init(pvkey,params);
@@ -217,12 +219,14 @@ public class DHKEKGenerator {
         rawKey = null;
         keyWrapAlgorithm = null;
         pubKeyB = null;
+        ephemeralPubKey = null;
     }
     /**
-     * возвращает открытый ключ стороны B, переданный в конструктор
+     * возвращает эфемерный открытый ключ стороны A, если он сгенерирован,
+     * иначе открытый ключ стороны B, переданный в конструктор
      */
     public DHPublicKey getEphemeralPublicKey()
     {
-        return pubKeyB;
+        return ephemeralPubKey != null ? ephemeralPubKey : pubKeyB;
     }
 }

@@ -34,6 +34,7 @@ public class ECDHKEKGenerator
 	 * field, so getParams must run before any agreement step.
 	 */
 	private ECDHPublicKey	pubKeyB 			= null;
+	private ECDHPublicKey	ephemeralPubKey		= null;
 	private SecureRandom	random; 
 	/**
 	 * The raw agreement output before any KDF (on the VKO branch, the VKO result). getZZ returns
@@ -215,6 +216,7 @@ public class ECDHKEKGenerator
 				// The AMB generator must return ECDHPrivateKey; otherwise the ClassCastException
 				// surfaces as IOException.
 				ECDHPrivateKey privKeyA = (ECDHPrivateKey)keyPair.getPrivate();
+				ephemeralPubKey = (ECDHPublicKey)keyPair.getPublic();
 
 			if(this.keyEncryptionAlgorithm.equals("1.2.643.2.2.96"))
 				{ 
@@ -262,20 +264,22 @@ public class ECDHKEKGenerator
 		}
 	
 	/**
-	 * Clears the KEK, algorithm and peer key only. zz and keyEncryptionAlgorithm keep their
-	 * values.
+	 * Clears the KEK, algorithm, peer key and ephemeral key only. zz and keyEncryptionAlgorithm
+	 * keep their values.
 	 */
 	public void reset()
 		{
 		this.rawKey 		= null;
 		this.keyWrapAlgorithm 	= null;
 		this.pubKeyB		= null;
+		this.ephemeralPubKey	= null;
 		}
 	
 	/**
-	 * Возвращает открытый ключ другой стороны, использованный при согласовании.
+	 * Возвращает эфемерный открытый ключ, если он сгенерирован,
+	 * иначе открытый ключ другой стороны, использованный при согласовании.
 	 */
-	public ECDHPublicKey getEphemeralPublicKey() { return this.pubKeyB; }
+	public ECDHPublicKey getEphemeralPublicKey() { return this.ephemeralPubKey != null ? this.ephemeralPubKey : this.pubKeyB; }
 	
 	/**
 	 * Returns the internal array itself, so callers see and affect the same bytes.

@@ -61,6 +61,9 @@ class DHKEKGeneratorTest
 		// the UKM and the wrap algorithm enter the derivation
 		assertFalse(Arrays.equals(kek, kek(b, a.getPublic(), WRAP, "other".getBytes())));
 		assertFalse(Arrays.equals(kek, kek(b, a.getPublic(), "2.16.840.1.101.3.4.1.25", UKM)));
+		// ephemeral-static: the recipient derives the same KEK from the sender's ephemeral key
+		DHKEKGenerator eph = new DHKEKGenerator(b.getPublic(), WRAP, 192, UKM, null);
+		assertArrayEquals(eph.generateSecretKey().getEncoded(), kek(b, eph.getEphemeralPublicKey(), WRAP, UKM));
 	}
 
 	@Test

@@ -136,6 +136,8 @@ public final class DHKeyAgreement extends KeyAgreementSpi
             }
         }
 
+        BigInteger p = this.p, g = this.g, q = this.q;
+        byte[]     sBox = this.sBox;
         // Without params, p, g, q and sBox keep whatever an earlier init stored; with none stored,
         // the private key's own values are taken.
         if (dhSkipParamSpec == null && p == null) {
@@ -175,8 +177,12 @@ public final class DHKeyAgreement extends KeyAgreementSpi
                throw new InvalidKeyException( "Incompatible parameters sBox.");
         }
 
-        // x is stored only after every check passes, so a rejected key leaves the previous x in
-        // place.
+        // p, g, q, sBox and x are stored only after every check passes, so a rejected key leaves
+        // the previous ones in place.
+        this.p = p;
+        this.g = g;
+        this.q = q;
+        this.sBox = sBox;
         x = priv.getX();
     }
 
@@ -240,7 +246,8 @@ public final class DHKeyAgreement extends KeyAgreementSpi
             throw new IllegalStateException("Error public key validation: Y not in the range [2, p-1].");
         }
         // check Y pow Q mod P == 1
-        if ((pubQ != null) && (y.modPow(pubQ, pubP).compareTo(BigInteger.ONE) != 0)) {
+        BigInteger ordQ = (q != null) ? q : pubQ;
+        if ((ordQ != null) && (y.modPow(ordQ, p).compareTo(BigInteger.ONE) != 0)) {
                 throw new IllegalStateException( "Public key is invalid.");
         }
         // Set only after every validation, so a rejected key leaves no secret to generate.
@@ -321,6 +328,10 @@ public final class DHKeyAgreement extends KeyAgreementSpi
         // Retrieving the local private key part and performing the key agreement
         BigInteger p = this.p;
         BigInteger bigZ = y.modPow(x, p);
+        if ((bigZ.compareTo(TWO) < 0) || (bigZ.compareTo(p.subtract(TWO)) > 0)) {
+            generateSecret = false;
+            throw new IllegalStateException("Error generation: Z not in the range [2, p-2].");
+        }
 
         byte[] Z = bigZ.toByteArray();
         // Adjusting the length to the byte length of p: sign byte dropped, leading zeros kept
@@ -380,7 +391,7 @@ public final class DHKeyAgreement extends KeyAgreementSpi
                     "Key material is too short");
             }
             return skey;
-        } else if (algorithm.equals("RC2")) {
+        } else if (algorithm.equalsIgnoreCase("RC2")) {
             return new SecretKeySpec(sec, "RC2");
         } else if (algorithm.equalsIgnoreCase("GOST28147")) {
             return new SecretKeySpec(sec, "GOST28147");

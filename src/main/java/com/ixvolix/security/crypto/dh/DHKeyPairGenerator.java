@@ -50,7 +50,8 @@ public final class DHKeyPairGenerator extends   KeyPairGeneratorSpi
         }
         else if ( param instanceof com.ixvolix.security.crypto.dh.DHParameterSpec )
         {
-            // lSize is not read from this spec and keeps any value set earlier.
+            // lSize is not read from this spec; any value set earlier is cleared.
+            lSize = 0;
             params = (DHParameterSpec)param;
         }
         else

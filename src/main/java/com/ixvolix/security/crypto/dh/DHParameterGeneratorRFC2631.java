@@ -114,6 +114,7 @@ public class DHParameterGeneratorRFC2631 extends AlgorithmParameterGeneratorSpi
              throw new InvalidAlgorithmParameterException("Private modulus size m MUST be >=160 bits in length.");
         if (  exponentSize >= primeSize)
              throw new InvalidAlgorithmParameterException("Private modulus size m must be less than public modulus size L.");
+        this.random = random;
     }
 
     @Override

@@ -12,6 +12,7 @@ import com.ixvolix.util.Hex;
 import java.math.BigInteger;
 import java.security.InvalidParameterException;
 import java.security.spec.AlgorithmParameterSpec;
+import java.util.Arrays;
 
 /**
  * DH domain parameters. The fields set depend on the source: p, g and l in PKCS#3 style; p, g, q
@@ -185,9 +186,15 @@ public class DHParameterSpec implements AlgorithmParameterSpec
 
         DHParameterSpec s = (DHParameterSpec)o;
 
-        // Equality compares only the combined hashes of p, g and, where set, j, q and the S-box.
+        // Equality compares p, g and, where set, j, q and the S-box.
         // validation and privateValueSize play no part.
-        return this.hashCode() == s.hashCode();
+        return this.p.equals(s.p) && this.g.equals(s.g) && eq(this.j, s.j) && eq(this.q, s.q)
+            && Arrays.equals(this.sBox, s.sBox);
+    }
+
+    private static boolean eq(BigInteger a, BigInteger b)
+    {
+        return a == null ? b == null : a.equals(b);
     }
 
     @Override

@@ -10,6 +10,7 @@ import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.security.spec.AlgorithmParameterSpec;
 import java.security.spec.InvalidParameterSpecException;
+import java.util.Arrays;
 
 import sun.security.util.DerInputStream;
 import sun.security.util.DerOutputStream;
@@ -139,7 +140,10 @@ public class DHParameters extends AlgorithmParameters {
 		
 		DHParameters dhParam = (DHParameters)o;
 		
-		return (this.hashCode() == dhParam.hashCode());
+		return p.equals(dhParam.p) && g.equals(dhParam.g)
+				&& (q == null ? dhParam.q == null : q.equals(dhParam.q))
+				&& (j == null ? dhParam.j == null : j.equals(dhParam.j))
+				&& Arrays.equals(sBox, dhParam.sBox);
 	}
 	
 	/**
@@ -195,15 +199,18 @@ public class DHParameters extends AlgorithmParameters {
 			dhPspec.setSBox(sBox);
 			return dhPspec;
 			
-		} else if (parameterSpec.isAssignableFrom(DHGenParameterSpec.class))
+		} else if (parameterSpec.isAssignableFrom(DHGenParameterSpec.class)) {
+			if (q == null)
+				throw new InvalidParameterSpecException("Subprime q is not set");
 			return new DHGenParameterSpec(p.bitLength(), q.bitLength());
+		}
 		else if (parameterSpec.isAssignableFrom(javax.crypto.spec.DHParameterSpec.class)) {
 			// The bit length of q is passed as the JCE private-value length, so a 256-bit q gives
 			// l = 256.
 			if(q != null)
 				return new javax.crypto.spec.DHParameterSpec(p, g, q.bitLength());
 			else
-				return new javax.crypto.spec.DHParameterSpec(p, g);
+				return new javax.crypto.spec.DHParameterSpec(p, g, l);
 		}		
 		else
 			throw new InvalidParameterSpecException("Wrong AlgorithmParameterSpec type: " 

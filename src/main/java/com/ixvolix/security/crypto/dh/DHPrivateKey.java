@@ -200,9 +200,9 @@ public final class DHPrivateKey implements javax.crypto.interfaces.DHPrivateKey,
 		this.x = x;
 
 		try {
-			// Only the JDK provider's class, or a supertype of it, takes the JCE path. Any other
-			// instance must yield this package's DHParameterSpec.
-			if (params.getClass().isAssignableFrom(com.sun.crypto.provider.DHParameters.class)) {
+			// Parameters that cannot yield this package's DHParameterSpec take the JCE path.
+			// Any other instance yields this package's DHParameterSpec.
+			if (!supportsLocalSpec(params)) {
 				javax.crypto.spec.DHParameterSpec dhPspec = params
 						.getParameterSpec(javax.crypto.spec.DHParameterSpec.class);
 
@@ -230,6 +230,15 @@ public final class DHPrivateKey implements javax.crypto.interfaces.DHPrivateKey,
 
 		if (!isValid())
 			throw new InvalidParameterException("Private key is invalid");
+	}
+
+	private static boolean supportsLocalSpec(AlgorithmParameters params) {
+		try {
+			params.getParameterSpec(DHParameterSpec.class);
+			return true;
+		} catch (Exception e) {
+			return false;
+		}
 	}
 
 	public DHPrivateKey(byte[] encodedKey) throws InvalidKeyException {
@@ -425,7 +434,7 @@ public final class DHPrivateKey implements javax.crypto.interfaces.DHPrivateKey,
 		StringBuffer buffer = new StringBuffer(separator)
 				.append("DHPrivateKey [")
 					.append(separator)
-				.append("  x: ").append(Hex.encodeWithSpace(x.toByteArray()))
+				.append("  x: ").append(x.bitLength()).append(" bits (value not shown)")
 					.append(separator)
 				.append("  p: ").append(Hex.encodeWithSpace(p.toByteArray()))
 					.append(separator)
@@ -486,14 +495,15 @@ public final class DHPrivateKey implements javax.crypto.interfaces.DHPrivateKey,
 		if (this == obj) {
 			return true;
 		}
-		// Any PrivateKey with identical encoded bytes is equal, so sBox is not compared.
+		// A PrivateKey is equal when its encoded bytes and its sBox (none for other key types) match.
 		if (!(obj instanceof PrivateKey)) {
 			return false;
 		}
 
 		byte[] actualEncoded = ((PrivateKey)obj).getEncoded();
 		byte[] thisEncoded = this.getEncoded();
-		return Arrays.equals(thisEncoded, actualEncoded);
+		byte[] otherSBox = (obj instanceof DHPrivateKey) ? ((DHPrivateKey) obj).sBox : null;
+		return Arrays.equals(thisEncoded, actualEncoded) && Arrays.equals(sBox, otherSBox);
 	}
 	/**
 	 * Serialization keeps only the PKCS#8 encoding, so sBox does not survive a round trip.

@@ -11,7 +11,6 @@ import com.ixvolix.security.crypto.ecgost34310.ECGostR3410PrivateKey;
 import com.ixvolix.security.crypto.ecgost34310.Gost28147ParamSetParameters;
 import com.ixvolix.security.crypto.ecgost34310.GostR3411ParamSetParameters;
 import com.ixvolix.security.crypto.params.ParametersWithSBox;
-import com.ixvolix.util.BigIntegers;
 import com.ixvolix.util.Hex;
 
 import java.io.IOException;
@@ -539,7 +538,7 @@ public class ECDHPrivateKey implements PrivateKey, Serializable {
           .append(" bits) [\n  version: ")
           .append(version)
           .append("\n  value:  ")
-          .append(Hex.encodeWithSpace(BigIntegers.asUnsignedByteArray(d)))
+          .append(d.bitLength()).append(" bits (value not shown)")
           .toString();    
 
       if ( algParams != null) {

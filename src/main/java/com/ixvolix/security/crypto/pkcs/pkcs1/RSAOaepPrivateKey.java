@@ -149,8 +149,7 @@ public class RSAOaepPrivateKey extends com.ixvolix.security.crypto.pkcs.pkcs1.in
 	public String toString() {
 		String ret = "\nRSAOaepPrivateKey (" + n.bitLength() + ") [";
 		ret += "\n   modulus n = " + Hex.encodeWithSpace(n.toByteArray());
-		ret += "\n   private exponent e = "
-				+ Hex.encodeWithSpace(d.toByteArray());
+		ret += "\n   private exponent e = " + d.bitLength() + " bits (value not shown)";
 		ret += "\n   " + parameters.toString();
 		ret += "\n]\n";
 		return ret;

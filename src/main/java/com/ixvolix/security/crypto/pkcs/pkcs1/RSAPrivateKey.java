@@ -97,7 +97,7 @@ public final class RSAPrivateKey
         nl = "\n";
 
         sb.append(nl + "           modulus n = " + Hex.encodeWithSpace(n.toByteArray()));
-        sb.append(nl + "  private exponent d = " + Hex.encodeWithSpace(d.toByteArray()));
+        sb.append(nl + "  private exponent d = " + d.bitLength() + " bits (value not shown)");
 
         sb.append(nl + "]");
 

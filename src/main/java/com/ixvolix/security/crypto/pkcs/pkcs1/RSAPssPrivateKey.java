@@ -144,7 +144,7 @@ public class RSAPssPrivateKey
         b.append("\nRSAPssPrivateKey (" + n.bitLength() + ") [");
         nl = "\n";
         b.append(nl + "   modulus n = " + Hex.encodeWithSpace(n.toByteArray()));
-        b.append(nl + "   private exponent e = " + Hex.encodeWithSpace(d.toByteArray()));
+        b.append(nl + "   private exponent e = " + d.bitLength() + " bits (value not shown)");
 
         b.append(nl + "   " + parameters.toString());
         b.append(nl + "]\n");

@@ -64,11 +64,12 @@ public class DHPrivateKeySpec implements KeySpec {
 		if((x == null) || (params == null) )
 			throw new InvalidParameterException("Private key and parameters must be not null.");
 		
-		// The p and g fields stay null here, so getP and getG return null. Read the values through
-		// getParams instead.
+		// The p and g fields are taken from the initialised domain parameters.
 		this.x = x;
 		this.params = new DHParameters();
 		this.params.init(params);
+		this.p = this.params.getP();
+		this.g = this.params.getG();
 	}
 	/**
 	 * Return the private key.

@@ -187,7 +187,7 @@ public class DHPublicKey implements javax.crypto.interfaces.DHPublicKey, Seriali
 		DHParameterSpec params = null;
 
 		try {
-			if(params2.getClass().isAssignableFrom(com.ixvolix.security.crypto.dh.DHParameters.class) == true) {
+			if(supportsSpec(params2, DHParameterSpec.class)) {
 				params = params2.getParameterSpec(DHParameterSpec.class);
 				p = params.getP();
 				g = params.getG();
@@ -198,7 +198,7 @@ public class DHPublicKey implements javax.crypto.interfaces.DHPublicKey, Seriali
 				validation = params.getValidationParameters();
 				sBox = params.getSBox();
 			}
-			else if(params2.getClass().isAssignableFrom(com.sun.crypto.provider.DHParameters.class) == true) {
+			else if(supportsSpec(params2, javax.crypto.spec.DHParameterSpec.class)) {
 				javax.crypto.spec.DHParameterSpec params1 = params2.getParameterSpec(javax.crypto.spec.DHParameterSpec.class);
 				p = params1.getP();
 				g = params1.getG();
@@ -213,6 +213,16 @@ public class DHPublicKey implements javax.crypto.interfaces.DHPublicKey, Seriali
 
 		if(isValid() == false)
 			throw new InvalidParameterException("Public key is invalid");
+	}
+
+	/** Tells whether the parameters can be returned as the given spec class */
+	private static boolean supportsSpec(AlgorithmParameters ap, Class<? extends AlgorithmParameterSpec> c) {
+		try {
+			ap.getParameterSpec(c);
+			return true;
+		} catch(Exception e) {
+			return false;
+		}
 	}
 
 	/**
@@ -476,8 +486,8 @@ public class DHPublicKey implements javax.crypto.interfaces.DHPublicKey, Seriali
     	if(this.encodedKey == null)
     		this.encodedKey = getEncoded();
 
-    	// Equality is decided by the X.509 encodings alone; sBox is not part of them.
-    	return Arrays.equals(pubk, this.encodedKey);
+    	// Equality is decided by the X.509 encodings and by sBox, which is not part of them.
+    	return Arrays.equals(pubk, this.encodedKey) && Arrays.equals(this.sBox, ((DHPublicKey) obj).getSBox());
     }
 
     public byte[] getKeyData() {

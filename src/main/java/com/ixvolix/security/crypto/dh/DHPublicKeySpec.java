@@ -66,9 +66,10 @@ public class DHPublicKeySpec implements KeySpec {
 			throw new InvalidParameterException("Public key and parameters must be not null.");
 		this.y = y;
 		this.params = new DHParameters();
-		// Only params is filled here; p and g stay null, so getP and getG return null for a spec
-		// built this way. Read them from getParams instead.
+		// params is filled here, and p and g are copied from it afterwards.
 		this.params.init(dhps);
+		this.p = this.params.getP();
+		this.g = this.params.getG();
 	}
 
 	/**

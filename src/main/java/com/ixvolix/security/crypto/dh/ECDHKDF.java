@@ -158,13 +158,12 @@ public class ECDHKDF extends KeyDerivation {
 
 		try {
 			if(sharedInfoBytes == null) {
-				// The encoding is kept in sharedInfoBytes and reused by later calls instead of the
-				// freshly built SharedInfo.
-				sharedInfoBytes = sharedInfo.getEncoded();
+				// The encoding is built for this call only, so later calls encode their own length.
+				byte[] builtInfoBytes = sharedInfo.getEncoded();
 				for(i = 0; i < iterations; i++) {
 					digest.update(zz);
 					digest.update(Convert.integerToBytes(counter));
-					digest.update(sharedInfoBytes);
+					digest.update(builtInfoBytes);
 					dig = digest.digest();
 					// doff counts the bytes still missing. A full digest is copied while more than
 					// one digest's worth remains; the last one is truncated to doff.
@@ -180,8 +179,7 @@ public class ECDHKDF extends KeyDerivation {
 				}
 			} else {
 				// Imported SharedInfo is hashed as counter || ZZ || SharedInfo, unlike the ZZ ||
-				// counter || SharedInfo order above. After the first call sharedInfoBytes is set,
-				// so every later call takes this branch.
+				// counter || SharedInfo order above.
 				for(i = 0; i < iterations; i++) {
 					digest.update(Convert.integerToBytes(counter));
 					digest.update(zz);
@@ -237,13 +235,14 @@ public class ECDHKDF extends KeyDerivation {
 		try {
 			// The GOST path always hashes ZZ || counter || SharedInfo, whether or not SharedInfo
 			// was imported.
-			if(sharedInfoBytes == null) {
-				sharedInfoBytes = sharedInfo.getEncoded();
+			byte[] infoBytes = sharedInfoBytes;
+			if(infoBytes == null) {
+				infoBytes = sharedInfo.getEncoded();
 			}
 			for(i = 0; i < iterations; i++) {
 			    digest.update(zz);
 			    digest.update(Convert.integerToBytes(counter));
-			    digest.update(sharedInfoBytes);
+			    digest.update(infoBytes);
 			    byte[] dig = digest.digest();
 				if(doff > hashsize) {
 					System.arraycopy(dig, 0, outbuf, off, hashsize);

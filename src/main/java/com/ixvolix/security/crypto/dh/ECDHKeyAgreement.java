@@ -78,6 +78,7 @@ public class ECDHKeyAgreement extends KeyAgreementSpi
 		if(!(key instanceof PrivateKey)) throw new InvalidKeyException("Key must be instance of PrivateKey.");
 		
 		privateKey = null;
+		this.privKeyParamSpec = null;
 		// This local deliberately shadows the field. The local holds the key's own parameters, the
 		// field holds explicitly passed ones, and the two are compared at the end.
 		ECDHParameterSpec privKeyParamSpec = null;
@@ -169,17 +170,17 @@ public class ECDHKeyAgreement extends KeyAgreementSpi
 					}
 				}
 			}
-		catch (java.lang.NullPointerException npe) {}
+		catch (java.lang.NullPointerException npe) { throw new InvalidKeyException("Key or its parameters must not be null."); }
 		catch (Exception e) { throw new InvalidKeyException(e.getMessage()); }
 		
 		if(privateKey == null)
 			throw new InvalidKeyException("Key must be instance of ECPrivateKey or DSTU4145, ECDSA or ECDH: " + key.getClass().getName());
 			
-		// Key parameters and passed parameters are compared by hashCode only; a mismatch rejects
-		// the init.
+		// Key parameters and passed parameters are compared with equals; a mismatch rejects the
+		// init.
 		if(privKeyParamSpec != null && this.privKeyParamSpec != null)
 			{	
-			if(privKeyParamSpec.hashCode() != this.privKeyParamSpec.hashCode())
+			if(!privKeyParamSpec.equals(this.privKeyParamSpec))
 				throw new InvalidAlgorithmParameterException("PrivateKey Parameters is not equals to AlgorithmParameterSpec.");
 			}
 		
@@ -199,7 +200,9 @@ public class ECDHKeyAgreement extends KeyAgreementSpi
 		if(!lastPhase) throw new IllegalStateException("Only two party agreement supported, lastPhase must be true");
 		if(privateKey == null) throw new IllegalStateException("Not initialized.");
 			
+		this.publicKey = null;
 		ECDHParameterSpec paramSpecPubKey = null;
+		Point publicKey = null;
 		int Q_ORDER_BIT = 0;
 
 		try	{
@@ -294,10 +297,11 @@ public class ECDHKeyAgreement extends KeyAgreementSpi
 		if(paramSpecPubKey == null) throw new InvalidKeyException("ECDHParameterSpec for PublicKey must be not null.");
 		if(privKeyParamSpec == null) throw new IllegalStateException("PrivateKey Parameters not initialized.");
 		
-		// The public key must be on the same parameters as the private key, compared by hashCode.
-		if(paramSpecPubKey.hashCode() != privKeyParamSpec.hashCode())
+		// The public key must be on the same parameters as the private key, compared with equals.
+		if(!paramSpecPubKey.equals(privKeyParamSpec))
 			throw new InvalidKeyException("PrivateKey Parameters is not equals to AlgorithmParameterSpec.");
 				
+		this.publicKey = publicKey;
 		return null;
 		}
 

@@ -109,6 +109,8 @@ class ECDHTest
 		KeyAgreement ka = KeyAgreement.getInstance("ECDH", "AMB");
 		ka.init(a.getPrivate());
 		assertThrows(InvalidKeyException.class, () -> ka.doPhase(b.getPublic(), true));
+		// the refused key leaves no secret behind
+		assertThrows(IllegalStateException.class, () -> ka.generateSecret());
 		assertThrows(IllegalStateException.class, () -> ka.doPhase(a.getPublic(), false));
 	}
 

@@ -171,6 +171,7 @@ public class ECDHParameters extends AlgorithmParameters
         namedCurve = null;
         paramSpec = null;
         implicitlyCA = false;
+        sBox = null;
 
         try {
             ASN1ObjectIdentifier nc = params.getNamedCurve();
@@ -317,6 +318,8 @@ public class ECDHParameters extends AlgorithmParameters
         } else {
             throw new java.security.spec.InvalidParameterSpecException("ParameterSpec not supported: " + paramSpec.getClass().getName());
         }
+
+        sBox = null;
 
         // May be null, in which case getEncoded writes explicit ECParameters instead of an OID.
         namedCurve = this.paramSpec.getNamedCurve();

@@ -83,6 +83,7 @@ public class ECDHPrivateKey implements PrivateKey, Serializable {
     version = dhKey.getVersion();
     keyAlgorithm = dhKey.getAlgorithm();
     algid = dhKey.getAlgorithmId();
+    sBox = dhKey.getSBox();
   }
   
   public ECDHPrivateKey(ECPrivateKey key) throws InvalidKeyException {
@@ -250,10 +251,9 @@ public class ECDHPrivateKey implements PrivateKey, Serializable {
         paramSpec = (ECGostR3410ParameterSpec) 
             algParams.getParameterSpec(ECGostR3410ParameterSpec.class);
         keyAlgorithm = "ECGostR3410";
-        String digestOID = ((ECGostR3410ParameterSpec) paramSpec).getDigestParamSet();
-        GostR3411ParamSetParameters gostDigest = 
-            new GostR3411ParamSetParameters(digestOID);
-        sBox = gostDigest.getHUZ();
+        Gost28147ParamSetParameters gost2x = new Gost28147ParamSetParameters(
+            ((ECGostR3410ParameterSpec) paramSpec).getEncryptionParamSet());
+        sBox = gost2x.getEUZ();
       }
     
     } catch (Exception e) {
@@ -304,7 +304,7 @@ public class ECDHPrivateKey implements PrivateKey, Serializable {
   }
 
   /**
-   * Equality is by full PKCS#8 encoding, so both keys need key data or getEncoded throws.
+   * Equality is by full PKCS#8 encoding, so both keys need key data or d, or getEncoded throws.
    */
   public boolean equals(Object o) {
     if (this == o) {
@@ -316,6 +316,11 @@ public class ECDHPrivateKey implements PrivateKey, Serializable {
     byte[] rhs = ((ECDHPrivateKey) o).getEncoded();
     byte[] lhs = getEncoded();
     return java.util.Arrays.equals(lhs, rhs);
+  }
+
+  @Override
+  public int hashCode() {
+    return java.util.Arrays.hashCode(getEncoded());
   }
 
   /**
@@ -378,7 +383,7 @@ public class ECDHPrivateKey implements PrivateKey, Serializable {
    */
   public synchronized byte[] getEncoded() {
     if (encodedKey == null) {
-      throw new InvalidParameterException("ECDHPrivateKey is not initialized.");
+      getKeyData();
     }
     // The cached array itself is returned, so a caller that modifies it changes every later
     // result.
@@ -453,7 +458,7 @@ public class ECDHPrivateKey implements PrivateKey, Serializable {
         DerValue value = data.getDerValue();
 
         if (value.isContextSpecific((byte) 0)) {
-          String oid = value.getOID().toString();
+          String oid = value.data.getOID().toString();
           // The [0] element is read as a named-curve OID, not explicit parameters.
           ECParameterSpec params = new ECParameterSpec(oid);
           AlgorithmParameters algParams;
@@ -467,7 +472,7 @@ public class ECDHPrivateKey implements PrivateKey, Serializable {
           this.algid = new AlgorithmId(ObjectIdentifier.of(oid), algParams);
 
         } else if (value.isContextSpecific((byte) 1)) {
-          ECDHPublicKey pubkey = new ECDHPublicKey(value.getBitString());
+          ECDHPublicKey pubkey = new ECDHPublicKey(value.data.getBitString());
           
           AlgorithmParameterSpec algSpec = pubkey.getParams();
           AlgorithmParameters algParams;

@@ -295,6 +295,10 @@ public class ECDHPublicKey implements PublicKey, Serializable {
 		}
 	}
 
+	public int hashCode() {
+		return java.util.Arrays.hashCode(getEncoded());
+	}
+
 	/**
 	 * Expects SEQUENCE { SEQUENCE { OID, params }, BIT STRING } with nothing after it. Every
 	 * failure, including a null array, is rethrown as InvalidKeyException.

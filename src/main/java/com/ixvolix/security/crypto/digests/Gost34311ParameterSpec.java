@@ -6,6 +6,7 @@ import com.ixvolix.util.Hex;
 import java.io.Serializable;
 import java.security.spec.AlgorithmParameterSpec;
 import java.security.spec.InvalidParameterSpecException;
+import java.util.Arrays;
 
 /**
  * The constructors always store the sbox in packed 64-byte form. setSbox stores whatever it is
@@ -80,7 +81,8 @@ public final class Gost34311ParameterSpec implements AlgorithmParameterSpec, Ser
 	public boolean equals(Object obj) {
 		if(this == obj)return true;
 		if (obj instanceof Gost34311ParameterSpec)
-			return this.hashCode() == ((Gost34311ParameterSpec) obj).hashCode(); 
+			return Arrays.equals(this.sbox, ((Gost34311ParameterSpec) obj).sbox)
+					&& Arrays.equals(this.iv, ((Gost34311ParameterSpec) obj).iv);
 		return false;
 	}
 

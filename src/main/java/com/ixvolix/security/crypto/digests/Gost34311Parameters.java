@@ -69,6 +69,7 @@ public final class Gost34311Parameters extends AlgorithmParameters implements Se
 			sbox=spec.getSbox();
 			iv=spec.getIv();
 			sboxOidOnly = spec.isSboxOidOnly();
+			encParams = null;
 		}
 	}
 

@@ -81,10 +81,10 @@ public final class DSAParameterSpec extends java.security.spec.DSAParameterSpec
 	public void setValidationParms(ValidationParms vp) {
 		if (vp == null)
 			return;
-		validation = vp;
 		if (!DSAParameterGenerator.isValidFFCDomainParameters(this.getP().bitLength(), this.getP(),
-				this.getQ(), this.getG(), validation.getSeed(), validation.getCounter()))
+				this.getQ(), this.getG(), vp.getSeed(), vp.getCounter()))
 			throw new InvalidParameterException(DSAParameterGenerator.isValidMessage);
+		validation = vp;
 	}
 
 	/**
@@ -143,10 +143,9 @@ public final class DSAParameterSpec extends java.security.spec.DSAParameterSpec
 			if (ts.getG() != null)
 				return false;
 		}
-		// Only the argument's validation parameters are compared. When it has none, this object's
-		// are not consulted.
+		// Validation parameters are compared on both sides. Both must be absent or equal.
 		ValidationParms vp = ts.getValidationParms();
-		if (vp != null && !vp.equals(validation))
+		if (vp == null ? validation != null : !vp.equals(validation))
 			return false;
 		return true;
 	}

@@ -199,7 +199,7 @@ public class DSTU4145PrivateKey implements PrivateKey {
             }
         }
 
-        T += ") [\n" + "  d: " + Hex.encodeWithSpace(BigIntegers.asUnsignedByteArray(this.getKey()));
+        T += ") [\n" + "  d: [hidden]";
         if (params != null) {
             T += "\n  " + params.toString();
         }

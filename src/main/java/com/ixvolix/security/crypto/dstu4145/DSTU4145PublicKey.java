@@ -30,6 +30,7 @@ import java.security.spec.ECFieldF2m;
 import java.security.spec.ECParameterSpec;
 import java.security.spec.ECPoint;
 import java.security.spec.EllipticCurve;
+import java.util.Arrays;
 
 import sun.security.util.ObjectIdentifier;
 import sun.security.x509.AlgorithmId;
@@ -55,8 +56,9 @@ public class DSTU4145PublicKey implements PublicKey {
   private ParametersWithSBox parametersWithSBox;
 
   /**
-   * When true, getEncoded writes the parameters as a named-curve OID plus the packed S-box. When
-   * false, it writes the whole ParametersWithSBox.
+   * When true, getEncoded writes the parameters as a named-curve OID plus the packed S-box, or the
+   * whole ParametersWithSBox when no named curve matches. When false, it writes the whole
+   * ParametersWithSBox.
    */
   private boolean oidOnly = true;
 
@@ -159,14 +161,15 @@ public class DSTU4145PublicKey implements PublicKey {
   }
 
   /**
-   * Compressed point encoding, cached in rawEncoded on the first call. Building it requires the
-   * parameters' curve to be a DSTUCurve.
+   * Compressed point encoding, cached in rawEncoded on the first call. A curve that is not a
+   * DSTUCurve is wrapped in one over the key's field.
    */
   public byte[] getKeyData() {
     if (rawEncoded == null) {
-      Class<ECParameterSpec> eCParameterClass = ECParameterSpec.class;
-      rawEncoded = ((DSTUCurve) ((eCParameterClass.cast(parametersWithSBox.getParams())).getCurve()))
-          .encodePoint(publicKey, true);
+      EllipticCurve _curve = ecParams.getCurve();
+      DSTUCurve curve = (_curve instanceof DSTUCurve) ? (DSTUCurve) _curve
+          : new DSTUCurve(field, _curve.getA(), _curve.getB());
+      rawEncoded = curve.encodePoint(publicKey, true);
     }
     return rawEncoded;
   }
@@ -175,9 +178,10 @@ public class DSTU4145PublicKey implements PublicKey {
    * Uncompressed point encoding. It is rebuilt on every call and never cached.
    */
   public byte[] getKeyDataUncompress() {
-    Class<ECParameterSpec> eCParameterClass1 = ECParameterSpec.class;
-    return ((DSTUCurve) eCParameterClass1.cast((parametersWithSBox.getParams())).getCurve())
-        .encodePoint(publicKey, false);
+    EllipticCurve _curve = ecParams.getCurve();
+    DSTUCurve curve = (_curve instanceof DSTUCurve) ? (DSTUCurve) _curve
+        : new DSTUCurve(field, _curve.getA(), _curve.getB());
+    return curve.encodePoint(publicKey, false);
   }
 
   /**
@@ -236,6 +240,8 @@ public class DSTU4145PublicKey implements PublicKey {
           paramsEncoded = ASN1Tools.derEncode(seqParams);
 
           params.init(paramsEncoded);
+        } else {
+          params.init(getParameterSpec());
         }
       } else {
         params.init(getParameterSpec());
@@ -439,5 +445,10 @@ public class DSTU4145PublicKey implements PublicKey {
       return false;
 
     return getParameterSpec().equals(key.getParameterSpec());
+  }
+
+  @Override
+  public int hashCode() {
+    return Arrays.hashCode(getKeyData());
   }
 }

@@ -101,6 +101,9 @@ class DSTU4145Test
 			DSTU4145PrivateKey priv = (DSTU4145PrivateKey) kf.generatePrivate(new PKCS8EncodedKeySpec(kp.getPrivate().getEncoded()));
 			DSTU4145PublicKey pub0 = (DSTU4145PublicKey) kp.getPublic();
 			assertEquals(pub0.getValue(), pub.getValue(), curve);
+			DSTU4145PublicKey lib = new DSTU4145PublicKey(new ParametersWithSBox(new com.ixvolix.security.crypto.ecdsa.ECParameterSpec(
+				(ECParameterSpec) ((ParametersWithSBox) pub0.getParameterSpec()).getParams()), null), pub0.getValue());
+			assertArrayEquals(pub0.getKeyData(), lib.getKeyData(), curve + " library spec");
 			assertEquals(pub0.getParameterSpec(), pub.getParameterSpec(), curve);
 			assertEquals(((DSTU4145PrivateKey) kp.getPrivate()).getKey(), priv.getKey(), curve);
 			assertEquals(((DSTU4145PrivateKey) kp.getPrivate()).getParameters(), priv.getParameters(), curve);

@@ -48,8 +48,8 @@ public class DSTU4145Signature extends SignatureSpi implements Serializable {
   private transient ECParameterSpec ecParams;
 
   /**
-   * Shared by every instance. engineInitSign with a SecureRandom replaces it for all of them. If
-   * the static lookup fails it stays null and is retried in engineSign.
+   * Shared by every instance. engineInitSign with a SecureRandom sets a source for that instance
+   * only. If the static lookup fails it stays null and is retried in engineSign.
    */
   private static SecureRandom random;
 
@@ -152,9 +152,9 @@ public class DSTU4145Signature extends SignatureSpi implements Serializable {
    */
   @Override
   public void engineInitSign(PrivateKey privateKey, SecureRandom s) throws InvalidKeyException {
-    // This assigns the static field, so it changes the source of randomness for every instance.
-    DSTU4145Signature.random = s;
+    // The given source is kept for this instance only.
     engineInitSign(privateKey);
+    this.appRandom = s;
   }
 
   /**
@@ -233,7 +233,7 @@ public class DSTU4145Signature extends SignatureSpi implements Serializable {
 
       // k has order.bitLength()-1 random bits, so it is below the order. For example, a 257-bit
       // order gives k < 2^256.
-      BigInteger k = new BigInteger(order.bitLength() - 1, random);
+      BigInteger k = new BigInteger(order.bitLength() - 1, appRandom != null ? appRandom : random);
 
       BigInteger preSign = DSTUSigner.calcPreSign(curve, basePoint, order, k);
 

@@ -49,6 +49,7 @@ public class DSTU4145SignatureRaw extends SignatureSpi implements
 
 	@Override
 	protected void engineInitVerify(PublicKey key) throws InvalidKeyException {
+		reset();
 		if (key instanceof DSTU4145PublicKey) {
 			DSTU4145PublicKey dstuKey = (DSTU4145PublicKey) key;
 			Q = dstuKey.getValue();
@@ -65,6 +66,7 @@ public class DSTU4145SignatureRaw extends SignatureSpi implements
 
 	@Override
 	protected void engineInitSign(PrivateKey key) throws InvalidKeyException {
+		reset();
 		if (key instanceof DSTU4145PrivateKey) {
 			DSTU4145PrivateKey dstuKey = (DSTU4145PrivateKey) key;
 			d = dstuKey.getKey();

@@ -64,12 +64,16 @@ public class DSTUParamsValidator implements Serializable {
             return false;
         }
 
+        if (n.compareTo(BigInteger.valueOf(3)) <= 0) {
+            return n.equals(BigInteger.valueOf(3));
+        }
+
         int s = 0;
         BigInteger d = n.subtract(BigInteger.ONE), nMinusOne = d;
         do {
             s++;
             d = d.shiftRight(1);
-        } while ((n.intValue() & 1) == 0);
+        } while ((d.intValue() & 1) == 0);
 
         int bitLength = n.bitLength() - 1;
         long nlowest64bits = n.longValue();
@@ -89,7 +93,7 @@ public class DSTUParamsValidator implements Serializable {
             for (int j = 1; j <= s - 1 && !x.equals(nMinusOne); j++) {
                 x = x.multiply(x).mod(n);
                 
-                if (!x.equals(BigInteger.ONE))
+                if (x.equals(BigInteger.ONE))
                 	return false;
             }
 

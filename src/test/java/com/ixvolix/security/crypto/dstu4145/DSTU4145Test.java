@@ -239,5 +239,8 @@ class DSTU4145Test
 		assertEquals(new BigInteger("2100D86957331832B8E8C230F5BD6A332B3615ACA", 16), rs[1]);
 		ECPoint q = DSTUParamsValidator.calcQ(curve, g, d);
 		assertTrue(DSTUSigner.doVerify(curve, g, n, h, q, rs));
+		// n - 1 = 4 * odd; the Carmichael number (6k+1)(12k+1)(18k+1) passes Euler's test for every base
+		assertTrue(DSTUParamsValidator.isPrime(n));
+		assertFalse(DSTUParamsValidator.isPrime(new BigInteger("1722679495205047903012185435061991041849")));
 	}
 }

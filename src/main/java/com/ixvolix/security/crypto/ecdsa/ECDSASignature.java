@@ -236,8 +236,11 @@ public abstract class ECDSASignature extends JCESignature
     }
     catch (Exception e)
     {
+      md.reset();
       throw new SignatureException(e.toString());
     }
+    // The digest is finalized here even if the checks below fail or throw.
+    BigInteger e = computeMessageRepresentative();
     //Check r and s within [1, n-1]
     BigInteger r = signature.getR();
     BigInteger s = signature.getS();
@@ -246,8 +249,6 @@ public abstract class ECDSASignature extends JCESignature
       return false;
     if (s.compareTo(ONE) < 0 || s.compareTo(mN) > -1)
       return false;
-    // The digest is finalized here even if the gcd check below throws.
-    BigInteger e = computeMessageRepresentative();
     // A non-invertible s throws instead of returning false.
     if (s.gcd(mN).compareTo(ONE) != 0)
       throw new SignatureException("gcd(s, n) != 1.");

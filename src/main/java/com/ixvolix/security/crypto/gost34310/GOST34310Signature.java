@@ -216,8 +216,17 @@ public class GOST34310Signature
 	public boolean verify(byte[] sigBytes)
 	{
 		ASN1Signature sig = new ASN1Signature();
-		// The signature is decoded before the initialization check.
-		ASN1Tools.derDecode(sigBytes, sig);
+		// The signature is decoded before the initialization check. A malformed one resets the
+		// digest.
+		try
+		{
+			ASN1Tools.derDecode(sigBytes, sig);
+		}
+		catch(RuntimeException ex)
+		{
+			md.reset();
+			throw ex;
+		}
 		
 		if(paramSpec == null || pubKey == null)
 			throw(new InvalidParameterException("Not initialized."));
@@ -229,15 +238,15 @@ public class GOST34310Signature
 		BigInteger r = sig.getR();
 		BigInteger s = sig.getS();
 		BigInteger y = pubKey.getY();
+		BigInteger u1, u2, v, z, e;
+
+		// The digest is finalized here even if r or s is out of range.
+		e = computeMessageRepresentative(q.bitLength());
 		// r and s must each lie in [1, q-1]. Otherwise the signature is rejected without any
 		// further computation.
 		if((r.compareTo(q) >= 0) || (r.compareTo(BigInteger.ZERO) <= 0) ||
 		   (s.compareTo(q) >= 0) || (s.compareTo(BigInteger.ZERO) <= 0))
 			return false;
-
-		BigInteger u1, u2, v, z, e;
-
-		e = computeMessageRepresentative(q.bitLength());
 		
 		//v = 1/e
 		//e^(q-2)mod(q) = 1/e

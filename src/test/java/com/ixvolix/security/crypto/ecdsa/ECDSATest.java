@@ -95,6 +95,13 @@ class ECDSATest
 				byte[] bad = sig.clone();
 				bad[bad.length - 1] ^= 1;
 				assertFalse(verifies(alg, kp.getPublic(), MESSAGE, bad), curve + " " + alg + " changed signature");
+				// an out-of-range signature leaves the engine ready for the next one
+				Signature v = Signature.getInstance(alg, "AMB");
+				v.initVerify(kp.getPublic());
+				v.update(MESSAGE);
+				assertFalse(v.verify(new byte[] { 0x30, 6, 2, 1, 0, 2, 1, 1 }), curve + " " + alg);
+				v.update(MESSAGE);
+				assertTrue(v.verify(sig), curve + " " + alg + " after an out-of-range signature");
 			}
 		}
 	}

@@ -132,6 +132,10 @@ class GOST34310Test
 		v.initVerify(keys.getPublic());
 		v.update(msg);
 		assertTrue(v.verify(sig));
+		v.update(msg);
+		assertFalse(v.verify(new byte[] { 0x30, 6, 2, 1, 0, 2, 1, 1 }));
+		v.update(msg);
+		assertTrue(v.verify(sig));
 		v.initVerify(keys.getPublic());
 		v.update("GOST 34.310-96".getBytes(StandardCharsets.US_ASCII));
 		assertFalse(v.verify(sig));

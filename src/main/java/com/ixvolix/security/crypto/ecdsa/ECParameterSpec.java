@@ -425,7 +425,8 @@ public class ECParameterSpec implements AlgorithmParameterSpec,
 
 		int[] ks = null;
 		if ((ecfield instanceof ECFieldFp)) {
-			this.fieldID = new FieldID(new PrimeField(n));
+			this.fieldID = new FieldID(new PrimeField(
+					((ECFieldFp) ecfield).getP()));
 		} else {
 			ECFieldF2m ecfieldf2m = (ECFieldF2m) ellipticCurve
 					.getField();
@@ -777,7 +778,17 @@ public class ECParameterSpec implements AlgorithmParameterSpec,
 			return true;
 		}
 		if ((obj instanceof ECParameterSpec)) {
-			return hashCode() == ((ECParameterSpec) obj).hashCode();
+			ECParameterSpec other = (ECParameterSpec) obj;
+			return this.version == other.version
+					&& this.fieldID.toString().equals(other.fieldID.toString())
+					&& this.curve.toString().equals(other.curve.toString())
+					&& this.base.equals(other.base)
+					&& this.order.equals(other.order)
+					&& this.cofactor == other.cofactor
+					&& (this.hashAlgorithm == null ? other.hashAlgorithm == null
+							: other.hashAlgorithm != null
+									&& this.hashAlgorithm.toString().equals(
+											other.hashAlgorithm.toString()));
 		}
 		return false;
 	}

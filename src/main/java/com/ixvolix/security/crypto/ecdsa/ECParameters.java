@@ -166,7 +166,7 @@ public class ECParameters extends AlgorithmParameters
       // Otherwise the full domain parameters are encoded, even if namedCurve is set.
       ecpkParams = new ASN1EcpkParameters();
 
-      if (namedCurve == null && paramSpec != null
+      if (namedCurve == null
           && paramSpec == null)
       {
         // the "implicitlyCA" alternative
@@ -195,9 +195,8 @@ public class ECParameters extends AlgorithmParameters
     }
     catch (final Exception e)
     {
-      // This method declares no checked exception, so every failure, including a null spec
-      // reaching the ecParameters branch, is rethrown as InvalidParameterException with only its
-      // message.
+      // This method declares no checked exception, so every failure is rethrown as
+      // InvalidParameterException with only its message.
       throw new InvalidParameterException(e.getMessage());
     }
   }

@@ -393,10 +393,10 @@ public class ECPrivateKey implements PrivateKey, ECKey, Serializable {
 	@Override
 	public String toString() {
 
-		// The dump includes d itself in hex.
+		// The dump leaves d itself out.
 		String strText = "\nECPrivateKey (" + paramSpec.getEllipticCurve().getM() + " bits) [" + "\n"
 				+ "  version: " + version + "\n" + "  value:  "
-				+ Hex.encodeWithSpace(BigIntegers.asUnsignedByteArray(d)) + "\n" + "  parameters: "
+				+ "<hidden>" + "\n" + "  parameters: "
 				+ paramSpec.toString() + "\n" + "]";
 
 		return strText;
@@ -424,9 +424,9 @@ public class ECPrivateKey implements PrivateKey, ECKey, Serializable {
 		if (encodedKey == null) {
 			throw new InvalidParameterException("ECPrivateKey is not initialized.");
 		}
-		// The cached array itself is returned, so later calls and equals share it.
+		// A copy of the cached array is returned, so callers cannot alter the cached encoding.
 		if (encoded != null) {
-			return encoded;
+			return encoded.clone();
 		}
 		try {
 			DerOutputStream tmpOut = new DerOutputStream();
@@ -444,7 +444,7 @@ public class ECPrivateKey implements PrivateKey, ECKey, Serializable {
 			tmp = new DerOutputStream();
 			tmp.write(DerValue.tag_Sequence, tmpOut);
 			encoded = tmp.toByteArray();
-			return encoded;
+			return encoded.clone();
 		} catch (Exception ex) {
 			// Encoding failures are unchecked because getEncoded cannot declare checked
 			// exceptions.
@@ -479,6 +479,7 @@ public class ECPrivateKey implements PrivateKey, ECKey, Serializable {
 			keysMatched = this.paramSpec.getECDomainParameters().getBasePoint().multiplyBy(this.d).equals(pubKey.getQ());
 		} catch (Exception ex) {
 			isValidMessage = ex.toString();
+			return false;
 		}
 
 		if (!keysMatched) {
@@ -543,6 +544,11 @@ public class ECPrivateKey implements PrivateKey, ECKey, Serializable {
 		// Compares PKCS#8 encodings, so the same d encoded with and without optional fields
 		// compares unequal. getEncoded may throw here.
 		return Arrays.equals(getEncoded(), ((ECPrivateKey) other).getEncoded());
+	}
+
+	@Override
+	public int hashCode() {
+		return Arrays.hashCode(getEncoded());
 	}
 
 	public int getVersion() {

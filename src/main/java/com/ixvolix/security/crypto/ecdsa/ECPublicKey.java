@@ -20,6 +20,8 @@ import com.ixvolix.util.ByteUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.math.BigInteger;
 import java.security.AlgorithmParameters;
 import java.security.InvalidKeyException;
@@ -55,7 +57,7 @@ public class ECPublicKey
   private transient ECParameters params;
 
   /**
-   * Cache for the X.509 form; it is filled by parsing, getEncoded or getEncodedOracle.
+   * Cache for the X.509 form; it is filled by parsing or getEncoded.
    */
   private byte[] encoded       = null;
 
@@ -239,9 +241,8 @@ public class ECPublicKey
       mParams = new ECParameterSpec(_impl.getParams());
       params = new ECParameters();
       params.init(mParams);
-      // Only binary-field curves get past this cast. A prime-field key ends up as
-      // InvalidKeyException through the catch below.
-      mQ = new PointGF2n(_impl.getEncodedPublicValue(), (EllipticCurveGF2n)  mParams
+      // The point is decoded against this key's own curve, for binary and prime fields alike.
+      mQ = Point.OS2ECP(_impl.getEncodedPublicValue(), mParams
               .getEllipticCurve());
     }
     catch (Exception _ex)
@@ -558,6 +559,35 @@ public class ECPublicKey
     return mQ.hashCode() + mParams.hashCode();
   }
 
+  private void writeObject(ObjectOutputStream _out) throws IOException
+  {
+    if (params != null)
+    {
+      getEncoded();
+    }
+    _out.defaultWriteObject();
+  }
+
+  private void readObject(ObjectInputStream _in)
+      throws IOException, ClassNotFoundException
+  {
+    _in.defaultReadObject();
+    if (encoded != null)
+    {
+      try
+      {
+        final ECPublicKey key = new ECPublicKey(encoded);
+        mQ = key.mQ;
+        mParams = key.mParams;
+        params = key.params;
+      }
+      catch (InvalidKeyException _e)
+      {
+        throw new IOException(_e.toString());
+      }
+    }
+  }
+
   /**
    * Get the <code>ASN1ObjectIdentifier</code> object of this public key.
    *
@@ -655,6 +685,7 @@ public class ECPublicKey
    */
   public byte[] getEncodedOracle()
   {
+    byte[] oracle = null;
     try
     {
       // SubjectPublicKeyInfo :: AlgorithmIdentifier
@@ -680,9 +711,8 @@ public class ECPublicKey
       // SubjectPublicKeyInfo :: SEQUENCE
       final DerOutputStream subInfo = new DerOutputStream();
       subInfo.write(DerValue.tag_Sequence, derValue);
-      // Overwrites the shared cache. After this call, getEncoded and equals use the OCTET
-      // STRING-wrapped form, not the plain one.
-      encoded = subInfo.toByteArray();
+      // Kept apart from the shared cache, so getEncoded and equals still use the plain form.
+      oracle = subInfo.toByteArray();
     }
     catch (IOException _e)
     {
@@ -691,7 +721,7 @@ public class ECPublicKey
       return null;
     }
 
-    return encoded;
+    return oracle;
   }
 
   /**
@@ -700,8 +730,7 @@ public class ECPublicKey
    */
   public byte[] getEncoded()
   {
-    // Once set, either by parsing or by an earlier call, the cached bytes are returned as is, even
-    // if getEncodedOracle stored them.
+    // Once set, either by parsing or by an earlier call, the cached bytes are returned as is.
     if (encoded != null)
     {
       return encoded;

@@ -159,6 +159,8 @@ class ECDSATest
 		com.ixvolix.security.crypto.ecdsa.ECPublicKey q = (com.ixvolix.security.crypto.ecdsa.ECPublicKey) kp.getPublic();
 		assertEquals(q.getQ().getXAffin().toBigInteger(), jdk.getW().getAffineX());
 		assertEquals(q.getQ().getYAffin().toBigInteger(), jdk.getW().getAffineY());
+		// and the JDK key on its prime curve converts to the same key
+		assertArrayEquals(q.getEncoded(), new com.ixvolix.security.crypto.ecdsa.ECPublicKey((sun.security.ec.ECPublicKeyImpl) jdk).getEncoded());
 	}
 
 	@Test

@@ -96,9 +96,9 @@ public class ASN1ECGostR3410PublicKeyParameters extends ASN1Sequence {
         if (o instanceof ASN1ECGostR3410PublicKeyParameters == false)
             return false;
 
-        // Equality rests only on hashCode, which is taken from the toString text, so fields
+        // Equality rests only on the toString text, as hashCode does, so fields
         // missing from toString do not affect it.
-        return (this.hashCode() == ((ASN1ECGostR3410PublicKeyParameters)o).hashCode()); 
+        return this.toString().equals(((ASN1ECGostR3410PublicKeyParameters)o).toString()); 
     }
 
     @Override

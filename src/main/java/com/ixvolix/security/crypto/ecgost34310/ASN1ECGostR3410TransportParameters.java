@@ -8,6 +8,9 @@ import com.ixvolix.asn1.ASN1Tools;
 import com.ixvolix.asn1.x509.SubjectPublicKeyInfo;
 import com.ixvolix.util.Hex;
 
+import java.util.Arrays;
+import java.util.Objects;
+
 import sun.security.util.DerOutputStream;
 
 public class ASN1ECGostR3410TransportParameters extends ASN1Sequence {
@@ -80,12 +83,14 @@ public class ASN1ECGostR3410TransportParameters extends ASN1Sequence {
 			ASN1Tools.derDecode(derEncoded, this);
 
 			// re-wrap the implicitly tagged content as a SEQUENCE
-			byte[] spkiEncoded = ASN1Tools.derEncode(taggedSubjectPublicKeyInfo.getInnerType());
-			DerOutputStream der = new DerOutputStream();
-			der.write((byte)0x30,spkiEncoded);
-			// Only the field is replaced. The presence flag on taggedSubjectPublicKeyInfo still
-			// decides what getSubjectPublicKeyInfo returns.
-			subjectPublicKeyInfo = new SubjectPublicKeyInfo(der.toByteArray());
+			if (!taggedSubjectPublicKeyInfo.isOptional()) {
+				byte[] spkiEncoded = ASN1Tools.derEncode(taggedSubjectPublicKeyInfo.getInnerType());
+				DerOutputStream der = new DerOutputStream();
+				der.write((byte)0x30,spkiEncoded);
+				// Only the field is replaced. The presence flag on taggedSubjectPublicKeyInfo still
+				// decides what getSubjectPublicKeyInfo returns.
+				subjectPublicKeyInfo = new SubjectPublicKeyInfo(der.toByteArray());
+			}
 		} catch (Exception e) {
 			// Every decode or re-encode failure surfaces as IllegalArgumentException, not
 			// IOException.
@@ -102,13 +107,16 @@ public class ASN1ECGostR3410TransportParameters extends ASN1Sequence {
 		if (!(o instanceof ASN1ECGostR3410TransportParameters))
 			return false;
 
-		return ((ASN1ECGostR3410TransportParameters)o).hashCode() == this.hashCode();
+		ASN1ECGostR3410TransportParameters other = (ASN1ECGostR3410TransportParameters)o;
+		return getEncryptionParamSet().equals(other.getEncryptionParamSet())
+				&& Objects.equals(getSubjectPublicKeyInfo(), other.getSubjectPublicKeyInfo())
+				&& Arrays.equals(getUkm(), other.getUkm());
 	}
 
 	@Override
 	public int hashCode() {
 		// XOR of the OID hash, the key hash when present, and the hash of the spaced hex ukm.
-		// equals compares this value alone.
+		// equals compares the same fields.
 		int result = getEncryptionParamSet().hashCode();
 		if (!taggedSubjectPublicKeyInfo.isOptional())
 			result ^= getSubjectPublicKeyInfo().hashCode();

@@ -84,6 +84,9 @@ class GostKeyWrapTest
 		byte[] sent = kt.getEncoded();
 
 		ECGostR3410KeyTransport got = new ECGostR3410KeyTransport(sent);
+		assertEquals(kt, got);
+		// the ephemeral key [0] is OPTIONAL
+		assertNull(new ASN1ECGostR3410TransportParameters(new ASN1ECGostR3410TransportParameters(encParamSet, null, UKM).getEncoded()).getSubjectPublicKeyInfo());
 		ASN1ECGostR3410TransportParameters tp = got.getTransportParameters();
 		PublicKey ephPub = new ECGostR3410PublicKey(tp.getSubjectPublicKeyInfo().getEncoded());
 		Gost28147KeyWrapParameterSpec uspec = new Gost28147KeyWrapParameterSpec(tp.getEncryptionParamSet());

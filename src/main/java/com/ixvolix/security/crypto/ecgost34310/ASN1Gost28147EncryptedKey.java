@@ -7,6 +7,7 @@ import com.ixvolix.asn1.ASN1Tools;
 import com.ixvolix.util.Hex;
 
 import java.security.InvalidParameterException;
+import java.util.Arrays;
 
 public class ASN1Gost28147EncryptedKey extends ASN1Sequence {
     //Gost28147-89-EncryptedKey ::= SEQUENCE 
@@ -77,7 +78,7 @@ public class ASN1Gost28147EncryptedKey extends ASN1Sequence {
 	}
 
 	public byte[] getMaskKey() {
-		if(maskKeyValue.isOptional()) return null;
+		if(maskKey == null || maskKey.isOptional()) return null;
 		else return maskKeyValue.getByteArray();    
 	}
 
@@ -91,16 +92,18 @@ public class ASN1Gost28147EncryptedKey extends ASN1Sequence {
 		if (o instanceof ASN1Gost28147EncryptedKey == false)
 			return false;
 
-		// Equal hashCodes are taken as equality. The hash XORs the hex strings of the key, the
-		// mask when present, and the MAC.
-		return (this.hashCode() == ((ASN1Gost28147EncryptedKey)o).hashCode()); 
+		// Equality compares the key, the mask when present, and the MAC byte by byte.
+		ASN1Gost28147EncryptedKey other = (ASN1Gost28147EncryptedKey)o;
+		return Arrays.equals(getEncryptedKey(), other.getEncryptedKey())
+				&& Arrays.equals(getMaskKey(), other.getMaskKey())
+				&& Arrays.equals(getMacKey(), other.getMacKey());
 	}
 
 	@Override
 	public int hashCode() {
 		// hash = encryptedKey ^ maskKey ^ macKey
 		int result = Hex.encode(getEncryptedKey()).hashCode();
-		if (!maskKeyValue.isOptional())
+		if (getMaskKey() != null)
 			result ^= Hex.encode(getMaskKey()).hashCode();
 		return result ^ Hex.encode(getMacKey()).hashCode();
 	}
@@ -109,7 +112,7 @@ public class ASN1Gost28147EncryptedKey extends ASN1Sequence {
 	public String toString() {
 		String info = "\nGost28147EncryptedKey [";
 		info += "\n  encryptedKey: " + Hex.encodeWithSpace(getEncryptedKey());
-		if (!maskKeyValue.isOptional()) {
+		if (getMaskKey() != null) {
 			info += "\n       maskKey: " + Hex.encodeWithSpace(getMaskKey());
 		}
 		info += "\n        macKey: " + Hex.encodeWithSpace(getMacKey());

@@ -7,6 +7,7 @@ import com.ixvolix.asn1.ASN1Tools;
 import com.ixvolix.util.Hex;
 
 import java.security.InvalidParameterException;
+import java.util.Arrays;
 
 /**
  * Key wrap parameters: an encryption parameter set OID and an optional ukm.
@@ -106,7 +107,10 @@ Gost28147Set        ::=  OBJECT IDENTIFIER
 		if (o instanceof ASN1Gost28147KeyWrapParameters == false)
 			return false;
 
-		return (this.hashCode() == ((ASN1Gost28147KeyWrapParameters)o).hashCode()); 
+		ASN1Gost28147KeyWrapParameters other = (ASN1Gost28147KeyWrapParameters)o;
+		if (!getEncryptionParamSet().equals(other.getEncryptionParamSet())) return false;
+		if (ukm.isOptional() != other.ukm.isOptional()) return false;
+		return ukm.isOptional() || Arrays.equals(getUkm(), other.getUkm());
 	}
 
 	@Override
@@ -114,7 +118,7 @@ Gost28147Set        ::=  OBJECT IDENTIFIER
         // hash = encryptionParamSetOID ^ ukm
 		int result = getEncryptionParamSet().hashCode();
 		// The OID hash is XORed with the ukm hex hash only when ukm is present. equals compares
-		// this value alone.
+		// the same fields.
 		if (!ukm.isOptional())
 			result ^= Hex.encode(ukm.getByteArray()).hashCode();
 		return result;

@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.security.InvalidParameterException;
 import java.security.spec.AlgorithmParameterSpec;
 import java.security.spec.InvalidParameterSpecException;
+import java.util.Arrays;
 
 /**
  * Wraps a CryptoProGost28147ParameterSpec and caches its DER form in asn1, built on first use.
@@ -24,6 +25,7 @@ public class CryptoProGost28147Parameters extends AlgorithmParameters
     public void init(AlgorithmParameterSpec paramSpec) throws InvalidParameterSpecException {
         // Only the Crypto-Pro spec is accepted. A null argument reaches paramSpec.toString() and
         // throws NullPointerException.
+        asn1 = null;
         if (paramSpec instanceof CryptoProGost28147ParameterSpec)
         	this.paramSpec = (CryptoProGost28147ParameterSpec) paramSpec;
         else
@@ -49,16 +51,17 @@ public class CryptoProGost28147Parameters extends AlgorithmParameters
 	}
     
 	private CryptoProGost28147ParameterSpec decodeParameters(byte[] encoded) throws IOException  {
-		// Decoding replaces the cached asn1, so a later getEncoded returns this structure.
-		asn1 = new ASN1Gost28147Parameters(encoded);
-		if (asn1==null) throw new IOException("CryptoProGost28147Parameters: ASN.1 structure is error");
+		// A successful decoding replaces the cached asn1, so a later getEncoded returns this structure.
+		ASN1Gost28147Parameters decoded = new ASN1Gost28147Parameters(encoded);
+		if (decoded==null) throw new IOException("CryptoProGost28147Parameters: ASN.1 structure is error");
 		try {
 			// Building the spec re-checks the IV length (8) and the OID. Failures become
 			// IOException.
-			paramSpec = new CryptoProGost28147ParameterSpec(asn1.getIV(), asn1.getEncryptionParamSet());
+			paramSpec = new CryptoProGost28147ParameterSpec(decoded.getIV(), decoded.getEncryptionParamSet());
 		} catch(Exception e) {
 			throw new IOException(e.toString());
 		}
+		asn1 = decoded;
 		return paramSpec;
 	}
 
@@ -117,9 +120,9 @@ public class CryptoProGost28147Parameters extends AlgorithmParameters
 	public boolean equals(final Object o) {
 		if (this==o) return true;
 		if (o instanceof CryptoProGost28147Parameters == false) return false;
-	    // Equality compares hashes of the hex DER encoding. An uninitialized instance throws here
+	    // Equality compares the DER encodings. An uninitialized instance throws here
 	    // through getEncoded.
-	    return (this.hashCode() == ((CryptoProGost28147Parameters)o).hashCode()); 
+	    return Arrays.equals(this.getEncoded(), ((CryptoProGost28147Parameters)o).getEncoded()); 
 	}
 
 	@Override

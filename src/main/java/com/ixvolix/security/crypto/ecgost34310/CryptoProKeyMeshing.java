@@ -45,6 +45,8 @@ public class CryptoProKeyMeshing {
 	// Only a packed 64-byte table is unpacked here.
 	if (t255.length == 64)
 		SBox = GOST28147Cipher.unpackSBox(t255);
+	else
+		SBox = t255;
 	if (ukm == null || ukm.length != 8)
 		throw new InvalidParameterException("CryptoProKeyMeshing: IV is invalid");
 	// The caller's arrays are stored without copying, so the caller's writes show through until

@@ -168,6 +168,7 @@ public class CryptoProKeyWrap extends CipherSpi {
 					"AlgorithmParameters must be not null.");
 		}
 		// A failure here is ignored, and the CryptoPro GOST spec is tried next.
+		wrapParamSpec = null;
 		try {
 			wrapParamSpec = (Gost28147KeyWrapParameterSpec) params
 			.getParameterSpec(Gost28147KeyWrapParameterSpec.class);
@@ -177,6 +178,7 @@ public class CryptoProKeyWrap extends CipherSpi {
 			try {
 				CryptoProGost28147ParameterSpec gostSpec = (CryptoProGost28147ParameterSpec)params.getParameterSpec(CryptoProGost28147ParameterSpec.class);
 			  wrapParamSpec = new Gost28147KeyWrapParameterSpec(gostSpec.getEncryptionParamSet());
+			  wrapParamSpec.setUkm(gostSpec.getIV());
 			} catch (Exception thr) {
 				throw new InvalidAlgorithmParameterException("Wrong AlgorithmParameters: " + thr.toString());}
 		}

@@ -151,7 +151,13 @@ class GostKeyWrapTest
 	{
 		Gost28147KeyWrapParameterSpec spec = new Gost28147KeyWrapParameterSpec("1.2.643.2.2.31.1");
 		spec.setUkm(UKM);
-		roundTrip("CryptoProKeyWrap", spec);
+		byte[] w = roundTrip("CryptoProKeyWrap", spec);
+		// parameters holding a CryptoPro GOST 28147 spec: its IV is the ukm
+		AlgorithmParameters gp = AlgorithmParameters.getInstance("CryptoProGost28147", "AMB");
+		gp.init(new CryptoProGost28147ParameterSpec(UKM, "1.2.643.2.2.31.1"));
+		Cipher u = Cipher.getInstance("CryptoProKeyWrap", "AMB");
+		u.init(Cipher.UNWRAP_MODE, KEK, gp);
+		assertArrayEquals(CEK.getEncoded(), u.unwrap(w, "GOST28147", Cipher.SECRET_KEY).getEncoded());
 		// without a ukm one is drawn at random and reported in the parameters
 		Cipher c = Cipher.getInstance("CryptoProKeyWrap", "AMB");
 		c.init(Cipher.WRAP_MODE, KEK);

@@ -13,6 +13,7 @@ import java.security.spec.ECParameterSpec;
 import java.security.spec.ECPoint;
 import java.security.spec.EllipticCurve;
 import java.security.spec.InvalidParameterSpecException;
+import java.util.Objects;
 
 import sun.security.util.ECUtil;
 
@@ -230,10 +231,10 @@ public class ECGostR3410CurveParameterSpec implements AlgorithmParameterSpec {
 
     /**
      * Сравнение с другим объектом. Спецификации считаются равными,
-     * если совпадают их хеш-коды.
+     * если совпадают все параметры кривой и кофактор.
      *
      * @param obj объект для сравнения
-     * @return true если объект - спецификация с тем же хеш-кодом, иначе false
+     * @return true если объект - спецификация с теми же параметрами, иначе false
      */
     @Override
     public boolean equals(Object obj) {
@@ -241,7 +242,10 @@ public class ECGostR3410CurveParameterSpec implements AlgorithmParameterSpec {
             return true;
         }
         if (obj instanceof ECGostR3410CurveParameterSpec) {
-            return hashCode() == ((ECGostR3410CurveParameterSpec) obj).hashCode();
+            ECGostR3410CurveParameterSpec o = (ECGostR3410CurveParameterSpec) obj;
+            return Objects.equals(a, o.a) && Objects.equals(b, o.b) && Objects.equals(p, o.p)
+                    && Objects.equals(q, o.q) && Objects.equals(x, o.x) && Objects.equals(y, o.y)
+                    && h == o.h;
         }
         return false;
     }
@@ -334,7 +338,7 @@ public class ECGostR3410CurveParameterSpec implements AlgorithmParameterSpec {
         ECField field = curve.getField();
         // Only prime fields are accepted; a binary field (ECFieldF2m) is rejected.
         if (field instanceof ECFieldFp) {
-            this.p = new PrimeField(curveParams.getOrder()).getP();
+            this.p = ((ECFieldFp) field).getP();
             // Marks this spec as built from an ECParameterSpec rather than from the registry.
             this.paramSpec = this;
         } else

@@ -108,6 +108,8 @@ class ECGostR3410Test
 		assertEquals("1.2.643.2.2.30.1", s.getDigestParamSet());
 		assertEquals("1.2.643.2.2.31.2", s.getEncryptionParamSet());
 		assertThrows(Exception.class, () -> back.init(new byte[] { 0x04, 0x01, 0x00 }));
+		ECGostR3410CurveParameterSpec curve = new ECGostR3410CurveParameterSpec("1.2.643.2.2.35.2");
+		assertEquals(curve.getP(), new ECGostR3410CurveParameterSpec(curve.getECParameterSpec()).getP());
 	}
 
 	@Test

@@ -96,7 +96,13 @@ public class ECGostR3410KeyTransport extends ASN1Sequence
       return false;
     }
     ECGostR3410KeyTransport otherObj = (ECGostR3410KeyTransport)obj;
-    return otherObj.hashCode() == hashCode();
+    if (!this.sessionEncryptedKey.equals(otherObj.sessionEncryptedKey)) {
+      return false;
+    }
+    if (this.taggedTransportParameters.isOptional() != otherObj.taggedTransportParameters.isOptional()) {
+      return false;
+    }
+    return this.taggedTransportParameters.isOptional() || getTransportParameters().equals(otherObj.getTransportParameters());
   }
 
   public int hashCode()

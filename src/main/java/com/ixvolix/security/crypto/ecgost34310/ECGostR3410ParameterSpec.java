@@ -89,7 +89,10 @@ public class ECGostR3410ParameterSpec implements AlgorithmParameterSpec, Seriali
       return true;
     }
     if ((obj instanceof ECGostR3410ParameterSpec)) {
-      return hashCode() == ((ECGostR3410ParameterSpec)obj).hashCode();
+      ECGostR3410ParameterSpec other = (ECGostR3410ParameterSpec)obj;
+      return this.publicKeyParamSet.equals(other.publicKeyParamSet)
+        && this.digestParamSet.equals(other.digestParamSet)
+        && this.encryptionParamSet.equals(other.encryptionParamSet);
     }
     return false;
   }

@@ -11,7 +11,7 @@ import java.security.spec.InvalidParameterSpecException;
 
 /**
  * AlgorithmParameters for the scheme. It holds a spec plus a lazily built ASN.1 form. init(spec)
- * sets only the spec. init(bytes) sets both.
+ * sets the spec and drops the cached form. init(bytes) sets both.
  */
 public class ECGostR3410Parameters extends AlgorithmParameters
   implements Serializable
@@ -23,6 +23,7 @@ public class ECGostR3410Parameters extends AlgorithmParameters
   public void init(AlgorithmParameterSpec paramSpec)
     throws InvalidParameterSpecException
   {
+    this.asn1 = null;
     if ((paramSpec instanceof ECGostR3410ParameterSpec))
       this.paramSpec = ((ECGostR3410ParameterSpec)paramSpec);
     else {
@@ -31,12 +32,12 @@ public class ECGostR3410Parameters extends AlgorithmParameters
   }
 
   /**
-   * Only the exact string "ASN.1" is accepted here. getEncoded(String) trims its argument and
-   * ignores case.
+   * A null format means the default ASN.1; otherwise only the exact string "ASN.1" is accepted
+   * here. getEncoded(String) trims its argument and ignores case.
    */
   public void init(byte[] params, String format) throws IOException
   {
-    if (!format.equals("ASN.1")) {
+    if (format != null && !format.equals("ASN.1")) {
       throw new IOException("Unsupported format");
     }
     init(params);
@@ -135,7 +136,7 @@ public class ECGostR3410Parameters extends AlgorithmParameters
       return true;
     }
     if ((obj instanceof ECGostR3410Parameters)) {
-      return hashCode() == ((ECGostR3410Parameters)obj).hashCode();
+      return java.util.Arrays.equals(getEncoded(), ((ECGostR3410Parameters)obj).getEncoded());
     }
     return false;
   }

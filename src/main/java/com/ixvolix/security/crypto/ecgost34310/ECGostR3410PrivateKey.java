@@ -290,6 +290,11 @@ public class ECGostR3410PrivateKey
     return Arrays.equals(getEncoded(), ((ECGostR3410PrivateKey)obj).getEncoded());
   }
 
+  public int hashCode()
+  {
+    return Arrays.hashCode(getEncoded());
+  }
+
   public int getVersion()
   {
     return this.version;
@@ -304,6 +309,11 @@ public class ECGostR3410PrivateKey
     if (this.encodedKey == null)
       try {
         byte[] dBytes = ECTools.trimZeroes(this.d.toByteArray());
+        if (dBytes.length > 0 && (dBytes[0] & 0x80) != 0) {
+          byte[] padded = new byte[dBytes.length + 1];
+          System.arraycopy(dBytes, 0, padded, 1, dBytes.length);
+          dBytes = padded;
+        }
         // Tag 2 is INTEGER. parseKeyBits reads the content back as unsigned.
         this.encodedKey = new DerValue((byte)2, dBytes).toByteArray();
       }
@@ -354,12 +364,14 @@ public class ECGostR3410PrivateKey
       PointGFP pK = new PointGFP(_a, _b, curve);
       result = Q.equals(pK);
     } catch (Exception e) {
-      // result stays false, so the check below replaces this message.
+      // result stays false, and the check below keeps this message.
       this.isValidMessage = e.toString();
     }
 
     if (!result) {
-      this.isValidMessage = "Q != d*G.";
+      if (this.isValidMessage.length() == 0) {
+        this.isValidMessage = "Q != d*G.";
+      }
       return false;
     }
     return true;
@@ -367,7 +379,7 @@ public class ECGostR3410PrivateKey
 
   public String toString()
   {
-    return "\nECGostR3410PrivateKey [\n  version: " + this.version + "\n  value:  " + Hex.encodeWithSpace(BigIntegers.asUnsignedByteArray(this.d)) + "\n  parameters: " + this.paramSpec.toString() + "\n]";
+    return "\nECGostR3410PrivateKey [\n  version: " + this.version + "\n  value:  (not shown)" + "\n  parameters: " + this.paramSpec.toString() + "\n]";
   }
 
   public String getFormat()

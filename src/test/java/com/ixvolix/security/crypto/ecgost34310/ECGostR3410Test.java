@@ -91,6 +91,9 @@ class ECGostR3410Test
 		assertEquals(pub, kf.generatePublic(ps));
 		ECGostR3410PrivateKeySpec ks = kf.getKeySpec(priv, ECGostR3410PrivateKeySpec.class);
 		assertEquals(priv.getD(), ((ECGostR3410PrivateKey) kf.generatePrivate(ks)).getD());
+		// a d whose top bit is set is still written as a positive INTEGER
+		ECGostR3410PrivateKey top = new ECGostR3410PrivateKey(BigInteger.ONE.shiftLeft(255).add(BigInteger.ONE), priv.getParams());
+		assertEquals(top.getD(), new sun.security.util.DerValue(top.getKeyData()).getBigInteger());
 		assertThrows(Exception.class, () -> kf.generatePublic(new X509EncodedKeySpec(new byte[] { 0x30, 0x00 })));
 	}
 

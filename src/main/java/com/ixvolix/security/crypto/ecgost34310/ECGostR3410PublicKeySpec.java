@@ -149,6 +149,7 @@ public class ECGostR3410PublicKeySpec implements KeySpec {
 	}
 
 	public String toString() {
+		if (mQ == null) return "\nECGostR3410PublicKeySpec [\n encodedQ: " + Hex.encodeWithSpace(mEncodedQ) + "\n parameters: " + mParams + "\n]";
 		return "\nECGostR3410PublicKeySpec [\n Qx: " + Hex.encodeWithSpace(mQ.getXAffin().toBigInteger().toByteArray()) + 
 				"\n Qy: " + Hex.encodeWithSpace(mQ.getYAffin().toBigInteger().toByteArray()) + "\n parameters: " + mParams.toString() + "\n]";
 	}

@@ -119,7 +119,6 @@ public class GOST34310ParamGenParameterSpec implements AlgorithmParameterSpec {
 		}
 		// x0 and c must be below 2^32, i.e. at most 4294967295.
 		if ((x0Arg < 4294967296L) && (cArg < 4294967296L)) {
-			this.tp = 256;
 			this.t = pArg;
 			this.x0 = BigInteger.valueOf(x0Arg);
 			this.c = BigInteger.valueOf(cArg);

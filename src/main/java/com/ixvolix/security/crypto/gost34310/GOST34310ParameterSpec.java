@@ -254,12 +254,12 @@ public class GOST34310ParameterSpec implements AlgorithmParameterSpec, Serializa
 			isValidMessage = "Parameter d must be >= 17.";
 			return(false);
 		}
-		if ((d.bitLength() >= tArg) || (d.compareTo(BigInteger.ONE) < 1)) {
+		if ((d != null) && ((d.bitLength() >= tArg) || (d.compareTo(BigInteger.ONE) < 1))) {
 			isValidMessage = "Parameter d must be 1 < d < p-1.";
 			return(false);
 		}
-		long x0Arg = x0.intValue();
-		long cArg  = c.intValue();
+		long x0Arg = x0.longValue();
+		long cArg  = c.longValue();
 		// A seed below 65536 selects the 16-bit int constructors; larger seeds use the 32-bit long
 		// constructors.
 		if (x0Arg < 65536) {

@@ -9,6 +9,7 @@ import java.io.Serializable;
 import java.math.BigInteger;
 import java.security.spec.AlgorithmParameterSpec;
 import java.security.spec.InvalidParameterSpecException;
+import java.util.Arrays;
 
 import sun.security.util.DerInputStream;
 import sun.security.util.DerOutputStream;
@@ -84,8 +85,8 @@ public class GOST34310Parameters extends AlgorithmParameters implements Serializ
 
 	@Override
 	public int hashCode() {
-		// The array identity hash is used here as well, and p, q, a and sBox must be non-null.
-		int hash = p.hashCode() ^ q.hashCode() ^ a.hashCode() ^ sBox.hashCode();
+		// The S-box contents are hashed, and p, q and a must be non-null.
+		int hash = p.hashCode() ^ q.hashCode() ^ a.hashCode() ^ Arrays.hashCode(sBox);
 		if (validation != null) {
 			hash = hash ^ validation.hashCode();
 		}

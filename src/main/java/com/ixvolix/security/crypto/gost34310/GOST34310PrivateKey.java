@@ -143,10 +143,14 @@ public class GOST34310PrivateKey
 		{
 			throw new InvalidParameterException("Cannot produce ASN.1 encoding: " + e.toString());
 		}
-		// The range check of x against q runs only after keyData and the encoding have been
-		// stored.
+		// The range check of x against q runs after keyData and the encoding have been stored;
+		// a failed check clears both again.
 		if(!isValid())
+		{
+			keyData = null;
+			encodedKey = null;
 			throw new InvalidParameterException("Private key is invalid: " + isValidMessage);
+		}
 	}
 	
 
@@ -282,7 +286,7 @@ public class GOST34310PrivateKey
 		final String eol = System.getProperty("line.separator");
 		StringBuffer str = new StringBuffer(eol 
 			+ "GOST3410PrivateKey [" + eol
-			+ "  x: " + Hex.encodeWithSpace(this.x.toByteArray()) + eol
+			+ "  x: <hidden>" + eol
 			+ "  parameters: " + this.params.toString());
 		str.append(eol).append("]");
 		return str.toString();

@@ -65,8 +65,8 @@ public final class GOST34310PublicKey
 	public boolean isValid()
 	{
 		isValidMessage = "";
-		// Accepts y from 1 to p inclusive. The message is reset on every call.
-		boolean res = (y.compareTo(BigInteger.ONE) >= 0) && (y.compareTo(params.getP()) <= 0);
+		// Accepts y from 1 to p - 1 inclusive. The message is reset on every call.
+		boolean res = (y.compareTo(BigInteger.ONE) >= 0) && (y.compareTo(params.getP()) < 0);
 		if(!res)
 			isValidMessage = "y != (g^x) mod p,  0 < y < p.";
 		return res;

@@ -7,6 +7,7 @@ import com.ixvolix.util.Hex;
 
 import java.io.IOException;
 import java.math.BigInteger;
+import java.util.Objects;
 
 public class GOST34310ValidationParms extends ASN1Sequence {
 	private ASN1Integer x0 = new ASN1Integer();
@@ -76,7 +77,10 @@ public class GOST34310ValidationParms extends ASN1Sequence {
 	public boolean equals(Object o) {
 		if(!(o instanceof GOST34310ValidationParms))
 			return false;
-		return ((GOST34310ValidationParms)o).hashCode() == this.hashCode();
+		GOST34310ValidationParms other = (GOST34310ValidationParms)o;
+		return Objects.equals(other.getX0(), this.getX0())
+				&& Objects.equals(other.getC(), this.getC())
+				&& Objects.equals(other.getD(), this.getD());
 	}
 
     public int hashCode() {

@@ -11,6 +11,7 @@ import com.ixvolix.util.Hex;
 
 import java.io.IOException;
 import java.math.BigInteger;
+import java.util.Arrays;
 
 /**
  * 타원 곡선 생성 식<br>
@@ -118,13 +119,22 @@ public class Curve extends ASN1Sequence {
 	 */
 	public void setSeed(byte[] bytes) throws IllegalArgumentException {
 		if (bytes == null || bytes.length <= 0) {
-			// Null or empty input only flags the seed optional; bits set by an earlier call are
-			// not cleared.
+			// Null or empty input flags the seed optional and clears bits set by an earlier call.
 			if (this.seed != null) {
-				this.seed.setOptional(true);
+				try {
+					this.seed = new ASN1BitString();
+					this.seed.setOptional(true);
+					this.set(2, this.seed);
+				} catch (Exception e) {
+					throw new IllegalArgumentException(e.getMessage());
+				}
 			}
 		} else {
 			try {
+				if (this.seed == null) {
+					this.seed = new ASN1BitString();
+					this.add(this.seed);
+				}
 				this.seed.setBits(bytes, 0);		// 0 : ASN.1로서의 제대로된 값은 0 이다
 				this.seed.setOptional(false);
 				this.set(2, this.seed);
@@ -270,7 +280,7 @@ public class Curve extends ASN1Sequence {
 	}
 	
 	/**
-	 * Equals method based on {@code hashCode}.
+	 * Equals method based on {@code a}, {@code b} and {@code seed} values.
 	 */
 	@Override
 	public boolean equals(Object that) {
@@ -281,9 +291,11 @@ public class Curve extends ASN1Sequence {
 			return false;
 		}
 
-		// Curves count as equal whenever their hash codes match; no field-by-field comparison is
-		// made.
-		return this.hashCode() == ((Curve) that).hashCode();
+		// Curves count as equal when a, b and seed match field by field.
+		Curve other = (Curve) that;
+		return Arrays.equals(this.getA(), other.getA())
+				&& Arrays.equals(this.getB(), other.getB())
+				&& Arrays.equals(this.getSeed(), other.getSeed());
 	}
 	
 	/** 
@@ -293,7 +305,7 @@ public class Curve extends ASN1Sequence {
 	public int hashCode() {
 		// XOR is order-free, so swapping a and b yields the same hash.
 		int hc = Hex.encode(this.getA()).hashCode() ^  Hex.encode(this.getB()).hashCode();
-		if (this.seed != null) {
+		if (this.isSeed()) {
 			hc ^= Hex.encode(this.getSeed()).hashCode();
 		}
 		return hc;

@@ -242,5 +242,7 @@ class DSTU4145Test
 		// n - 1 = 4 * odd; the Carmichael number (6k+1)(12k+1)(18k+1) passes Euler's test for every base
 		assertTrue(DSTUParamsValidator.isPrime(n));
 		assertFalse(DSTUParamsValidator.isPrime(new BigInteger("1722679495205047903012185435061991041849")));
+		assertEquals(q, curve.decodePoint(curve.encodePoint(q, false)));
+		assertEquals(q, curve.add(ECPoint.POINT_INFINITY, q));
 	}
 }

@@ -69,7 +69,7 @@ public class DSTUCurve extends java.security.spec.EllipticCurve {
 	 * lambda * (x1 + x3) + x3 + y1.
 	 */
 	public ECPoint add(ECPoint p, ECPoint q) {
-		if (p.equals(ECPoint.POINT_INFINITY)) return ECPoint.POINT_INFINITY;
+		if (p.equals(ECPoint.POINT_INFINITY)) return q;
 		if (q.equals(ECPoint.POINT_INFINITY)) return new ECPoint(p.getAffineX(), p.getAffineY());
 		
 		if (p.equals(q)) {
@@ -571,7 +571,7 @@ public class DSTUCurve extends java.security.spec.EllipticCurve {
 	}
 	public ECPoint decodePoint(byte[] encoded) {
 		DSTUField fld = this.getField();
-		int pointSize = encoded.length - 1;
+		int pointSize = encoded.length;
 		
 		BigInteger X, Y;
 		

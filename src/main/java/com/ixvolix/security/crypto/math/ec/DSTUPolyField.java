@@ -40,7 +40,7 @@ import java.math.BigInteger;
             /*
              * 3 reduction coefficients -> pentanomial
              */
-            ks0 = new int[(m + 31) >> 5];
+            ks0 = new int[(m + 32) >> 5];
             ks0[0] = 1;
             ks0[ks[0] >> 5] |= (1 << (ks[0] & 0x1f));
             ks0[ks[1] >> 5] |= (1 << (ks[1] & 0x1f));
@@ -50,7 +50,7 @@ import java.math.BigInteger;
             /*
              * 1 reduction coefficient -> trinomial
              */
-            ks0 = new int[(m + 31) >> 5];
+            ks0 = new int[(m + 32) >> 5];
             ks0[0] = 1;
             ks0[ks[0] >> 5] |= (1 << (ks[0] & 0x1f));
             ks0[m >> 5] |= (1 << (m & 0x1f));

@@ -68,7 +68,7 @@ public abstract class ECDomainParameters implements AlgorithmParameterSpec, Seri
 			this.h = Integer.valueOf(h, 16).intValue();
 
 			String filteredS = filterSpaces(S);
-			if (!S.equals(""))
+			if (!filteredS.equals(""))
 				seed = Hex.decode(filteredS);
 		} catch (Exception e) {
 			throw new IllegalArgumentException(e.getMessage());
@@ -150,7 +150,8 @@ public abstract class ECDomainParameters implements AlgorithmParameterSpec, Seri
 	 */
 	public BigInteger getFieldSize() {
 		// For GF(2^m), q = 2^m has m + 1 bits, so this returns m; for example, m = 163 gives 163.
-		return BigInteger.valueOf(q.bitLength() - 1);
+		// For GF(p), q is the prime itself, so its bit length is returned.
+		return BigInteger.valueOf(this instanceof ECDomainParametersGF2n ? q.bitLength() - 1 : q.bitLength());
 	}
 
 	/**
@@ -262,20 +263,21 @@ public abstract class ECDomainParameters implements AlgorithmParameterSpec, Seri
 		}
 
 		ECDomainParameters ec = (ECDomainParameters)o;
-		// When both sides carry a seed, equality is decided by the seed bytes alone; OID, field
-		// order, curve, base point, order and cofactor are then not compared.
+		// When both sides carry a seed, differing seed bytes make the sets unequal; otherwise the
+		// full field comparison below still runs.
 		if ((ec.getSeed() != null) && (seed != null)) {
-			return ByteUtils.equals(ec.getSeed(), seed);
+			if (!ByteUtils.equals(ec.getSeed(), seed))
+				return false;
 		}
 
 		// A seed on exactly one side makes the sets unequal, so the full field comparison below
-		// runs only when neither side has a seed.
+		// runs only when neither side or both sides have the same seed.
 		if (((ec.getSeed() == null) && (seed != null)) ||
 			((ec.getSeed() != null) && (seed == null)))	{
 			return false;
 		}
 
-		// Reached only when neither side has a seed.
+		// Reached only when neither side has a seed or both seeds are equal.
 		return java.util.Objects.equals(oid, ec.oid) &&
 		q.equals(ec.q) &&
 		E.equals(ec.E) &&
@@ -1149,7 +1151,7 @@ public static class ECDomainParametersGFP extends ECDomainParameters {
 
 				// Determine the reduction polynomial x^m + x^tc + 1 and set up
 				// the associated field.
-				int[] tc_array = new int[(super.m + 31) >> 5];
+				int[] tc_array = new int[(super.m + 32) >> 5];
 				// Coefficients are packed 32 per int. Bit i goes into word i >> 5 at position i &
 				// 0x1f, and word 0 bit 0 is the constant term. Example: m = 233 and tc = 74 give 8
 				// words, with x^74 in word 2 bit 10 and x^233 in word 7 bit 9.
@@ -1232,7 +1234,7 @@ public static class ECDomainParametersGFP extends ECDomainParameters {
 
 				// Determine the reduction polynomial x^m + x^tc + 1 and set up
 				// the associated field.
-				int[] tc_array = new int[(super.m + 31) >> 5];
+				int[] tc_array = new int[(super.m + 32) >> 5];
 				tc_array[0] = 1;
 				tc_array[this.tc >> 5] |= (1 << (this.tc & 0x1f));
 				tc_array[super.m >> 5] |= (1 << (super.m & 0x1f));
@@ -1611,7 +1613,7 @@ public static class ECDomainParametersGFP extends ECDomainParameters {
 
 				// Determine the reduction polynomial and set up the
 				// associated field.
-				int[] pc_array = new int[(super.m + 31) >> 5];
+				int[] pc_array = new int[(super.m + 32) >> 5];
 				// Same packing as the trinomial case: bit i goes into word i >> 5 at position i &
 				// 0x1f, with the constant term in word 0 bit 0.
 				pc_array[0] = 1;
@@ -1708,7 +1710,7 @@ public static class ECDomainParametersGFP extends ECDomainParameters {
 
 				// Determine the reduction polynomial and set up the
 				// associated field.
-				int[] pc_array = new int[(super.m + 31) >> 5];
+				int[] pc_array = new int[(super.m + 32) >> 5];
 				pc_array[0] = 1;
 				pc_array[this.pc1 >> 5] |= (1 << (this.pc1 & mask));
 				pc_array[this.pc2 >> 5] |= (1 << (this.pc2 & mask));

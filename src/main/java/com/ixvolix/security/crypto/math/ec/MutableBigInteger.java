@@ -49,7 +49,7 @@ class MutableBigInteger
 
 	public MutableBigInteger(MutableBigInteger bi)
 	{
-		value = bi.value;
+		value = bi.value.clone();
 		intLen = value.length;
 	}
 
@@ -143,7 +143,7 @@ class MutableBigInteger
 		int nonZeroInt = significants();
 		if (0 != nonZeroInt)
 		{
-			tmp = value[nonZeroInt - 1];
+			tmp = value[intLen - nonZeroInt];
 			n = Misc.bitPrecision(tmp);
 			n += (nonZeroInt - 1) * 32;
 		}

@@ -92,9 +92,9 @@ public class CCMParameterSpec implements AlgorithmParameterSpec {
 	 */
 	@Override
 	public int hashCode() {
-		// An array's hashCode is its identity hash, so equal nonce bytes held in different arrays
-		// usually give different values.
-		return nonce.hashCode() + macSize;
+		// The nonce is hashed by content, so equal nonce bytes held in different arrays
+		// give equal values.
+		return Arrays.hashCode(nonce) + macSize;
 	}
 
 	/* (non-Javadoc)
@@ -104,7 +104,7 @@ public class CCMParameterSpec implements AlgorithmParameterSpec {
 	public boolean equals(Object other) {
 		if (other != null && other instanceof CCMParameterSpec) {
 			CCMParameterSpec otherSpec = (CCMParameterSpec) other;
-			if (this.hashCode() != otherSpec.hashCode())
+			if (this.macSize != otherSpec.macSize || !Arrays.equals(this.nonce, otherSpec.nonce))
 				return false;
 			return true;
 		}

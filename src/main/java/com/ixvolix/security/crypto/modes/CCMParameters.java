@@ -37,6 +37,7 @@ public class CCMParameters extends AlgorithmParameters {
 			CCMParameterSpec p = (CCMParameterSpec) paramSpec;
 			this.nonce = p.getNonce();
 			this.macSize = p.getMacSize();
+			this.encoded = null;
 		} else
 			throw new InvalidParameterSpecException(
 					"Unsupported AlgorithmParameterSpec: " + paramSpec.getClass().getName());

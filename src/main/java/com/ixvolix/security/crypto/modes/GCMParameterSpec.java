@@ -3,6 +3,7 @@ package com.ixvolix.security.crypto.modes;
 import java.math.BigInteger;
 import java.security.InvalidParameterException;
 import java.security.spec.AlgorithmParameterSpec;
+import java.util.Arrays;
 
 /**
  * GCM mode parameters containing the nonce and the MAC size.
@@ -27,7 +28,7 @@ public class GCMParameterSpec implements AlgorithmParameterSpec {
 	private byte[] addAuthData = null;
 	
 	public GCMParameterSpec(byte[] nonce) {
-		BigInteger bigNonce = new BigInteger(1,nonce);
+		BigInteger bigNonce = BigInteger.valueOf(nonce.length).shiftLeft(3);
 		if(bigNonce.compareTo(BigInteger.ONE) >= 0 && bigNonce.compareTo(NONCE_MAX_SIZE) <= 0)
 			this.nonce = nonce;
 		else
@@ -75,9 +76,9 @@ public class GCMParameterSpec implements AlgorithmParameterSpec {
 	 */
 	@Override
 	public int hashCode() {
-		// An array's hashCode is its identity hash, so equal nonce bytes held in different arrays
-		// usually give different values.
-		return nonce.hashCode() + macSize;
+		// Hashes the nonce contents, so equal nonce bytes held in different arrays
+		// give equal values.
+		return Arrays.hashCode(nonce) + macSize;
 	}
 
 	/* (non-Javadoc)
@@ -86,7 +87,8 @@ public class GCMParameterSpec implements AlgorithmParameterSpec {
 	@Override
 	public boolean equals(Object other) {
 		if (other != null && other instanceof GCMParameterSpec) {
-			if (this.hashCode() != other.hashCode())
+			GCMParameterSpec o = (GCMParameterSpec) other;
+			if (!Arrays.equals(this.nonce, o.nonce) || this.macSize != o.macSize)
 				return false;
 			return true;
 		}

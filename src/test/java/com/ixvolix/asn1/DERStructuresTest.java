@@ -130,6 +130,12 @@ class DERStructuresTest
 		p = new GCMParameters();
 		p.init(seq(content));
 		assertEquals(16, ((GCMParameterSpec) p.getParameterSpec(GCMParameterSpec.class)).getMacSize());
+		// an all-zero nonce is as valid as any other
+		content = new DerOutputStream();
+		content.putOctetString(new byte[12]);
+		p = new GCMParameters();
+		p.init(seq(content));
+		assertArrayEquals(new byte[12], ((GCMParameterSpec) p.getParameterSpec(GCMParameterSpec.class)).getNonce());
 
 		content = new DerOutputStream();
 		content.putOctetString(new byte[8]);

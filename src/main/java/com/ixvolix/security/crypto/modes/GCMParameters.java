@@ -44,6 +44,7 @@ public class GCMParameters extends AlgorithmParameters {
 			GCMParameterSpec p = (GCMParameterSpec) paramSpec;
 			this.nonce = p.getNonce();
 			this.macSize = p.getMacSize();
+			this.encoded = null;
 		} else
 			throw new InvalidParameterSpecException(
 					"Unsupported AlgorithmParameterSpec: " + paramSpec.getClass().getName());
@@ -83,7 +84,7 @@ public class GCMParameters extends AlgorithmParameters {
 			throw new IOException(e.getMessage());
 		}
 		this.nonce = ((ASN1OctetString) params.get(0)).getByteArray();
-		BigInteger bigNonce = new BigInteger(1,nonce);
+		BigInteger bigNonce = BigInteger.valueOf(nonce.length * 8L);
 		// Checks after decoding throw the unchecked InvalidParameterException, not IOException, so
 		// callers catching only IOException will not see them.
 		if(bigNonce.compareTo(BigInteger.ONE) < 0 || bigNonce.compareTo(NONCE_MAX_SIZE) > 0)

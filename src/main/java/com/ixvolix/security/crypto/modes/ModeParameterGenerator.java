@@ -42,7 +42,7 @@ public class ModeParameterGenerator extends AlgorithmParameterGenerator {
 		// check for default random generator
 		SecureRandom defRandom;
 		try {
-			defRandom=Registry.getSecureRandom();
+			defRandom=(random!=null)?random:Registry.getSecureRandom();
 		} catch (Exception e) {
 			defRandom=null;
 		} 

@@ -130,7 +130,11 @@ public class BasicOCSPResponse extends ASN1Sequence implements Serializable {
 	}
 
 	public void addCertificate(X509Certificate cert) throws CertificateEncodingException {
-		certsVector.add(cert);
+		try {
+			getCertificates().add(cert);
+		} catch (Exception e) {
+			throw new CertificateEncodingException(e.getMessage());
+		}
 		setCerts();
 	}
 
@@ -229,11 +233,19 @@ public class BasicOCSPResponse extends ASN1Sequence implements Serializable {
 			Vector certs = this.getCertificates();
 			if ((certs==null) || (certs.size()==0)) throw new SignatureException("Signing certificate is not present.");
 			
+			SignatureException lastError = null;
+			boolean checked = false;
 			for (int i=certs.size()-1;i>=0;i--) {
 				X509Certificate cert = (X509Certificate)certs.get(i);
 				PublicKey publicKey = cert.getPublicKey();
-				if (verifySignature(publicKey)) return true; 
+				try {
+					if (verifySignature(publicKey)) return true; 
+					checked = true;
+				} catch (SignatureException se) {
+					lastError = se;
+				}
 			}
+			if (!checked && lastError!=null) throw lastError;
 			return false;
 		} catch (Exception e) {
 			throw new SignatureException(e.getMessage());

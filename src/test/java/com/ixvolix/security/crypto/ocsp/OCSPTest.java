@@ -26,7 +26,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyPair;
+import java.security.KeyPairGenerator;
 import java.security.MessageDigest;
+import java.security.PublicKey;
 import java.security.SignatureException;
 import java.security.cert.X509Certificate;
 import java.time.Instant;
@@ -172,6 +174,11 @@ class OCSPTest
 		assertTrue(parsed.verifySignature(ca.getPublicKey()));
 		assertTrue(parsed.verifySignature());
 		assertFalse(parsed.verifySignature(TestCerts.rsaKeys().getPublic()));
+		// a certificate added after decoding joins the decoded one; its EC key, unfit for the signature, is passed over
+		PublicKey ecKey = KeyPairGenerator.getInstance("EC", "SunEC").generateKeyPair().getPublic();
+		BasicOCSPResponse withEc = new ResponseBytes(der).getBasicOCSPResponse();
+		withEc.addCertificate(TestCerts.make("CN=EC, C=UA", ecKey, CA, caKeys.getPrivate(), 9, null));
+		assertTrue(withEc.verifySignature());
 
 		ResponseData parsedData = parsed.getTbsResponseData();
 		assertEquals(CA, ((Name) parsedData.getResponderID().getValue()).getName());

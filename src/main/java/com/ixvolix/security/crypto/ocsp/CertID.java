@@ -201,7 +201,7 @@ public class CertID extends ASN1Sequence {
 	}
 
 	public boolean compareTo(X509Certificate subject, X509Certificate authority) throws NoSuchAlgorithmException, IOException {
-		AlgorithmIdentifier algSpec=this.getHashAlgIdDefault(subject);
+		AlgorithmIdentifier algSpec=this.getHashAlgID();
 		return compareTo(subject,authority,algSpec);
 	}
 

@@ -134,7 +134,7 @@ class OCSPTest
 		assertArrayEquals(gostDigest.digest(ca.getSubjectX500Principal().getEncoded()), id.getIssuerNameHash());
 		assertArrayEquals(gostDigest.digest(new SubjectPublicKeyInfo(ca.getPublicKey()).getRawKey()), id.getIssuerKeyHash());
 		assertTrue(id.compareTo(ee, ca, gost));
-		assertFalse(id.compareTo(ee, ca));
+		assertTrue(id.compareTo(ee, ca));
 	}
 
 	@Test

@@ -168,7 +168,7 @@ public class ResponseData extends ASN1Sequence {
      * @param extension Extension to be added
      */
     public void addExtension(X509Extension extension) {
-        extensionsVector.add(extension);
+        getExtensions().add(extension);
         setExtensions(extensionsVector);
     }
 

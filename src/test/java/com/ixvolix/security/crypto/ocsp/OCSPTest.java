@@ -192,6 +192,10 @@ class OCSPTest
 		assertEquals(RevokedInfo.REASON_KEY_COMPROMISE, responses.get(1).getCertStatus().getRevokedInfo().getRevocationReason());
 		assertEquals(revoked, responses.get(1).getCertStatus().getRevokedInfo().getRevocationTime());
 		assertNull(responses.get(1).getNextUpdate());
+		// an extension added after decoding joins the decoded one
+		ResponseData extended = new ResponseData(parsedData.getEncoded());
+		extended.addExtension(nonce());
+		assertEquals(2, extended.getExtensions().size());
 		assertEquals(X509Extension.id_pkix_ocsp_nonce, parsedData.getExtensions().get(0).getOID());
 
 		// a changed signature no longer verifies

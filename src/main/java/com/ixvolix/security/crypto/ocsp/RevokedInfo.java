@@ -81,6 +81,7 @@ public class RevokedInfo extends ASN1Sequence {
         } else {
             revocationReason_ = (ASN1Enumerated) aux;
             revocationReason_.setOptional(false);
+            revocationReasonTag_.setOptional(false);
         }
     }
 
@@ -128,9 +129,9 @@ public class RevokedInfo extends ASN1Sequence {
 
         result.append("\n  revocationTime: ").
                 append(revocationTime_.getDate());
-        // Presence here is read from the enumerated's own flag, not the tag's flag that
+        // Presence here is read from the tag's flag, the same one that
         // getRevocationReason reads.
-        if (!revocationReason_.isOptional()) {
+        if (!revocationReasonTag_.isOptional()) {
             result.append("\n  CRLReason code: ");
 
             switch (revocationReason_.getBigInteger().intValue()) {

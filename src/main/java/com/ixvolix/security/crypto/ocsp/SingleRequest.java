@@ -181,7 +181,7 @@ public class SingleRequest extends ASN1Sequence {
 	
 	
 	public void addSingleReqExtension(X509Extension x509Ext) {
-		x509ExtsVector_.add(x509Ext);
+		getSingleReqExtensions().add(x509Ext);
 		setExtensions();
 	}
 	

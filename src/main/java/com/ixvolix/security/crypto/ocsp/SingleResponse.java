@@ -145,7 +145,7 @@ public class SingleResponse extends ASN1Sequence implements Serializable {
 		
 	
 	public void addSingleExtension(X509Extension x509Ext) {
-		extensionsVector_.add(x509Ext);
+		getSingleExtensions().add(x509Ext);
 		setExtensions();
 	}
 	
@@ -204,7 +204,7 @@ public class SingleResponse extends ASN1Sequence implements Serializable {
 		buf.append("\nSingleResponse [").append(certID_.toString());
 		buf.append("\n ").append(certStatus_.toString());
 		buf.append("\n thisUpdate: ").append(thisUpdate_);
-		if (nextUpdate_ != null)
+		if (!nextUpdateTag_.isOptional())
 		    buf.append("\n nextUpdate: ").append(nextUpdate_);
 		
 		Vector<X509Extension> singleExtVect = this.getSingleExtensions();

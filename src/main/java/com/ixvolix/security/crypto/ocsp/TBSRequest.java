@@ -109,7 +109,7 @@ public class TBSRequest extends ASN1Sequence {
      * Duplicate requests are kept.
      */
     public void addRequest(SingleRequest req) {
-        reqListVector.add(req);
+        getRequests().add(req);
         requestList.clear();
         requestList.addAll(reqListVector);
         this.set(2, requestList);
@@ -146,7 +146,7 @@ public class TBSRequest extends ASN1Sequence {
      * Passes the class's own vector back through setReqExtensions, which refills the encoded list.
      */
     public void addReqExtension(X509Extension ext) {
-        reqExtsVector.add(ext);
+        getReqExtensions().add(ext);
         setReqExtensions(reqExtsVector);
     }
     

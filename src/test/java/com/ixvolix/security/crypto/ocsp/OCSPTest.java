@@ -104,6 +104,13 @@ class OCSPTest
 		assertFalse(id.compareTo(other, ca));
 		assertTrue(new OCSPNonce(decoded.getReqExtension("1.3.6.1.5.5.7.48.1.2").getEncoded()).toString()
 				.contains(Hex.encodeWithSpace(NONCE)));
+		// a request and an extension added after decoding join the decoded ones
+		TBSRequest more = new TBSRequest(der);
+		more.addRequest(other, ca);
+		more.addReqExtension(nonce());
+		TBSRequest again = new TBSRequest(more.getEncoded());
+		assertEquals(2, again.getRequests().size());
+		assertEquals(2, again.getReqExtensions().size());
 
 		// RFC 6960: hashes over the issuer's DER name and over its key bits
 		MessageDigest sha1 = MessageDigest.getInstance("SHA-1", "SUN");

@@ -176,9 +176,8 @@ public class OAEPParameterSpec implements AlgorithmParameterSpec, Serializable {
 
 	@Override
 	public int hashCode() {
-		// This needs mgfSpec to be non-null; the no-argument constructor ensures it through
-		// MGF1ParameterSpec.SHA1.
-		return this.mdOID.hashCode() + this.mgfSpec.hashCode() + this.pSrc.hashCode();
+		// Only the digest OID is hashed, matching equals.
+		return this.mdOID.hashCode();
 	}
 
 	@Override

@@ -41,16 +41,16 @@ public class PKCS1_v2_1
   }
   
   /**
-   * Every RSA key yields 128, whatever its modulus. Any other key is rejected.
+   * An RSA key yields the bit length of its modulus. Any other key is rejected.
    */
   public int getKeySize(Key key)
     throws InvalidKeyException
   {
     if ((key instanceof RSAPrivateKey)) {
-      return 128;
+      return ((RSAPrivateKey)key).getN().bitLength();
     }
     if ((key instanceof RSAPublicKey)) {
-      return 128;
+      return ((RSAPublicKey)key).getN().bitLength();
     }
     throw new InvalidKeyException("PKCS1_v2_1: the key is not suitable for RSA the algorithm!");
   }

@@ -171,7 +171,7 @@ public class PSSParameterSpec
   
   public int hashCode()
   {
-    return this.mdName.hashCode() ^ this.mgfSpec.getDigestAlgorithm().hashCode() ^ this.saltLength ^ this.trailerField;
+    return this.mdName.hashCode() ^ this.saltLength;
   }
   
   public String toString()

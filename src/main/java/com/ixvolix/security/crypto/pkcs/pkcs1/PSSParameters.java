@@ -21,7 +21,7 @@ import sun.security.util.ObjectIdentifier;
  *   trailerField      [3] TrailerField     DEFAULT trailerFieldBC
  * }
  * </pre>
- * MGF1 is encoded with the message digest. Fields equal to their default are left out; a decoded
+ * MGF1 is encoded with its own digest. Fields equal to their default are left out; a decoded
  * spec names its digest by OID.
  */
 public class PSSParameters extends SpecParameters<PSSParameterSpec> {
@@ -88,11 +88,19 @@ public class PSSParameters extends SpecParameters<PSSParameterSpec> {
 		String md = JCA.getOID(spec.getHashAlgorithm());
 		if (md == null)
 			throw new IOException("Unknown digest " + spec.getHashAlgorithm());
-		if (!OAEPParameters.SHA1_OID.equals(md)) {
+		String mgfMd = md;
+		if (spec.getMGFParameters() instanceof java.security.spec.MGF1ParameterSpec) {
+			String mgfName = ((java.security.spec.MGF1ParameterSpec) spec.getMGFParameters()).getDigestAlgorithm();
+			mgfMd = JCA.getOID(mgfName);
+			if (mgfMd == null)
+				throw new IOException("Unknown digest " + mgfName);
+		}
+		if (!OAEPParameters.SHA1_OID.equals(md))
 			seq.write(DerValue.createTag(DerValue.TAG_CONTEXT, true, (byte) 0), OAEPParameters.hashAlgorithm(md));
+		if (!OAEPParameters.SHA1_OID.equals(mgfMd)) {
 			DerOutputStream mgf = new DerOutputStream();
 			mgf.putOID(ObjectIdentifier.of(PSSParameterSpec.DEFAULT_MGF));
-			mgf.write(OAEPParameters.hashAlgorithm(md).toByteArray());
+			mgf.write(OAEPParameters.hashAlgorithm(mgfMd).toByteArray());
 			seq.write(DerValue.createTag(DerValue.TAG_CONTEXT, true, (byte) 1), OAEPParameters.sequence(mgf));
 		}
 		if (spec.getSaltLength() != 20) {

@@ -268,6 +268,13 @@ class RSATest
 		java.security.spec.PSSParameterSpec jdkSpec = jdk.getParameterSpec(java.security.spec.PSSParameterSpec.class);
 		assertEquals(62, jdkSpec.getSaltLength());
 		assertEquals("SHA-512", jdkSpec.getDigestAlgorithm());
+		// an MGF1 digest other than the message digest is written as given
+		ap = AlgorithmParameters.getInstance("RSASSA-PSS", "AMB");
+		ap.init(new PSSParameterSpec("2.16.840.1.101.3.4.2.1", "MGF1", MGF1ParameterSpec.SHA1, 32, 1));
+		jdk = AlgorithmParameters.getInstance("RSASSA-PSS", "SunRsaSign");
+		jdk.init(ap.getEncoded());
+		assertEquals("SHA-1", ((MGF1ParameterSpec) jdk.getParameterSpec(java.security.spec.PSSParameterSpec.class)
+				.getMGFParameters()).getDigestAlgorithm());
 		assertThrows(java.io.IOException.class, () -> AlgorithmParameters.getInstance("RSASSA-PSS", "AMB")
 				.init(new byte[] { 0x30, 0x03, (byte) 0xA5, 0x01, 0x00 }));
 	}

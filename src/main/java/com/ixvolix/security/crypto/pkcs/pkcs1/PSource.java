@@ -79,5 +79,17 @@ public abstract class PSource implements Serializable {
 		public int hashCode() {
 			return getAlgorithm().hashCode() ^ Arrays.hashCode(this.p);
 		}
+
+		@Override
+		public boolean equals(Object obj) {
+			if (this == obj) {
+				return true;
+			}
+			if (!(obj instanceof PSpecified)) {
+				return false;
+			}
+			PSpecified other = (PSpecified) obj;
+			return getAlgorithm().equals(other.getAlgorithm()) && Arrays.equals(this.p, other.p);
+		}
 	}
 }

@@ -8,7 +8,7 @@ public final class RSAKeyGenParameterSpec
   implements AlgorithmParameterSpec
 {
   private static final int DEFAULT_KEY_SIZE = 1024;
-  public static final BigInteger DEFAULT_EXPONENT = new BigInteger("655357");
+  public static final BigInteger DEFAULT_EXPONENT = new BigInteger("65537");
   
   /**
    * Defaults to 1024 bits and DEFAULT_EXPONENT.

@@ -47,7 +47,7 @@ class RSATest
 	}
 
 	@Test
-	void keyPairGenerator()
+	void keyPairGenerator() throws Exception
 	{
 		RSAPublicKey pub = (RSAPublicKey) keys.getPublic();
 		RSAPrivateCrtKey priv = (RSAPrivateCrtKey) keys.getPrivate();
@@ -57,6 +57,11 @@ class RSATest
 		BigInteger m = BigInteger.valueOf(123456789);
 		assertEquals(m, m.modPow(priv.getPublicExponent(), pub.getModulus()).modPow(priv.getPrivateExponent(),
 				pub.getModulus()));
+		// a size alone gives the usual exponent 65537
+		KeyPairGenerator kpg = KeyPairGenerator.getInstance("RSA", "AMB");
+		kpg.initialize(512);
+		assertEquals(java.security.spec.RSAKeyGenParameterSpec.F4,
+				((RSAPublicKey) kpg.generateKeyPair().getPublic()).getPublicExponent());
 	}
 
 	@Test

@@ -51,6 +51,9 @@ public class RSAOaepPrivateKeySpec extends java.security.spec.RSAPrivateKeySpec 
 	public boolean equals(Object other) {
 		if (!(other instanceof RSAOaepPrivateKeySpec))
 			return false;
-		return (((RSAOaepPrivateKeySpec) other).hashCode() == hashCode());
+		RSAOaepPrivateKeySpec o = (RSAOaepPrivateKeySpec) other;
+		return super.getModulus().equals(o.getModulus())
+				&& super.getPrivateExponent().equals(o.getPrivateExponent())
+				&& getParameters().equals(o.getParameters());
 	}
 }

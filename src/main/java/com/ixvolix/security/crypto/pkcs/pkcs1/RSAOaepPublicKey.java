@@ -95,7 +95,7 @@ public class RSAOaepPublicKey extends com.ixvolix.security.crypto.pkcs.pkcs1.int
 			ASN1Sequence keySeq = (ASN1Sequence) spki.getDecodedRawKey();
 			n = ((ASN1Integer) keySeq.get(0)).getBigInteger();
 			e = ((ASN1Integer) keySeq.get(1)).getBigInteger();
-			encoded = encodedKey;
+			encoded = x509Encoding;
 		} catch (Exception ex) {
 			throw new InvalidKeyException("Error parsing key encoding: "
 					+ ex.toString());

@@ -88,7 +88,7 @@ public class RSAPssPublicKey
             // factory applies.
             n = ((ASN1Integer)seq.get(0)).getBigInteger();
             e = ((ASN1Integer)seq.get(1)).getBigInteger();
-            encoded = encodedKey;
+            encoded = subjectPubKeyInfo;
         }
         catch (Exception x)
         {

@@ -64,7 +64,10 @@ public final class RSAPssPrivateKeySpec
     {
         if (! (obj instanceof RSAPssPrivateKeySpec))
             return false;
-        return (((RSAPssPrivateKeySpec) obj).hashCode() == this.hashCode());
+        RSAPssPrivateKeySpec other = (RSAPssPrivateKeySpec) obj;
+        return getModulus().equals(other.getModulus())
+            && getPrivateExponent().equals(other.getPrivateExponent())
+            && getParameters().equals(other.getParameters());
     }
 
     private PSSParameters parameters;

@@ -121,7 +121,7 @@ public class PBEKey implements SecretKey {
 		int hash=0, count;
 		
 		// Starting at 1 loses nothing, since byte 0 would get weight 0 anyway.
-		for(count=1;count<this.key.length;count++){
+		for(count=1;this.key!=null && count<this.key.length;count++){
 			
 			hash+=count*this.key[count];
 		}
@@ -159,7 +159,10 @@ public class PBEKey implements SecretKey {
 		tempKey=toMatch.getEncoded();
 		retVal=Arrays.equals(this.key, tempKey);
 		// Wipes the other key's encoded copy once the comparison is done.
-		Arrays.fill(tempKey, (byte) 0x00);
+		if(tempKey!=null){
+			
+			Arrays.fill(tempKey, (byte) 0x00);
+		}
 		
 		return retVal;
 	}

@@ -135,7 +135,9 @@ public class PBES2 extends Cipher {
                 iv = ((ASN1OctetString)parameter).getByteArray();
             }
 
-            ivParams = new IvParameterSpec(iv, 0, iv.length);
+            if (iv != null) {
+                ivParams = new IvParameterSpec(iv, 0, iv.length);
+            }
         } catch (NullPointerException ne) {
             throw new InvalidAlgorithmParameterException(ne.getMessage());
         } catch (Exception x) {}
@@ -315,7 +317,7 @@ public class PBES2 extends Cipher {
                 iv = null;
             }
 
-            IvParameterSpec ivParams = new IvParameterSpec(iv, 0, iv.length);
+            IvParameterSpec ivParams = (iv == null) ? null : new IvParameterSpec(iv, 0, iv.length);
             cipher.init(javax.crypto.Cipher.DECRYPT_MODE, encryptionKey, ivParams);
         }
     }

@@ -96,6 +96,19 @@ class PBES2Test
 		assertArrayEquals(DATA, jdk.doFinal(ct));
 	}
 
+	/** AES in ECB mode, whose scheme parameters are NULL, both ways. */
+	@Test
+	void ecbSchemeWithNullParameters() throws Exception
+	{
+		AlgorithmParameters params = AlgorithmParameters.getInstance("PBES2", "AMB");
+		params.init(HEX.parseHex("302c301b06092a864886f70d01050c300e04080011223344556677020203e8300d06096086480165030401010500"));
+		Cipher c = Cipher.getInstance("PBES2", "AMB");
+		c.init(Cipher.ENCRYPT_MODE, new PBEKey("password".toCharArray()), params);
+		byte[] ct = c.doFinal(DATA);
+		c.init(Cipher.DECRYPT_MODE, new PBEKey("password".toCharArray()), params);
+		assertArrayEquals(DATA, c.doFinal(ct));
+	}
+
 	@Test
 	void rejectsOtherKeys() throws Exception
 	{

@@ -293,8 +293,8 @@ public class SignerInfo implements DerEncoder, Serializable {
   }
 
   // Returns null when no certificate is found, the contentType does not match, or the signature
-  // fails. It throws when detached data are absent, the messageDigest is missing, or a certificate
-  // hash or the content digest differs.
+  // fails. It throws when detached data are absent, the messageDigest is missing, a certificate
+  // hash or the content digest differs, or the key usage lacks digitalSignature.
   SignerInfo verify(PKCS7 pkcs7, byte[] data) throws NoSuchAlgorithmException, SignatureException, IOException, InvalidKeyException {
     ContentInfo contentInfo = pkcs7.getContentInfo();
     if (data == null)
@@ -389,6 +389,18 @@ public class SignerInfo implements DerEncoder, Serializable {
       if (computedDigest == null || !ByteUtils.equals(messageDigest, computedDigest))
         throw new SignatureException("Error verifying signature: Hash value of data not equals."); 
       signedBytes = this.authenticatedAttributes.getDerEncoding();
+    } 
+    boolean[] keyUsage = certificate.getKeyUsage();
+    if (keyUsage != null) {
+      KeyUsageExtension keyUsageExtension = null;
+      try {
+        keyUsageExtension = new KeyUsageExtension(keyUsage);
+      } catch (IOException iOException) {
+        throw new SignatureException("Failed to parse keyUsage extension");
+      } 
+      boolean digitalSignature = ((Boolean)keyUsageExtension.get("digital_signature")).booleanValue();
+      if (!digitalSignature)
+        throw new SignatureException("Key usage restricted: cannot be used for digital signatures"); 
     } 
     String encryptionName = getDigestEncryptionAlgorithmId().getName();
     int index = 0;

@@ -18,7 +18,7 @@ public class SHA1PRNG implements RandomEngine, Serializable {
 	private SecureRandom jrand;
 	
 	// internal fields
-	private static byte[] result = null;
+	private transient byte[] result = null;
 	private byte[] result_ = null;
 	private int	reseed_counter = 0;
 	private static final int max_reseed_counter = 1000;
@@ -66,7 +66,7 @@ public class SHA1PRNG implements RandomEngine, Serializable {
         result = (byte[]) bytes.clone();
         
         int i;
-        for (i = 0; i < 10; i ++) {
+        for (i = 0; i < 100; i ++) {
             if (ByteUtils.equals(result, result_)) {
             	jrand.nextBytes(bytes);
                 result = (byte[]) bytes.clone();

@@ -141,23 +141,27 @@ class SeedGenerator implements Serializable {
 	        		.add(new BigInteger(Convert.integerToBytes(reseed_counter))).mod(TWOpowSeedlen));
 	        reseed_counter ++;
 	    } else {
-	        seedMaterial = new byte[1 + V.length + reseed_noise.length + additional_input.length];
+	        byte[] fresh_noise = noiseSourceGenerator.generateNoise();
+	        seedMaterial = new byte[1 + V.length + fresh_noise.length + reseed_noise.length + additional_input.length];
 	        seedMaterial[0] = 0x01;
 	        System.arraycopy(V, 0, seedMaterial, 1, V.length);
-	        System.arraycopy(reseed_noise, 0, seedMaterial, 1 + V.length, reseed_noise.length);
-	        System.arraycopy(additional_input, 0, seedMaterial, 1 + V.length + reseed_noise.length, additional_input.length);
+	        System.arraycopy(fresh_noise, 0, seedMaterial, 1 + V.length, fresh_noise.length);
+	        System.arraycopy(reseed_noise, 0, seedMaterial, 1 + V.length + fresh_noise.length, reseed_noise.length);
+	        System.arraycopy(additional_input, 0, seedMaterial, 1 + V.length + fresh_noise.length + reseed_noise.length, additional_input.length);
 	        reseed_counter = 1;
 	    }
 	    
-	    // Every branch ends here: the 55-byte output becomes both the returned seed and the new V,
-	    // and C is derived from 0x00 followed by V.
+	    // Every branch ends here with the 55-byte output as the returned seed; after instantiate or
+	    // reseed it also becomes the new V, and C is derived from 0x00 followed by V.
 	    byte[] result = hash_df.getRequestedValue(seedMaterial, seedlen);
 	    seed = (byte[]) result.clone();
+	    if (reseed_counter == 1) {
 	    V = (byte[]) seed.clone();
         byte[] compute_C = new byte[1 + seedlen];
         compute_C[0] = 0x00;
         System.arraycopy(V, 0, compute_C, 1, seedlen);
         C = hash_df.getRequestedValue(compute_C, seedlen);
+	    }
 	}
 	
 	private byte[] getPersonalizationString() {

@@ -58,10 +58,10 @@ public class TaskTsp implements Callable<byte[]>, Serializable
 		if (proxy == null) {
 			ProxySelector selector = ProxySelector.getDefault();
 			try {
-				// The default selector is queried for a fixed http URI and its first entry is
+				// The default selector is queried for the TSA URI and its first entry is
 				// kept. That entry may be Proxy.NO_PROXY. On failure the error is printed and the
 				// proxy stays null.
-				List<Proxy> list = selector.select(new URI("http://java.sun.com"));
+				List<Proxy> list = selector.select(url != null && url.contains("://") ? new URI(url) : new URI("http://" + url));
 				if (list != null && list.size() > 0) {
 					this.proxy = (Proxy) list.get(0);
 				}
@@ -93,7 +93,7 @@ public class TaskTsp implements Callable<byte[]>, Serializable
 		System.setProperty("http.proxySet", "true"); 
 		ProxySelector selector = ProxySelector.getDefault();
 		try {
-			List<Proxy> list = selector.select(new URI("http://java.sun.com"));
+			List<Proxy> list = selector.select(url != null && url.contains("://") ? new URI(url) : new URI("http://" + url));
 			if (list != null && list.size() > 0) {
 				this.proxy = (Proxy) list.get(0);
 			}

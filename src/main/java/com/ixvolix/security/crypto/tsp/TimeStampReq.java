@@ -200,7 +200,7 @@ public class TimeStampReq extends ASN1Sequence implements Serializable {
         } else if (proxy == null) {
             ProxySelector psel = ProxySelector.getDefault();
             try {
-            	List<Proxy> proxyList = psel.select(new URI("http://java.sun.com"));
+            	List<Proxy> proxyList = psel.select(new URI(TSPUrl));
                 if (proxyList != null && proxyList.size() > 0)
                     proxy = (Proxy) proxyList.get(0);
             } catch (Exception e) {
@@ -227,10 +227,14 @@ public class TimeStampReq extends ASN1Sequence implements Serializable {
         // The request body is the cached DER from getEncoded().
         urlConnection.connect();
         OutputStream out = urlConnection.getOutputStream();
-        out.write(getEncoded());
-        out.close();
+        try {
+            out.write(getEncoded());
+        } finally {
+            out.close();
+        }
 
         InputStream in = urlConnection.getInputStream();        
+        try {
         // available() only sizes the buffer, with at least 1024 bytes; the loop reads until end of
         // stream regardless.
         int max = in.available();
@@ -243,9 +247,11 @@ public class TimeStampReq extends ASN1Sequence implements Serializable {
         }
         // Raw response bytes are returned without being parsed.
         byte[] resp = bOut.toByteArray();
-        in.close();
         bOut.close();
         return resp;
+        } finally {
+            in.close();
+        }
     }
 
     public static byte[] sendRequest( final byte[] request, String TSPUrl, String username, String password) throws IOException {
@@ -263,7 +269,7 @@ public class TimeStampReq extends ASN1Sequence implements Serializable {
         if (httpProxy == null) {
             ProxySelector psel = ProxySelector.getDefault();
             try {
-            	List<Proxy> proxyList = psel.select(new URI("http://java.sun.com"));
+            	List<Proxy> proxyList = psel.select(new URI(TSPUrl));
                 if (proxyList != null && proxyList.size() > 0)
                     proxy = (Proxy) proxyList.get(0);
             } catch (Exception e) {
@@ -287,9 +293,13 @@ public class TimeStampReq extends ASN1Sequence implements Serializable {
         }
         urlConnection.connect();
         OutputStream out = urlConnection.getOutputStream();
-        out.write(request);
-        out.close();
+        try {
+            out.write(request);
+        } finally {
+            out.close();
+        }
         InputStream in = urlConnection.getInputStream();
+        try {
         int max = in.available();
         if (max < 1)
             max = 1024;
@@ -300,9 +310,11 @@ public class TimeStampReq extends ASN1Sequence implements Serializable {
             bOut.write(buf, 0, len);
         }
         byte[] resp = bOut.toByteArray();
-        in.close();
         bOut.close();
         return resp;
+        } finally {
+            in.close();
+        }
     }
 
     /**
@@ -458,7 +470,7 @@ public class TimeStampReq extends ASN1Sequence implements Serializable {
             }
             
             // Leftover data, including an unrecognised tag, returns 17.
-            if (tsq.data.available() > 0)
+            if (tsq.data.available() > 0 || val.tag != (byte)0xA0)
                 return 17;
             return -1;
         } catch (Exception e) {

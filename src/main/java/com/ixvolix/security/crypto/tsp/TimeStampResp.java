@@ -305,7 +305,8 @@ public class TimeStampResp extends ASN1Sequence implements Serializable {
         status = valstatusinfo.data.getInteger();
 
         // statusString is optional
-        if (valstatusinfo.data.available() > 0) {
+        if (valstatusinfo.data.available() > 0
+                && valstatusinfo.data.toByteArray()[0] == DerValue.tag_Sequence) {
             // The argument is only an initial size; the element count comes from the encoding.
             DerValue[] vals = valstatusinfo.data.getSequence(0); // number of seq unknown
             // Expecting a non-empty SEQUENCE of UTF8String

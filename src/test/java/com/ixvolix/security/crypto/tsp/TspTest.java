@@ -119,6 +119,9 @@ class TspTest
 		TimeStampResp back = new TimeStampResp(own.getEncoded());
 		assertEquals(TimeStampResp.REJECTION, back.getStatusCode());
 		assertEquals(TimeStampResp.BAD_ALG, back.getFailureCode());
+		// PKIStatusInfo { rejection, failInfo badRequest } without the optional statusString
+		TimeStampResp noText = new TimeStampResp(new byte[] { 0x30, 0x09, 0x30, 0x07, 0x02, 0x01, 0x02, 0x03, 0x02, 0x05, 0x20 });
+		assertEquals(TimeStampResp.BAD_REQUEST, noText.getFailureCode());
 	}
 
 	@Test

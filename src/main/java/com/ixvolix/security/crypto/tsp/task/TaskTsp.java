@@ -64,6 +64,11 @@ public class TaskTsp implements Callable<byte[]>, Serializable {
 					InputStream is = connection.getInputStream();
 					if (is == null) {
 						proxy = null;
+					} else {
+						try {
+							is.close();
+						} catch (Exception e) { // ignore
+						}
 					}
 				} catch (Exception e) {
 					proxy = null;
@@ -86,6 +91,10 @@ public class TaskTsp implements Callable<byte[]>, Serializable {
 									InputStream is = connection.getInputStream();
 									if (is != null) {
 										proxy = proxes.get(i);
+										try {
+											is.close();
+										} catch (Exception e) { // ignore
+										}
 										break;
 									}
 								} catch (Exception e) {

@@ -20,6 +20,6 @@ public final class PrimeTools
 	 */
 	public static boolean isProbablePrime(BigInteger n)
 	{
-		return n.isProbablePrime(CERTAINTY);
+		return n.signum() > 0 && n.isProbablePrime(CERTAINTY);
 	}
 }

@@ -430,7 +430,7 @@ public class PCSC {
 
 													// The scan restarts after each append so the search
 													// continues for the new last issuer.
-													j = 0;
+													j = -1;
 												}
 											}
 										} catch (Exception ex) {
@@ -439,6 +439,11 @@ public class PCSC {
 								}
 
 								certChain.add(chainCert);
+							} else {
+								certs.add(null);
+								pubKeys.add(null);
+								privKeys.add(null);
+								certChain.add(null);
 							}
 
 						} // CKO_CERTIFICATE
@@ -517,7 +522,7 @@ public class PCSC {
 						}
 
 						hObjectTemp1.add(hObjectTempKey.get(i));
-						certs.add(chainCert[0]);
+						certs.add(chainCert != null ? chainCert[0] : null);
 						certChain.add(chainCert);
 						isChain = true;
 					} else {
@@ -618,7 +623,7 @@ public class PCSC {
 
 			// ----------------------------------------------------------------
 			// Set Key
-			for (int i = 0; i < aliasesCKA.size(); i++) {
+			for (int i = aliases.size() - aliasesCKA.size(); i < aliases.size(); i++) {
 
 				PrivateKey privKey = privKeys.get(i);
 				PublicKey pubKey = pubKeys.get(i);
@@ -1720,10 +1725,13 @@ public class PCSC {
 	}
 
 	public void closeSession() throws IOException {
-		// State is reset only if both logout and close succeed. Otherwise the error is swallowed
-		// and the old session value stays.
+		// A failed logout is ignored. State is reset only if close succeeds. Otherwise the error
+		// is swallowed and the old session value stays.
 		try {
-			pkcs11.C_Logout(session);
+			try {
+				pkcs11.C_Logout(session);
+			} catch (Exception e) {
+			}
 			pkcs11.C_CloseSession(session);
 			session = -1;
 			slotNumber = -1;
@@ -1754,8 +1762,12 @@ public class PCSC {
 			try {
 				// The KeyStore path applies to native aliases. A successful reload that no longer
 				// lists the alias counts as deleted.
-				keyStore.deleteEntry(in_alias);
+				String[] nativeLabels = slotLabels.get(-1L);
+				int index = aliases.indexOf(in_alias);
+				keyStore.deleteEntry(index < nativeLabels.length ? nativeLabels[index] : in_alias);
+				long oldSession = session;
 				new PCSC(libPkcs11, cardTerminal);
+				session = oldSession;
 				load(PCSC.password);
 
 				if (aliases.indexOf(in_alias) == -1)
@@ -1826,7 +1838,7 @@ public class PCSC {
 		if (aType == OBJ_TYPE_NATIVE) {
 			// native
 			try {
-				keyStore.deleteEntry(getAlias(cert));
+				keyStore.deleteEntry(slotLabels.get(-1L)[this.certs.indexOf(cert)]);
 			} catch (Exception ex) {
 				System.out.println("keyStore.deleteEntry " + alias + ": " + ex.toString());
 				isGo = false;
@@ -1861,6 +1873,8 @@ public class PCSC {
 	public String getCertContainer(X509Certificate cert) throws IOException {
 
 		String alias = this.getAlias(cert);
+		if (alias == null)
+			return null;
 		String[] labels = slotLabels.get(slotID);
 		// Slot labels containing the alias and ending in "cert" are tried first, then an exact
 		// match among the KeyStore aliases.

@@ -218,9 +218,9 @@ public class Mechanisms {
 	public static final long CKM_EC_KEY_PAIR_GEN = 0x00001040L;
 	public static final long CKM_ECDSA = 0x00001041L;
 	public static final long CKM_ECDSA_SHA1 = 0x00001042L;
-	public static final long CKM_ECDH1_DERIVE = 0x00001043L;
-	public static final long CKM_ECDH1_COFACTOR_DERIVE = 0x00001044L;
-	public static final long CKM_ECMQV_DERIVE = 0x00001045L;
+	public static final long CKM_ECDH1_DERIVE = 0x00001050L;
+	public static final long CKM_ECDH1_COFACTOR_DERIVE = 0x00001051L;
+	public static final long CKM_ECMQV_DERIVE = 0x00001052L;
 	public static final long CKM_JUNIPER_KEY_GEN = 0x00001060L;
 	public static final long CKM_JUNIPER_ECB128 = 0x00001061L;
 	public static final long CKM_JUNIPER_CBC128 = 0x00001062L;
@@ -644,7 +644,7 @@ public class Mechanisms {
 		table.put(CKM_PKCS12_PBE_EXPORT, "CKM_PKCS12_PBE_EXPORT");
 		table.put(CKM_PKCS12_PBE_IMPORT, "CKM_PKCS12_PBE_IMPORT");
 		table.put(CKM_ECIES, "CKM_ECIES");
-		// Placed apart from the other ECDH entries. Its value 0x1043 is shared with no other
+		// Placed apart from the other ECDH entries. Its value 0x1050 is shared with no other
 		// constant, so the position has no effect on output.
 		table.put(CKM_ECDH1_DERIVE, "CKM_ECDH1_DERIVE");
 		// Key is -1L. Only a long argument of exactly -1 returns this name.

@@ -398,12 +398,12 @@ public class AMBProvider extends Provider implements Serializable
 		this.put(SERVICE_KEYGEN+"HmacGOSTR3411",  MACPACKAGE +"JCEKeyGenerator$"+"HMACGOSTR3411");
 		this.put(ALIAS_KEYGEN+"1.2.643.2.2.10",   "HmacGOSTR3411");
 		this.put(ALIAS_KEYGEN+"OID." + "1.2.643.2.2.10",   "HmacGOSTR3411");
-	    this.put(ALIAS_KEYGEN+"HMAC_GOSTR3411"+SERVICE,   "HmacGOSTR3411");
-	    this.put(ALIAS_KEYGEN+"HMAC-GOSTR3411"+SERVICE,   "HmacGOSTR3411");
-	    this.put(ALIAS_KEYGEN+"HMACGOSTR3411"+SERVICE,    "HmacGOSTR3411");
-	    this.put(ALIAS_KEYGEN+"HMACGOST34311"+SERVICE,    "HmacGOSTR3411");
-	    this.put(ALIAS_KEYGEN+"HMAC-GOST34311"+SERVICE,   "HmacGOSTR3411");
-	    this.put(ALIAS_KEYGEN+"HMAC_GOST34311"+SERVICE,   "HmacGOSTR3411");
+	    this.put(ALIAS_KEYGEN+"HMAC_GOSTR3411",   "HmacGOSTR3411");
+	    this.put(ALIAS_KEYGEN+"HMAC-GOSTR3411",   "HmacGOSTR3411");
+	    this.put(ALIAS_KEYGEN+"HMACGOSTR3411",    "HmacGOSTR3411");
+	    this.put(ALIAS_KEYGEN+"HMACGOST34311",    "HmacGOSTR3411");
+	    this.put(ALIAS_KEYGEN+"HMAC-GOST34311",   "HmacGOSTR3411");
+	    this.put(ALIAS_KEYGEN+"HMAC_GOST34311",   "HmacGOSTR3411");
 		this.put(SERVICE_KEYGEN+"HmacGOSTR3411"+" SupportedKeyFormats", "RAW");
 		
 	}
@@ -568,14 +568,14 @@ public class AMBProvider extends Provider implements Serializable
 		this.put(ALIAS+"DSTU4145-PB", "DSTU4145PB"); 
 		
 		this.put(ALIAS+"DSTU4145PBSTD", "DSTU4145");
-		this.put(ALIAS+"DSTU4145PB-STD", "DSTU4145STD"); 
+		this.put(ALIAS+"DSTU4145PB-STD", "DSTU4145PBSTD"); 
 		
 		// ONB
 		this.put(ALIAS+"DSTU4145ONB", "DSTU4145");       
 		this.put(ALIAS+"DSTU4145-ONB", "DSTU4145ONB"); 
 		
 		this.put(ALIAS+"DSTU4145ONBSTD", "DSTU4145");
-		this.put(ALIAS+"DSTU4145ONB-STD", "DSTU4145STD"); 
+		this.put(ALIAS+"DSTU4145ONB-STD", "DSTU4145ONBSTD"); 
 		
 		// PB
 		this.put(ALIAS+"1.2.804.2.1.1.1.1.3.1.1" /* dstu4145PB */, "DSTU4145PB");
@@ -1135,7 +1135,7 @@ public class AMBProvider extends Provider implements Serializable
 		this.put(ALIAS+"DSTU4145-PB",				"DSTU4145PB"); 
 		
 		this.put(ALIAS+"DSTU4145PBSTD",				"DSTU4145");
-		this.put(ALIAS+"DSTU4145PB-STD",			"DSTU4145STD"); 
+		this.put(ALIAS+"DSTU4145PB-STD",			"DSTU4145PBSTD"); 
 		
 		this.put(ALIAS+"DSTU4145ONB",				"DSTU4145");       
 		this.put(ALIAS+"DSTU4145-ONB",				"DSTU4145ONB"); 
@@ -1522,7 +1522,7 @@ public class AMBProvider extends Provider implements Serializable
 		this.put(ALIAS+"PBKDF2WithHmacSHA1",	"PBKDF2");
 		this.put("AlgorithmParameterSpec.PBKDF2",	"com.ixvolix.security.crypto.kdf.PBKDF2ParameterSpec");
 		this.put("Alg.Alias.AlgorithmParameterSpec.1.2.840.113549.1.5.12",	"PBKDF2");
-		this.put("Alg.Alias.AlgorithmParameterSpec.OID1.2.840.113549.1.5.12",	"PBKDF2");
+		this.put("Alg.Alias.AlgorithmParameterSpec.OID.1.2.840.113549.1.5.12",	"PBKDF2");
 
 		//
 		// PBES1
@@ -1537,9 +1537,9 @@ public class AMBProvider extends Provider implements Serializable
 		this.put(ALIAS+"1.2.840.113549.1.12.1.4",	"PBES1");
 		this.put("AlgorithmParameterSpec.PBES1",	paramsPackage+"PBEParameterSpec");
 		this.put("Alg.Alias.AlgorithmParameterSpec.1.2.840.113549.1.12.1.3",	"PBES1");
-		this.put("Alg.Alias.AlgorithmParameterSpec.OID1.2.840.113549.1.12.1.3",	"PBES1");
+		this.put("Alg.Alias.AlgorithmParameterSpec.OID.1.2.840.113549.1.12.1.3",	"PBES1");
 		this.put("Alg.Alias.AlgorithmParameterSpec.1.2.840.113549.1.12.1.4",	"PBES1");
-		this.put("Alg.Alias.AlgorithmParameterSpec.OID1.2.840.113549.1.12.1.4",	"PBES1");
+		this.put("Alg.Alias.AlgorithmParameterSpec.OID.1.2.840.113549.1.12.1.4",	"PBES1");
 
 		this.put(ALIAS+"PBEWithSHAAnd3-KeyTripleDES-CBC",	"PBEWithSHA1AndDESede");
 		this.put(ALIAS+"PBEWithSHAAnd2-KeyTripleDES-CBC",	"PBEWithSHA1AndDESede");
@@ -1574,7 +1574,7 @@ public class AMBProvider extends Provider implements Serializable
 		this.put(ALIAS+"PSS",				"RSASSA-PSS");
 		this.put("AlgorithmParameterSpec.RSASSA-PSS",	"com.ixvolix.security.crypto.pkcs.pkcs1.PSSParameterSpec");
 		this.put("Alg.Alias.AlgorithmParameterSpec.1.2.840.113549.1.1.10",	"RSASSA-PSS");
-		this.put("Alg.Alias.AlgorithmParameterSpec.OID1.2.840.113549.1.1.10",	"RSASSA-PSS");
+		this.put("Alg.Alias.AlgorithmParameterSpec.OID.1.2.840.113549.1.1.10",	"RSASSA-PSS");
 		this.put(ALIAS+"SHA1WITHRSAANDMGF1",	"RSASSA-PSS");
 		this.put(ALIAS+"SHA224WITHRSAANDMGF1",	"RSASSA-PSS");
 		this.put(ALIAS+"SHA256WITHRSAANDMGF1",	"RSASSA-PSS");

@@ -53,6 +53,7 @@ public abstract class JCEKeyGenerator extends KeyGeneratorSpi implements Seriali
   {
     this.defaultKeySize = keySize;
     this.algorithmName = algName;
+    this.engine = new CipherKeyGenerator();
   }
 
   /** @see KeyGeneratorSpi#engineInit(SecureRandom) */

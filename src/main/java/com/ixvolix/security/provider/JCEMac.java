@@ -198,7 +198,7 @@ public abstract class JCEMac extends MacSpi implements Cloneable
     /** Trivial constructor to enable calls via reflection. */
     public AES256()
     {
-      super(new CMac(new AESCipher(), 2568));
+      super(new CMac(new AESCipher(), 256));
     }
   }
 

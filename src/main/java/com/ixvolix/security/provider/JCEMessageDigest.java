@@ -207,8 +207,8 @@ public abstract class JCEMessageDigest extends MessageDigestSpi implements Clone
 
     public NONE()
     {
-      // NONE and RIPEMD160 do not override clone, so cloning them leaves both objects holding the
-      // same engine instance.
+      // NONE does not override clone, so cloning it leaves both objects holding the same engine
+      // instance.
       super(new NullDigest());
     }
   }
@@ -221,6 +221,15 @@ public abstract class JCEMessageDigest extends MessageDigestSpi implements Clone
     public RIPEMD160()
     {
       super(new RIPEMD160Digest());
+    }
+
+    /** @see MessageDigestSpi#clone() */
+    @Override
+    public Object clone() throws CloneNotSupportedException
+    {
+      RIPEMD160 copy = (RIPEMD160) super.clone();
+      copy.digest = new RIPEMD160Digest((RIPEMD160Digest) this.digest);
+      return copy;
     }
   }
 }

@@ -43,6 +43,13 @@ public class RIPEMD160Digest extends BlockDigest
 		reset();
 	}
 
+	/** Copy constructor: the new engine continues from the state of digest. */
+	public RIPEMD160Digest(RIPEMD160Digest digest)
+	{
+		super(digest);
+		System.arraycopy(digest.h, 0, h, 0, h.length);
+	}
+
 	@Override
 	public int getDigestLength()
 	{

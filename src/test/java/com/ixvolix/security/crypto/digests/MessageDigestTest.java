@@ -84,7 +84,7 @@ class MessageDigestTest
 	@Test
 	void cloneIsIndependent() throws Exception
 	{
-		for (String alg : new String[] { "SHA256", "GOST34311" })
+		for (String alg : new String[] { "SHA256", "GOST34311", "RIPEMD160" })
 		{
 			MessageDigest md = MessageDigest.getInstance(alg, "AMB");
 			md.update("ab".getBytes(StandardCharsets.US_ASCII));

@@ -79,9 +79,21 @@ public class WindowsRegistry
 		Process process = new ProcessBuilder(cmd).redirectErrorStream(true).start();
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		InputStream in = process.getInputStream();
-		byte[] buf = new byte[4096];
-		for (int n; (n = in.read(buf)) != -1;)
-			out.write(buf, 0, n);
+		try
+		{
+			byte[] buf = new byte[4096];
+			for (int n; (n = in.read(buf)) != -1;)
+				out.write(buf, 0, n);
+		}
+		catch (IOException e)
+		{
+			process.destroy();
+			throw e;
+		}
+		finally
+		{
+			in.close();
+		}
 		try
 		{
 			if (process.waitFor() != 0)

@@ -620,7 +620,7 @@ public class CMSEnvelopedGenerator {
             } else if (jcaAlgName.equals("ECDH") && (algorithm.startsWith("ECGost34310")
                 || algorithm.startsWith("ECGostR3410"))) {
                 AlgorithmParameters params = keyEncryptionAlgorithm.getParameters();
-                Gost28147KeyWrapParameterSpec ukmParamSpec = (Gost28147KeyWrapParameterSpec) params.getParameterSpec(Gost28147KeyWrapParameterSpec.class);
+                Gost28147KeyWrapParameterSpec ukmParamSpec = params.getParameterSpec(Gost28147KeyWrapParameterSpec.class);
                 ukmParamSpec.setUkm(null);
                 AlgorithmParameters ukmParams = AlgorithmParameters.getInstance(params.getAlgorithm(), "AMB");
                 ukmParams.init(ukmParamSpec);

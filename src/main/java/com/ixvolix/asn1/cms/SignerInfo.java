@@ -248,7 +248,7 @@ public class SignerInfo extends ASN1Sequence {
 
       // spec_ is set here so that getParameterSpec() does not need to fall back to init().
       try {
-        spec_ = (AlgorithmParameterSpec)parameters.getParameterSpec(AlgorithmParameterSpec.class);
+        spec_ = parameters.getParameterSpec(AlgorithmParameterSpec.class);
       } catch (InvalidParameterSpecException e) {
         throw new InvalidAlgorithmParameterException("Cannot transform params to spec.");
       }
@@ -318,7 +318,7 @@ public class SignerInfo extends ASN1Sequence {
   public byte[] getEncryptedDigest() {
     // The returned bytes are those held by signature_. The value is empty until setEncryptedDigest
     // is called or a signature is decoded.
-    return (byte[])signature_.getByteArray();
+    return signature_.getByteArray();
   }
 
   /**
@@ -448,7 +448,7 @@ public class SignerInfo extends ASN1Sequence {
     AlgorithmParameters params = digestAlgorithm_.getParameters();
     try {
       // spec_ is taken from digestAlgorithm_'s parameters. If those are null, spec_ is null.
-      spec_ = (params==null)?null:(AlgorithmParameterSpec)(params.getParameterSpec(AlgorithmParameterSpec.class));
+      spec_ = (params==null)?null:params.getParameterSpec(AlgorithmParameterSpec.class);
     } catch (InvalidParameterSpecException e) {
       throw new InvalidAlgorithmParameterException("Cannot convert params into spec.");
     }
@@ -554,7 +554,7 @@ public class SignerInfo extends ASN1Sequence {
     // Извлечь параметры и положить в спек.
     if (parameters!=null) {
       try{
-        spec_ = (AlgorithmParameterSpec)parameters.getParameterSpec(AlgorithmParameterSpec.class);
+        spec_ = parameters.getParameterSpec(AlgorithmParameterSpec.class);
       } catch (InvalidParameterSpecException e) {
         throw new InvalidAlgorithmParameterException("Cannot transform params to spec.");
       }

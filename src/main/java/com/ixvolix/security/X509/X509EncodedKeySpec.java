@@ -10,12 +10,12 @@ public class X509EncodedKeySpec implements EncodedKeySpec
 	/** From the DER encoding of a SubjectPublicKeyInfo. */
 	public X509EncodedKeySpec(byte[] encoded)
 	{
-		this.encoded = (byte[]) encoded.clone();
+		this.encoded = encoded.clone();
 	}
 
 	public byte[] getEncoded()
 	{
-		return (byte[]) encoded.clone();
+		return encoded.clone();
 	}
 
 	/** "X.509". */

@@ -28,7 +28,7 @@ public class ValidationParms implements Serializable
 	/** From the seed and the counter of the parameter generation. */
 	public ValidationParms(byte[] seed, int counter)
 	{
-		this.seed = (byte[]) seed.clone();
+		this.seed = seed.clone();
 		this.counter = counter;
 	}
 
@@ -46,7 +46,7 @@ public class ValidationParms implements Serializable
 
 	public byte[] getSeed()
 	{
-		return (byte[]) seed.clone();
+		return seed.clone();
 	}
 
 	public int getCounter()

@@ -104,7 +104,7 @@ public class RecipientInfo extends ASN1Choice
 	{
 		inner = pri;
 		setInnerType(new ASN1TaggedType(3, inner, false));
-		type = 3;
+		type = t_PasswordRecipientInfo;
 	}
 
 	public RecipientInfo(OtherRecipientInfo ori)

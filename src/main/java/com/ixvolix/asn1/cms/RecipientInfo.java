@@ -418,8 +418,7 @@ public class RecipientInfo extends ASN1Choice
 				}
 				// Unboxing a missing map entry throws NullPointerException, so an unknown key-wrap
 				// OID ends as the GeneralSecurityException below.
-				int keyLength = CMSEnvelopedGenerator.kekLengthMap.get(aid.getAlgorithmOID().toString());
-				kekLength = keyLength;
+				kekLength = CMSEnvelopedGenerator.kekLengthMap.get(aid.getAlgorithmOID().toString());
 			} catch (Exception e) {
 				throw new GeneralSecurityException("KeyEncryptionAlgorithm parameters error: " + e.getMessage());
 			}

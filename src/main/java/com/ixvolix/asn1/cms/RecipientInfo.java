@@ -527,11 +527,11 @@ public class RecipientInfo extends ASN1Choice
 					if (alg.equals("DH") || alg.equals("DiffieHellman")) {
 						Key = new DHPrivateKey(recipientPrivateKey.getEncoded());
 					} else if (alg.equals("DSA")) {
-						DSAPrivateKey aa = new DSAPrivateKey(recipientPrivateKey.getEncoded());
-						Key = new DHPrivateKey(aa.getX(), dhParams);
+						DSAPrivateKey dsaKey = new DSAPrivateKey(recipientPrivateKey.getEncoded());
+						Key = new DHPrivateKey(dsaKey.getX(), dhParams);
 					} else if (alg.equals("GOST34310")) {
-						GOST34310PrivateKey aa = new GOST34310PrivateKey(recipientPrivateKey.getEncoded());
-						Key = new DHPrivateKey(aa.getX(), dhParams);
+						GOST34310PrivateKey gostKey = new GOST34310PrivateKey(recipientPrivateKey.getEncoded());
+						Key = new DHPrivateKey(gostKey.getX(), dhParams);
 					}
 
 					try {
@@ -567,8 +567,8 @@ public class RecipientInfo extends ASN1Choice
 					} else if (recipientPublicKey instanceof com.ixvolix.security.crypto.dstu4145.DSTU4145PublicKey) {
 						ecParams = new ECDHParameterSpec((ParametersWithSBox)((com.ixvolix.security.crypto.dstu4145.DSTU4145PublicKey)recipientPublicKey).getParameterSpec());
 					} else if (recipientPublicKey instanceof sun.security.ec.ECPublicKeyImpl) {
-						sun.security.ec.ECPublicKeyImpl aa = ((sun.security.ec.ECPublicKeyImpl)recipientPublicKey);
-						ecParams = new ECDHParameterSpec(new com.ixvolix.security.crypto.ecdsa.ECParameterSpec(aa.getParams()));
+						sun.security.ec.ECPublicKeyImpl ecKey = ((sun.security.ec.ECPublicKeyImpl)recipientPublicKey);
+						ecParams = new ECDHParameterSpec(new com.ixvolix.security.crypto.ecdsa.ECParameterSpec(ecKey.getParams()));
 					} else if (recipientPublicKey instanceof com.ixvolix.security.crypto.ecdsa.ECPublicKey) {
 						ecParams = new ECDHParameterSpec(((com.ixvolix.security.crypto.ecdsa.ECPublicKey)recipientPublicKey).getParams());
 					} else if (recipientPublicKey instanceof ECGostR3410PublicKey) {
@@ -619,27 +619,27 @@ public class RecipientInfo extends ASN1Choice
 						if (originatorPublicKey instanceof ECDHPublicKey) {
 							Pub = (ECDHPublicKey)originatorPublicKey;
 							if (algorithm.startsWith("DSTU")) {
-								com.ixvolix.security.crypto.dstu4145.DSTU4145PublicKey aa = new com.ixvolix.security.crypto.dstu4145.DSTU4145PublicKey(Pub.getQ(), (ParametersWithSBox)ecParams.getInnerParamSpec());
-								Pub = new ECDHPublicKey(aa);
+								com.ixvolix.security.crypto.dstu4145.DSTU4145PublicKey dstuKey = new com.ixvolix.security.crypto.dstu4145.DSTU4145PublicKey(Pub.getQ(), (ParametersWithSBox)ecParams.getInnerParamSpec());
+								Pub = new ECDHPublicKey(dstuKey);
 							} else if (algorithm.startsWith("ECGost")) {
-								ECGostR3410PublicKey aa = new ECGostR3410PublicKey(Pub.getQ(), (ECGostR3410ParameterSpec)ecParams.getInnerParamSpec());
-								Pub = new ECDHPublicKey(aa);
+								ECGostR3410PublicKey gostKey = new ECGostR3410PublicKey(Pub.getQ(), (ECGostR3410ParameterSpec)ecParams.getInnerParamSpec());
+								Pub = new ECDHPublicKey(gostKey);
 							} else if (algorithm.startsWith("EC")) {
 								keyPart = new com.ixvolix.security.crypto.ecdsa.ECPublicKey(Pub.getQ(), (com.ixvolix.security.crypto.ecdsa.ECParameterSpec)ecParams.getInnerParamSpec());
 								Pub = new ECDHPublicKey(keyPart);
 							}
 						} else if (originatorPublicKey instanceof ECGostR3410PublicKey) {
-							ECGostR3410PublicKey aa = new ECGostR3410PublicKey(((ECGostR3410PublicKey)originatorPublicKey).getQ(), (ECGostR3410ParameterSpec)ecParams.getInnerParamSpec());
-							Pub = new ECDHPublicKey(aa);
+							ECGostR3410PublicKey gostKey = new ECGostR3410PublicKey(((ECGostR3410PublicKey)originatorPublicKey).getQ(), (ECGostR3410ParameterSpec)ecParams.getInnerParamSpec());
+							Pub = new ECDHPublicKey(gostKey);
 						} else if (originatorPublicKey instanceof com.ixvolix.security.crypto.ecdsa.ECPublicKey) {
 							keyPart = new com.ixvolix.security.crypto.ecdsa.ECPublicKey(((ECGostR3410PublicKey)originatorPublicKey).getQ(),
 								(com.ixvolix.security.crypto.ecdsa.ECParameterSpec)ecParams.getInnerParamSpec());
 							Pub = new ECDHPublicKey(keyPart);
 						} else if (originatorPublicKey instanceof DSTU4145PublicKey) {
-							com.ixvolix.security.crypto.dstu4145.DSTU4145PublicKey aa
+							com.ixvolix.security.crypto.dstu4145.DSTU4145PublicKey dstuKey
 								= new com.ixvolix.security.crypto.dstu4145.DSTU4145PublicKey(((com.ixvolix.security.crypto.dstu4145.DSTU4145PublicKey)originatorPublicKey).getValue(),
 															(ParametersWithSBox)ecParams.getInnerParamSpec());
-							Pub = new ECDHPublicKey(aa);
+							Pub = new ECDHPublicKey(dstuKey);
 						}
 					}
 

@@ -649,14 +649,14 @@ public class CMSEnvelopedGenerator {
     /**
      * Создание защищенного конверта.
      * 
-     * @param encryptedData сообщение;
+     * @param message сообщение;
      * @return защищенное сообщение в виде <code>ContentInfo</code>.
      * @throws IllegalArgumentException
      *             если сообщение равно <code>null<code> или не имеет длины.
      */
-    public ContentInfo generate(byte[] encryptedData) throws IllegalArgumentException {
+    public ContentInfo generate(byte[] message) throws IllegalArgumentException {
         // Both null and zero-length messages are rejected.
-        if (encryptedData == null || encryptedData.length == 0) {
+        if (message == null || message.length == 0) {
             throw new IllegalArgumentException("The message must be not null.");
         }
 
@@ -710,7 +710,7 @@ public class CMSEnvelopedGenerator {
             }
 
             /* Шифрование данных из потока. */
-            ByteArrayInputStream bais = new ByteArrayInputStream(encryptedData);
+            ByteArrayInputStream bais = new ByteArrayInputStream(message);
             ed.setData(bais);
             // Closing a ByteArrayInputStream has no effect. The data has already been consumed by
             // setData.

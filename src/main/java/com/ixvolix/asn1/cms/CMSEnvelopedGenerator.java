@@ -101,9 +101,9 @@ public class CMSEnvelopedGenerator {
 
     // One content key exists per generator. Every recipient added wraps this same key, and every
     // generate call encrypts with it.
-    private final SecretKey contentEncriptionKey;
-    private final String contentEncriptionAlg;
-    private AlgorithmParameters contentEncriptionAlgParams;
+    private final SecretKey contentEncryptionKey;
+    private final String contentEncryptionAlg;
+    private AlgorithmParameters contentEncryptionAlgParams;
 
     // This is the recipient mode: -1 means no recipient has been added yet, and 1 means
     // key-agreement recipients. addKeyAgreementRecipient rejects any other value, so one generator
@@ -171,8 +171,8 @@ public class CMSEnvelopedGenerator {
     /**
      * Конструктор.
      * 
-     * @param contentEncriptionAlg алгоритм шифрования контента;
-     * @param contentEncriptionAlgParams параметры алгоритма шифрования
+     * @param contentEncryptionAlg алгоритм шифрования контента;
+     * @param contentEncryptionAlgParams параметры алгоритма шифрования
      *        контента.
      * @throws NoSuchAlgorithmException
      *             если алгоритм, используемый для шифрования контента, неверен
@@ -180,16 +180,16 @@ public class CMSEnvelopedGenerator {
      * @throws InvalidParameterException
      *             если параметры не подходят для данного алгоритма.
      */
-    public CMSEnvelopedGenerator(String contentEncriptionAlg, AlgorithmParameters contentEncriptionAlgParams) throws NoSuchAlgorithmException,
+    public CMSEnvelopedGenerator(String contentEncryptionAlg, AlgorithmParameters contentEncryptionAlgParams) throws NoSuchAlgorithmException,
             InvalidParameterException {
-        this(contentEncriptionAlg, contentEncriptionAlgParams, Registry.getSecureRandom());
+        this(contentEncryptionAlg, contentEncryptionAlgParams, Registry.getSecureRandom());
     }
 
     /**
      * Конструктор.
      * 
-     * @param contentEncriptionAlg алгоритм шифрования контента
-     * @param contentEncriptionAlgParams параметры алгоритма шифрования 
+     * @param contentEncryptionAlg алгоритм шифрования контента
+     * @param contentEncryptionAlgParams параметры алгоритма шифрования 
      *        контента.
      * @param random генератор псевдослучайных последовательностей;
      * @throws NoSuchAlgorithmException
@@ -198,7 +198,7 @@ public class CMSEnvelopedGenerator {
      * @throws InvalidParameterException
      *             если параметры не подходят для данного алгоритма.
      */
-    public CMSEnvelopedGenerator(String contentEncriptionAlg, AlgorithmParameters contentEncriptionAlgParams, SecureRandom random)
+    public CMSEnvelopedGenerator(String contentEncryptionAlg, AlgorithmParameters contentEncryptionAlgParams, SecureRandom random)
             throws NoSuchAlgorithmException, InvalidParameterException {
         /* Установка secureRandom. */
         if (random != null) {
@@ -210,33 +210,33 @@ public class CMSEnvelopedGenerator {
         }
         currentRecipientInfo = -1;
         recipientInfoList.clear();
-        this.contentEncriptionAlg = contentEncriptionAlg;
-        this.contentEncriptionAlgParams = contentEncriptionAlgParams;
+        this.contentEncryptionAlg = contentEncryptionAlg;
+        this.contentEncryptionAlgParams = contentEncryptionAlgParams;
         /* Проверка параметров контентного ключа шифрования. */
-        if (contentEncriptionAlgParams != null) {
+        if (contentEncryptionAlgParams != null) {
             AlgorithmParameters algParams;
             try {
-                algParams = AlgorithmParameters.getInstance(contentEncriptionAlg, "AMB");
+                algParams = AlgorithmParameters.getInstance(contentEncryptionAlg, "AMB");
             } catch (Exception e) {
                 throw new InvalidParameterException(e.toString());
             }
             // The supplied parameters must have exactly the runtime class of the object the "AMB"
             // provider returns for this algorithm. A failed provider lookup is reported as
             // InvalidParameterException as well.
-            if (algParams.getClass().equals(contentEncriptionAlgParams.getClass()) == false) {
-                throw new InvalidParameterException("Algorithm " + contentEncriptionAlg + "is not comply with parameters "
-                        + contentEncriptionAlgParams.getClass().getName());
+            if (algParams.getClass().equals(contentEncryptionAlgParams.getClass()) == false) {
+                throw new InvalidParameterException("Algorithm " + contentEncryptionAlg + "is not comply with parameters "
+                        + contentEncryptionAlgParams.getClass().getName());
             }
         }
 
         /* Инициализация контентного ключа. */
         try {
-            KeyGenerator keyGen = KeyGenerator.getInstance(contentEncriptionAlg, "AMB");
+            KeyGenerator keyGen = KeyGenerator.getInstance(contentEncryptionAlg, "AMB");
             // The content key length is looked up by the content algorithm string, e.g. AES192_CBC
             // gives 192 bits. An algorithm absent from the map yields null. The
             // NullPointerException is caught below and rethrown as NoSuchAlgorithmException.
-            keyGen.init((kekLengthMap.get(contentEncriptionAlg)).intValue(), this.random);
-            contentEncriptionKey = keyGen.generateKey();
+            keyGen.init((kekLengthMap.get(contentEncryptionAlg)).intValue(), this.random);
+            contentEncryptionKey = keyGen.generateKey();
         } catch (Exception e) {
             throw new NoSuchAlgorithmException(e.toString());
         }
@@ -595,7 +595,7 @@ public class CMSEnvelopedGenerator {
                     : new AlgorithmIdentifier(keyWrapAlg, keyEncParams);
 
             /* Защита контентного ключа с помощью сгенерированного KEK. */
-            byte[] encryptedKey = cipher.wrap(this.contentEncriptionKey);
+            byte[] encryptedKey = cipher.wrap(this.contentEncryptionKey);
 
             /* Формирование структуры RecipientEncryptedKey. */
             Vector recipientEncKeys = new Vector();
@@ -668,12 +668,12 @@ public class CMSEnvelopedGenerator {
         // When no parameters were given to the constructor, content parameters are built anew on
         // each generate call, so every message gets its own IV. The key size in bits comes from the
         // encoded key length: a 24-byte DESede key gives 192, and a 32-byte AES key gives 256.
-        AlgorithmParameters contentParams = this.contentEncriptionAlgParams;
+        AlgorithmParameters contentParams = this.contentEncryptionAlgParams;
         if (contentParams == null) {
             AlgorithmParameterSpec spec = null;
             try {
-                String algName = this.contentEncriptionKey.getAlgorithm();
-                int l = this.contentEncriptionKey.getEncoded().length;
+                String algName = this.contentEncryptionKey.getAlgorithm();
+                int l = this.contentEncryptionKey.getEncoded().length;
 
                 if (algName.equals("DESede")) {
                     byte[] iv = random.generateSeed(8);
@@ -702,7 +702,7 @@ public class CMSEnvelopedGenerator {
 
         try {
             /* Инициализация объекта EnvelopedData. */
-            EnvelopedData ed = new EnvelopedData(this.contentEncriptionKey, this.contentEncriptionAlg, contentParams);
+            EnvelopedData ed = new EnvelopedData(this.contentEncryptionKey, this.contentEncryptionAlg, contentParams);
             for (int i = 0; i < recipientInfoList.size(); i++) {
                 // This cast holds because addKeyAgreementRecipient is the only method that adds to
                 // recipientInfoList. Recipients are emitted in the order they were added.

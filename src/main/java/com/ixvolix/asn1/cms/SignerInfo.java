@@ -498,12 +498,12 @@ public class SignerInfo extends ASN1Sequence {
     return sb.toString();
   }
 
-  public SignerInfo(byte[] some) {
+  public SignerInfo(byte[] encoded) {
     // this() builds the seven-slot skeleton that derDecode fills. algorithm_ and spec_ stay null,
     // so the getters call init() on first use.
     this();
     try {
-      ASN1Tools.derDecode(some, this);
+      ASN1Tools.derDecode(encoded, this);
     } catch(Exception e) {
       throw new IllegalArgumentException(e.toString());
     }

@@ -83,37 +83,37 @@ public class X509Utils
             genName.encode(new DerOutputStream());
 
             int tag = genName.getName().getType();
-            String otherName = genName.getName().toString();
+            String nameText = genName.getName().toString();
 
             // tag values follow the GeneralName CHOICE tags of RFC 5280
             switch(tag)
             {
                 case 0: // otherName
-                    subjAltName += otherName + "\n";
+                    subjAltName += nameText + "\n";
                     break;
                 case 1: // rfc822Name
-                    subjAltName += otherName + "\n";
+                    subjAltName += nameText + "\n";
                     break;
                 case 2: // dNSName
-                    subjAltName += otherName + "\n";
+                    subjAltName += nameText + "\n";
                     break;
                 case 3: // x400Address
-                    subjAltName += otherName + "\n";
+                    subjAltName += nameText + "\n";
                     break;
                 case 4: // directoryName
-                    subjAltName += "directoryName:" + otherName + "\n";
+                    subjAltName += "directoryName:" + nameText + "\n";
                     break;
                 case 5: // ediPartyName
-                    subjAltName += otherName + "\n";
+                    subjAltName += nameText + "\n";
                     break;
                 case 6: // uniformResourceIdentifier
-                    subjAltName += otherName + "\n";
+                    subjAltName += nameText + "\n";
                     break;
                 case 7: // iPAddress
-                    subjAltName += otherName + "\n";
+                    subjAltName += nameText + "\n";
                     break;
                 case 8: // registeredID
-                    subjAltName += "registeredID " + otherName + "\n";
+                    subjAltName += "registeredID " + nameText + "\n";
                     break;
                 default:
                     // Any tag outside 0 to 8 aborts the whole result.
@@ -189,7 +189,7 @@ public class X509Utils
      */
     public static X509Certificate loadCertFromBytes(byte[] certBin) throws Exception
     {
-        String rutMens1 = "Error X.509 certificate ";
+        String errorPrefix = "Error X.509 certificate ";
 
         try
         {
@@ -206,22 +206,22 @@ public class X509Utils
             }
             else
             {
-                throw new Exception(rutMens1 + "structure");
+                throw new Exception(errorPrefix + "structure");
             }
 
             return cert;
         }
         catch (CertificateExpiredException ex)
         {
-            throw new Exception(rutMens1 + "- " + ex.getMessage());
+            throw new Exception(errorPrefix + "- " + ex.getMessage());
         }
         catch (CertificateNotYetValidException ex)
         {
-            throw new Exception(rutMens1 + "- " + ex.getMessage());
+            throw new Exception(errorPrefix + "- " + ex.getMessage());
         }
         catch (CertificateException ex)
         {
-            throw new Exception(rutMens1 + "- " + ex.getMessage());
+            throw new Exception(errorPrefix + "- " + ex.getMessage());
         }
     }
 
@@ -232,14 +232,14 @@ public class X509Utils
             return null;
         }
 
-        byte[] subjectKeyIdentifierOID = certificate.getExtensionValue("2.5.29.14");
+        byte[] subjectKeyIdentifierValue = certificate.getExtensionValue("2.5.29.14");
 
-        if (subjectKeyIdentifierOID != null)
+        if (subjectKeyIdentifierValue != null)
         {
             // Skips the outer OCTET STRING header and the inner OCTET STRING header, two bytes
             // each, which holds only when both lengths fit in one byte. For example, a 20-byte key
             // id arrives as 04 16 04 14 plus the id, 24 bytes in all, and 20 are copied.
-            byte[] keyIdentifier = copyByteArray(subjectKeyIdentifierOID, 4, subjectKeyIdentifierOID.length - 4);
+            byte[] keyIdentifier = copyByteArray(subjectKeyIdentifierValue, 4, subjectKeyIdentifierValue.length - 4);
 
             return keyIdentifier;
         }
@@ -254,15 +254,15 @@ public class X509Utils
             return null;
         }
 
-        byte[] authorityKeyIdentifierOID = certificate.getExtensionValue("2.5.29.35");
+        byte[] authorityKeyIdentifierValue = certificate.getExtensionValue("2.5.29.35");
 
-        if (authorityKeyIdentifierOID != null)
+        if (authorityKeyIdentifierValue != null)
         {
             // Unwraps the OCTET STRING and walks the SEQUENCE, returning only the content of the
             // [0] keyIdentifier field, or null when that field is absent.
             try
             {
-                DerValue outer = new DerValue(authorityKeyIdentifierOID);
+                DerValue outer = new DerValue(authorityKeyIdentifierValue);
                 DerValue seq = new DerValue(outer.getOctetString());
 
                 while (seq.data.available() > 0)

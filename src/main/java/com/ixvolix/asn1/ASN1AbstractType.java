@@ -102,8 +102,7 @@ public abstract class ASN1AbstractType implements ASN1Type
 
 	public int hashCode()
 	{
-		Object v = getValue();
-		return Arrays.deepHashCode(new Object[] { v });
+		return Arrays.deepHashCode(new Object[] { getValue() });
 	}
 
 	public String toString()

@@ -111,8 +111,7 @@ public class QCStatement extends ASN1Sequence
         else if (qcStatementId.toString().equals(id_etsi_qcs_RetentionPeriod))
         {
         // retention period as ASN1Integer
-          ASN1Integer retentionPeriod = new ASN1Integer((BigInteger)qcStatementInfo.getValue());
-          qcStatementInfo = retentionPeriod;
+          qcStatementInfo = new ASN1Integer((BigInteger)qcStatementInfo.getValue());
         }
       }      
     }

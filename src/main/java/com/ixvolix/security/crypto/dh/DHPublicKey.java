@@ -123,7 +123,7 @@ public class DHPublicKey implements javax.crypto.interfaces.DHPublicKey, Seriali
 		try {
 			// BigInteger.toByteArray is two's complement, so a y whose top bit is set gets a
 			// leading zero byte and stays positive: y = 0x80 gives 02 02 00 80.
-			key = new DerValue((byte) DerValue.tag_Integer, y.toByteArray()).toByteArray();
+			key = new DerValue(DerValue.tag_Integer, y.toByteArray()).toByteArray();
 			// key must be assigned before getEncoded runs, since getEncoded calls setKey whenever
 			// key is null and would otherwise recurse without end.
 			encodedKey = this.getEncoded();

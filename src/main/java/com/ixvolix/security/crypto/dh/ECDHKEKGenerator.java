@@ -141,7 +141,7 @@ public class ECDHKEKGenerator
 				{								
 				// Needs the "AMB" provider. The scheme name from getScheme selects StdDH or
 				// CofactorDH inside ECDHKeyAgreement.
-				KeyAgreement keyAgr = (KeyAgreement)KeyAgreement.getInstance("ECDH", "AMB");							
+				KeyAgreement keyAgr = KeyAgreement.getInstance("ECDH", "AMB");							
 					// The parameters come from the public key; the agreement rejects a private key
 					// whose parameters hash differently.
 					keyAgr.init(privKeyA, keyParamSpec);
@@ -204,7 +204,7 @@ public class ECDHKEKGenerator
 		
 		try    	{
 			// The sender's key pair is generated on the peer's curve parameters.
-			KeyPairGenerator keyGen = (KeyPairGenerator)KeyPairGenerator.getInstance("ECDH", "AMB");
+			KeyPairGenerator keyGen = KeyPairGenerator.getInstance("ECDH", "AMB");
 				// With no random source given, Registry.getSecureRandom() is used. The chosen
 				// source is kept in the field.
 				if(random == null)	this.random = Registry.getSecureRandom();
@@ -228,7 +228,7 @@ public class ECDHKEKGenerator
 				}
 			else
 				{			
-				KeyAgreement keyAgr = (KeyAgreement)KeyAgreement.getInstance("ECDH", "AMB");							
+				KeyAgreement keyAgr = KeyAgreement.getInstance("ECDH", "AMB");							
 					keyAgr.init(privKeyA, keyParamSpec);
 					keyAgr.doPhase(this.pubKeyB, true);
 						

@@ -237,19 +237,16 @@ public class ECDHPrivateKey implements PrivateKey, Serializable {
       if (oid.equals("1.3.132.1.12")
           || oid.equals("1.2.840.10045.2.1")
           || oid.equals("1.3.132.1.13")) {
-        paramSpec = (ECParameterSpec) 
-            algParams.getParameterSpec(ECParameterSpec.class);
+        paramSpec = algParams.getParameterSpec(ECParameterSpec.class);
         keyAlgorithm = "ECDSA";
         
       } else if (oid.equals("1.2.804.2.1.1.1.1.3.4")) {
-        paramSpec = (ParametersWithSBox) 
-            algParams.getParameterSpec(ParametersWithSBox.class);
+        paramSpec = algParams.getParameterSpec(ParametersWithSBox.class);
         keyAlgorithm = "DSTU4145";
         sBox = ((ParametersWithSBox) paramSpec).getSBox();
         
       } else if (oid.equals("1.2.643.2.2.96")) {
-        paramSpec = (ECGostR3410ParameterSpec) 
-            algParams.getParameterSpec(ECGostR3410ParameterSpec.class);
+        paramSpec = algParams.getParameterSpec(ECGostR3410ParameterSpec.class);
         keyAlgorithm = "ECGostR3410";
         Gost28147ParamSetParameters gost2x = new Gost28147ParamSetParameters(
             ((ECGostR3410ParameterSpec) paramSpec).getEncryptionParamSet());

@@ -9,7 +9,6 @@ import com.ixvolix.security.crypto.ecdsa.ECTools;
 import com.ixvolix.security.crypto.ecgost34310.ECGostR3410ParameterSpec;
 import com.ixvolix.security.crypto.ecgost34310.ECGostR3410PrivateKey;
 import com.ixvolix.security.crypto.ecgost34310.Gost28147ParamSetParameters;
-import com.ixvolix.security.crypto.ecgost34310.GostR3411ParamSetParameters;
 import com.ixvolix.security.crypto.params.ParametersWithSBox;
 import com.ixvolix.util.Hex;
 

@@ -280,9 +280,8 @@ public final class DHKeyAgreement extends KeyAgreementSpi
         BigInteger p = this.p;
         BigInteger result = y.modPow(x, p);
         // Checking range of generated result: 2 <= Z <= p-2
-        BigInteger compare = BigInteger.valueOf(2L);
         // Rejects Z values 0, 1 and p-1. With p = 23, only 2..21 pass.
-        if (!((result.compareTo(compare) >= 0) && (result.compareTo(p.subtract(compare)) <= 0))) {
+        if (!((result.compareTo(TWO) >= 0) && (result.compareTo(p.subtract(TWO)) <= 0))) {
             throw new IllegalStateException("Error generation: Z not in the range [2, p-2].");
         }
         // toByteArray is two's complement and adds a leading 0x00 byte when the top bit is set.

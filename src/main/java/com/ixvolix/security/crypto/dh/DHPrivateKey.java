@@ -287,8 +287,6 @@ public final class DHPrivateKey implements javax.crypto.interfaces.DHPrivateKey,
 			key = derKeyVal.data.getOctetString();
 
 			parseKeyBits();
-			
-			byte[] b1 = encodedKey.clone();
 
 		} catch (NumberFormatException e) {
 			throw new InvalidKeyException("Private-value length error: " + e.getMessage());

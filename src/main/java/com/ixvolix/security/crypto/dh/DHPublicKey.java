@@ -456,7 +456,6 @@ public class DHPublicKey implements javax.crypto.interfaces.DHPublicKey, Seriali
 	/** Returns hashCode for this key */
 	public int hashCode() {
 		int result = 0;
-		int j = 0;
 
 		if(this.encodedKey == null)
 			this.encodedKey = getEncoded();
@@ -468,8 +467,7 @@ public class DHPublicKey implements javax.crypto.interfaces.DHPublicKey, Seriali
 		for(int i = 1; i < encodedKey.length; i++) {
 			// Bytes are signed, so 0xFF adds -i. Example: encoding 30 05 02 gives 5*1 + 2*2 = 9.
 			// The int sum wraps silently on overflow.
-			j = encodedKey[i] * i; 
-			result += j;
+			result += encodedKey[i] * i;
 		}
 		// Keys that differ only in S-box get different hash codes.
 		if(sBox != null )

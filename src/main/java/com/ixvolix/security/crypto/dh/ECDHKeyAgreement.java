@@ -369,8 +369,7 @@ public class ECDHKeyAgreement extends KeyAgreementSpi
 				throw new IllegalStateException(e.getMessage());
 				}
 
-			int length = secret.length;
-			SecretKeySpec keySpec = new SecretKeySpec(secret, 0, length, "ECDH");
+			SecretKeySpec keySpec = new SecretKeySpec(secret, 0, secret.length, "ECDH");
 			
 			if(keySpec != null)	return keySpec;		
 			else	throw new InvalidKeyException("Key material is too short");

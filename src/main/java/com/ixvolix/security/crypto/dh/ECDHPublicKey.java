@@ -263,8 +263,7 @@ public class ECDHPublicKey implements PublicKey, Serializable {
 	}
 
 	public byte[] getKeyData() throws InvalidKeyException {
-		byte[] encoded = getEncodedQ();
-		return encoded;
+		return getEncodedQ();
 	}
 
 	public String getFormat() {

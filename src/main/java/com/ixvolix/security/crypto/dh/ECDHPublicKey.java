@@ -245,14 +245,14 @@ public class ECDHPublicKey implements PublicKey, Serializable {
 			// constructor reads.
 			pubKey.putDerValue(new DerValue(parameters.getEncoded()));
 			DerOutputStream algParam = new DerOutputStream();
-			algParam.write((byte) 0x30, pubKey);
+			algParam.write(DerValue.tag_Sequence, pubKey);
 
 			if (this.mEncodedQ == null) {
 				getEncodedQ();
 			}
 			algParam.putBitString(this.mEncodedQ);
 			DerOutputStream derOut = new DerOutputStream();
-			derOut.write((byte) 0x30, algParam);
+			derOut.write(DerValue.tag_Sequence, algParam);
 			this.encodedKey = derOut.toByteArray();
 		} catch (Exception e) {
 			return null;

@@ -26,7 +26,7 @@ public class DHKDFParameters extends AlgorithmParameters
      * constructor. init(AlgorithmParameterSpec) overwrites it.
      */
     private String  keyEncryptionAlgorithm = "1.2.840.113549.1.9.16.3.5";
-    private String  hashAlgoritm = "SHA1";
+    private String  hashAlgorithm = "SHA1";
     /**
      * init(AlgorithmParameterSpec) does not copy an S-box from the spec, so this stays null unless
      * code in the same package assigns it.
@@ -94,7 +94,7 @@ public class DHKDFParameters extends AlgorithmParameters
     }
     public String getHashAlgoritm()
     {
-        return hashAlgoritm;
+        return hashAlgorithm;
     }
     public byte[] getSBox()
     {
@@ -106,8 +106,8 @@ public class DHKDFParameters extends AlgorithmParameters
         // enters by array identity, while the S-box enters by its hex text, so equal S-box
         // contents give equal hashes.
         int h = (Objects.hashCode(keyWrapAlgorithm) ^ keyLen ^ Objects.hashCode(partyAInfo) ^ Objects.hashCode(keyEncryptionAlgorithm));
-        if (hashAlgoritm != null) {
-            h ^= hashAlgoritm.hashCode();
+        if (hashAlgorithm != null) {
+            h ^= hashAlgorithm.hashCode();
         }
         if (sBox != null) {
             h ^= Hex.encode(sBox).hashCode();
@@ -126,7 +126,7 @@ public class DHKDFParameters extends AlgorithmParameters
             keyLen = spec.getKeyLen();
             partyAInfo = spec.getPartyAInfo();
             keyEncryptionAlgorithm = spec.getKeyEncryptionAlgorithm();
-            hashAlgoritm = spec.getHashAlgoritm();
+            hashAlgorithm = spec.getHashAlgoritm();
         } else {
             throw new InvalidParameterSpecException("Unsupported parameter spec type");
         }
@@ -157,7 +157,7 @@ public class DHKDFParameters extends AlgorithmParameters
             ret += "\n  partyAInfo: " + Hex.encodeWithSpace(partyAInfo);
         }
         ret += "\n  keyLen    : " + keyLen +
-               "\n  hashAlgoritm: " + hashAlgoritm;
+               "\n  hashAlgoritm: " + hashAlgorithm;
         if (sBox != null) {
             ret += "\n  SBOX: "+Hex.encodeWithSpace(sBox);
         }

@@ -43,10 +43,10 @@ public final class DHKeyPairGenerator extends   KeyPairGeneratorSpi
     {
         if (param instanceof javax.crypto.spec.DHParameterSpec)
         {
-            javax.crypto.spec.DHParameterSpec p = (javax.crypto.spec.DHParameterSpec)param;
+            javax.crypto.spec.DHParameterSpec spec = (javax.crypto.spec.DHParameterSpec)param;
             
-            lSize = p.getL();
-            params = new DHParameterSpec(p.getP(), p.getG(), lSize);
+            lSize = spec.getL();
+            params = new DHParameterSpec(spec.getP(), spec.getG(), lSize);
         }
         else if ( param instanceof com.ixvolix.security.crypto.dh.DHParameterSpec )
         {
@@ -80,10 +80,10 @@ public final class DHKeyPairGenerator extends   KeyPairGeneratorSpi
             {
                 AlgorithmParameterGenerator pg = AlgorithmParameterGenerator.getInstance("DH", "AMB");
                 pg.init(new DHGenParameterSpec(pSize, 160), random);
-                javax.crypto.spec.DHParameterSpec p = pg.generateParameters().getParameterSpec(javax.crypto.spec.DHParameterSpec.class);
+                javax.crypto.spec.DHParameterSpec spec = pg.generateParameters().getParameterSpec(javax.crypto.spec.DHParameterSpec.class);
                 // Only p and g pass through the JCE spec, so q is null afterwards. With lSize 0, x
                 // is then drawn with 160 bits.
-                params = new DHParameterSpec(p.getP(), p.getG(), lSize);
+                params = new DHParameterSpec(spec.getP(), spec.getG(), lSize);
             }
             catch (GeneralSecurityException e)
             {

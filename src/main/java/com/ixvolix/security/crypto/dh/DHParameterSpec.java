@@ -41,11 +41,11 @@ public class DHParameterSpec implements AlgorithmParameterSpec
       this.g = g;
     }
 
-    public DHParameterSpec(javax.crypto.spec.DHParameterSpec p)
+    public DHParameterSpec(javax.crypto.spec.DHParameterSpec spec)
     {
-        this.p = p.getP();
-        this.g = p.getG();
-        this.privateValueSize = p.getL();
+        this.p = spec.getP();
+        this.g = spec.getG();
+        this.privateValueSize = spec.getL();
     }
 
 

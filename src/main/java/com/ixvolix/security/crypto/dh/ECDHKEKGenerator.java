@@ -48,18 +48,18 @@ public class ECDHKEKGenerator
 	 * parameters. A null key, an unlisted key type or a key without parameters gives
 	 * InvalidKeyException.
 	 */
-	private AlgorithmParameterSpec getParams(PublicKey pubKeyA) throws InvalidKeyException 
+	private AlgorithmParameterSpec getParams(PublicKey pubKey) throws InvalidKeyException 
 		{
-		if(pubKeyA == null)	throw new InvalidKeyException("PublicKey not initialized.");
+		if(pubKey == null)	throw new InvalidKeyException("PublicKey not initialized.");
 		
 		// ECDHPublicKey is tested first so that it is reused as is rather than wrapped again.
-		if(pubKeyA instanceof ECDHPublicKey)						pubKeyB = (ECDHPublicKey)pubKeyA;
-		else if(pubKeyA instanceof com.ixvolix.security.crypto.ecdsa.ECPublicKey)	pubKeyB = new ECDHPublicKey((com.ixvolix.security.crypto.ecdsa.ECPublicKey)pubKeyA);
-		else if(pubKeyA instanceof java.security.interfaces.ECPublicKey)						pubKeyB = new ECDHPublicKey((java.security.interfaces.ECPublicKey)pubKeyA);
-		else if(pubKeyA instanceof DSTU4145PublicKey)						pubKeyB = new ECDHPublicKey((DSTU4145PublicKey)pubKeyA);
+		if(pubKey instanceof ECDHPublicKey)						pubKeyB = (ECDHPublicKey)pubKey;
+		else if(pubKey instanceof com.ixvolix.security.crypto.ecdsa.ECPublicKey)	pubKeyB = new ECDHPublicKey((com.ixvolix.security.crypto.ecdsa.ECPublicKey)pubKey);
+		else if(pubKey instanceof java.security.interfaces.ECPublicKey)						pubKeyB = new ECDHPublicKey((java.security.interfaces.ECPublicKey)pubKey);
+		else if(pubKey instanceof DSTU4145PublicKey)						pubKeyB = new ECDHPublicKey((DSTU4145PublicKey)pubKey);
 		else
-		if(pubKeyA instanceof ECGostR3410PublicKey)					pubKeyB = new ECDHPublicKey((ECGostR3410PublicKey)pubKeyA);
-		else	throw new InvalidKeyException("ECDHPublicKey expected: " + pubKeyA.getClass().getCanonicalName());
+		if(pubKey instanceof ECGostR3410PublicKey)					pubKeyB = new ECDHPublicKey((ECGostR3410PublicKey)pubKey);
+		else	throw new InvalidKeyException("ECDHPublicKey expected: " + pubKey.getClass().getCanonicalName());
 		
 		AlgorithmParameterSpec params = pubKeyB.getParams();		
 		if(params == null) throw new InvalidKeyException("ECDHPublicKey not have parameters.");

@@ -203,7 +203,7 @@ public class ECDHKeyAgreement extends KeyAgreementSpi
 		this.publicKey = null;
 		ECDHParameterSpec paramSpecPubKey = null;
 		Point publicKey = null;
-		int Q_ORDER_BIT = 0;
+		int fieldSize = 0;
 
 		try	{
 			if(key instanceof java.security.interfaces.ECPublicKey)
@@ -287,12 +287,12 @@ public class ECDHKeyAgreement extends KeyAgreementSpi
 			
 			// secretLen is the curve's getM() rounded up to bytes: 163 gives (163+7)>>3 = 21, 256
 			// gives 32.
-			Q_ORDER_BIT = publicKey.getEllipticCurve().getM();
+			fieldSize = publicKey.getEllipticCurve().getM();
 			} 
 			catch(Exception e) { throw new InvalidKeyException(e.getMessage()); }
 
 		if(publicKey == null) throw new InvalidKeyException("Key must be a PublicKey with algorithm ECDSA or DSTU4145: " + key.getClass().getName());
-		else	secretLen = (Q_ORDER_BIT+7)>>3; 
+		else	secretLen = (fieldSize+7)>>3; 
 		
 		if(paramSpecPubKey == null) throw new InvalidKeyException("ECDHParameterSpec for PublicKey must be not null.");
 		if(privKeyParamSpec == null) throw new IllegalStateException("PrivateKey Parameters not initialized.");
@@ -382,20 +382,20 @@ public class ECDHKeyAgreement extends KeyAgreementSpi
 	 */
 	private byte[] deriveKey(BigInteger d, Point pubPoint, int mode/*0-std,1-cofactor*/) throws GeneralSecurityException
 		{
-		// p is d read as unsigned from its bytes; for non-negative d it equals d.
-		BigInteger p = new BigInteger(1, d.toByteArray());
+		// k is d read as unsigned from its bytes; for non-negative d it equals d.
+		BigInteger k = new BigInteger(1, d.toByteArray());
 		
 		if(mode == 1)
 			{
 			int h = privKeyParamSpec.getH();
 			// Cofactor mode multiplies the scalar by h only when h > 1: h = 4 and d = 5 gives 20.
 			// h comes from privKeyParamSpec, so init must have set it.
-			if(h > 1) p = d.multiply(BigInteger.valueOf(h));
+			if(h > 1) k = d.multiply(BigInteger.valueOf(h));
 			}
 		
 		// The shared secret is the affine x coordinate of d·Q, as secretLen bytes; the point at
 		// infinity is rejected.
-		Point zz = pubPoint.multiplyBy(p);		
+		Point zz = pubPoint.multiplyBy(k);		
 			if(zz.isZero())
 				throw new GeneralSecurityException("ECDH DeriveKey is zerro point.");
 		

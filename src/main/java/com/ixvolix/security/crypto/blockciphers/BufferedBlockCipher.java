@@ -109,9 +109,9 @@ public class BufferedBlockCipher {
 			if (!forEncryption && padding != null && (count + bufLen) % padSize != 0)
 				throw new IllegalBlockSizeException("Input length not a multiple of " + padSize);
 			int whole = bufLen - bufLen % unit;
-			byte[] plain = new byte[bufLen];
+			byte[] processed = new byte[bufLen];
 			for (int i = 0; i < whole; i += unit)
-				cipher.processBlock(buf, i, plain, i);
+				cipher.processBlock(buf, i, processed, i);
 			if (whole < bufLen) {
 				if (!partialBlockOK)
 					throw new IllegalBlockSizeException("Input length not a multiple of " + unit);
@@ -119,15 +119,15 @@ public class BufferedBlockCipher {
 				byte[] b = new byte[unit];
 				System.arraycopy(buf, whole, a, 0, bufLen - whole);
 				cipher.processBlock(a, 0, b, 0);
-				System.arraycopy(b, 0, plain, whole, bufLen - whole);
+				System.arraycopy(b, 0, processed, whole, bufLen - whole);
 			}
 			int n = bufLen;
 			if (!forEncryption && padding != null && n > 0) {
 				byte[] last = new byte[padSize];
-				System.arraycopy(plain, n - padSize, last, 0, padSize);
+				System.arraycopy(processed, n - padSize, last, 0, padSize);
 				n -= padding.padCount(last);
 			}
-			System.arraycopy(plain, 0, out, outOff, n);
+			System.arraycopy(processed, 0, out, outOff, n);
 			return n;
 		} finally {
 			reset();

@@ -42,7 +42,7 @@ public class KDF1 extends KeyDerivation {
 		}
 	}
 	
-	public byte[] deriveKey(int macSize) {
+	public byte[] deriveKey(int keyLen) {
 		// Hashes z followed by sharedInfo in a single digest. init must have run first; otherwise
 		// both fields are still null.
 		byte[] input = ByteUtils.concatenate(z, sharedInfo);

@@ -45,7 +45,6 @@ public class KDF1 extends KeyDerivation {
 	public byte[] deriveKey(int keyLen) {
 		// Hashes z followed by sharedInfo in a single digest. init must have run first; otherwise
 		// both fields are still null.
-		byte[] input = ByteUtils.concatenate(z, sharedInfo);
-		return md.digest(input);
+		return md.digest(ByteUtils.concatenate(z, sharedInfo));
 	}
 }

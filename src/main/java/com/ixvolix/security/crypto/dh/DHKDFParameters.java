@@ -166,8 +166,8 @@ public class DHKDFParameters extends AlgorithmParameters
     public boolean equals(Object obj)
     {
         if (obj != null && obj instanceof DHKDFParameterSpec) {
-            DHKDFParameterSpec der = (DHKDFParameterSpec)obj;
-            return (hashCode() == der.hashCode());
+            DHKDFParameterSpec spec = (DHKDFParameterSpec)obj;
+            return (hashCode() == spec.hashCode());
         }
 
         return false;

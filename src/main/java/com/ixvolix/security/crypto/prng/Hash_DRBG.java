@@ -73,7 +73,7 @@ public class Hash_DRBG implements RandomEngine, Serializable
 		if (additionalInput != null && additionalInput.length != 0)
 			add(V, hash(concat(new byte[] { 0x02 }, V, additionalInput, null)));
 
-		byte[] data = (byte[]) V.clone();
+		byte[] data = V.clone();
 		byte[] block = new byte[digest.getDigestLength()];
 		for (int off = 0; off < out.length; off += block.length)
 		{

@@ -17,7 +17,7 @@ public class NullRandom implements RandomEngine, Serializable
 	/** Replaces the seed; output starts again at its first byte. */
 	public void setSeed(byte[] seed)
 	{
-		this.seed = seed == null || seed.length == 0 ? null : (byte[]) seed.clone();
+		this.seed = seed == null || seed.length == 0 ? null : seed.clone();
 		this.position = 0;
 	}
 

@@ -57,19 +57,19 @@ public class SHA1PRNG implements RandomEngine, Serializable {
 			throw new RandomException("SHA1PRNG: Continuous test is error");
 		}
 		// Stores a copy so later changes to the returned array cannot affect the next comparison.
-		result = (byte[]) result_.clone();
+		result = result_.clone();
 		return result;
 	}
 	
 	public void nextBytes(byte[] bytes) {
 		jrand.nextBytes(bytes);
-        result = (byte[]) bytes.clone();
+        result = bytes.clone();
         
         int i;
         for (i = 0; i < 100; i ++) {
             if (ByteUtils.equals(result, result_)) {
             	jrand.nextBytes(bytes);
-                result = (byte[]) bytes.clone();
+                result = bytes.clone();
             } else {
                 break;
             }
@@ -87,7 +87,7 @@ public class SHA1PRNG implements RandomEngine, Serializable {
         }
 
         // Remembered so the next call can compare its output against it.
-        result_ = (byte[])result.clone();
+        result_ = result.clone();
 	}
 
 	public void setSeed(byte[] seed) {

@@ -53,13 +53,13 @@ class SeedGenerator implements Serializable {
 		noise = getEntropyInput();
 		
 		if (inputNonce != null && inputNonce.length >= 16) {
-			nonce = (byte[]) inputNonce.clone();
+			nonce = inputNonce.clone();
 		} else {
 			nonce = getNonce();
 		}
 		
 		if (inputPersonalizationStr != null && inputPersonalizationStr.length != 0) {
-			personalization_string = (byte[]) inputPersonalizationStr.clone();
+			personalization_string = inputPersonalizationStr.clone();
 		} else {
 			personalization_string = getPersonalizationString();
 		}
@@ -77,7 +77,7 @@ class SeedGenerator implements Serializable {
 		if (inputAdditionalInput == null) {
 			additional_input = (System.getProperty("user.dir") + System.getProperty("user.home")).getBytes(); 
 		} else {
-			additional_input = (byte[]) inputAdditionalInput.clone();
+			additional_input = inputAdditionalInput.clone();
 		}
 		
 		// Caller noise must be at least 8 bytes; null draws fresh noise.
@@ -89,7 +89,7 @@ class SeedGenerator implements Serializable {
 		if (inputReseedNoise == null) {
 			reseed_noise = noiseSourceGenerator.generateNoise();
 		} else {
-			reseed_noise = (byte[]) inputReseedNoise.clone();
+			reseed_noise = inputReseedNoise.clone();
 		}
 	}
 	
@@ -99,11 +99,11 @@ class SeedGenerator implements Serializable {
 	protected byte[] getSeed() {
 		calculateSeed();
 		
-		return (byte[]) seed.clone();
+		return seed.clone();
 	}
 
 	protected void setSeed(byte[] inputNoise) {
-		reseed_noise = (byte[]) inputNoise.clone();
+		reseed_noise = inputNoise.clone();
 	}
 
 	protected void calculateSeed() {
@@ -154,9 +154,9 @@ class SeedGenerator implements Serializable {
 	    // Every branch ends here with the 55-byte output as the returned seed; after instantiate or
 	    // reseed it also becomes the new V, and C is derived from 0x00 followed by V.
 	    byte[] result = hash_df.getRequestedValue(seedMaterial, seedlen);
-	    seed = (byte[]) result.clone();
+	    seed = result.clone();
 	    if (reseed_counter == 1) {
-	    V = (byte[]) seed.clone();
+	    V = seed.clone();
         byte[] compute_C = new byte[1 + seedlen];
         compute_C[0] = 0x00;
         System.arraycopy(V, 0, compute_C, 1, seedlen);
@@ -191,6 +191,6 @@ class SeedGenerator implements Serializable {
 			throw new RandomException("SeedGenerator: Continuous test is error");
 		}
 		
-		return (byte[]) temp.clone();
+		return temp.clone();
 	}
 }

@@ -342,7 +342,7 @@ public class DSTUCurve extends java.security.spec.EllipticCurve {
 		n = k.bitLength();
 		
 		GF2nONBElement X1 = (GF2nONBElement) GfX.clone();
-		GF2nONBElement Z1 = (GF2nONBElement) GF2nONBElement.ONE(ff);
+		GF2nONBElement Z1 = GF2nONBElement.ONE(ff);
 
 		Z1.reverseOrder();
 		

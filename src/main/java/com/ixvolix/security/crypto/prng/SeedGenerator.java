@@ -156,11 +156,11 @@ class SeedGenerator implements Serializable {
 	    byte[] result = hash_df.getRequestedValue(seedMaterial, seedlen);
 	    seed = result.clone();
 	    if (reseed_counter == 1) {
-	    V = seed.clone();
-        byte[] compute_C = new byte[1 + seedlen];
-        compute_C[0] = 0x00;
-        System.arraycopy(V, 0, compute_C, 1, seedlen);
-        C = hash_df.getRequestedValue(compute_C, seedlen);
+	        V = seed.clone();
+	        byte[] compute_C = new byte[1 + seedlen];
+	        compute_C[0] = 0x00;
+	        System.arraycopy(V, 0, compute_C, 1, seedlen);
+	        C = hash_df.getRequestedValue(compute_C, seedlen);
 	    }
 	}
 	

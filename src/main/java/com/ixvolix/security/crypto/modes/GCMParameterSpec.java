@@ -28,8 +28,8 @@ public class GCMParameterSpec implements AlgorithmParameterSpec {
 	private byte[] addAuthData = null;
 	
 	public GCMParameterSpec(byte[] nonce) {
-		BigInteger bigNonce = BigInteger.valueOf(nonce.length).shiftLeft(3);
-		if(bigNonce.compareTo(BigInteger.ONE) >= 0 && bigNonce.compareTo(NONCE_MAX_SIZE) <= 0)
+		BigInteger nonceBits = BigInteger.valueOf(nonce.length).shiftLeft(3);
+		if(nonceBits.compareTo(BigInteger.ONE) >= 0 && nonceBits.compareTo(NONCE_MAX_SIZE) <= 0)
 			this.nonce = nonce;
 		else
 			throw new InvalidParameterException(

@@ -84,10 +84,10 @@ public class GCMParameters extends AlgorithmParameters {
 			throw new IOException(e.getMessage());
 		}
 		this.nonce = ((ASN1OctetString) params.get(0)).getByteArray();
-		BigInteger bigNonce = BigInteger.valueOf(nonce.length * 8L);
+		BigInteger nonceBits = BigInteger.valueOf(nonce.length * 8L);
 		// Checks after decoding throw the unchecked InvalidParameterException, not IOException, so
 		// callers catching only IOException will not see them.
-		if(bigNonce.compareTo(BigInteger.ONE) < 0 || bigNonce.compareTo(NONCE_MAX_SIZE) > 0)
+		if(nonceBits.compareTo(BigInteger.ONE) < 0 || nonceBits.compareTo(NONCE_MAX_SIZE) > 0)
 			throw new InvalidParameterException("Invalid nonce length - must be in bits between 1 and 2^96.");
 		
 		if(!aes_ICVlen.isOptional()) {

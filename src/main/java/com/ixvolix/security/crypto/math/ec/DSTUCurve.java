@@ -17,12 +17,12 @@ public class DSTUCurve extends java.security.spec.EllipticCurve {
 
 		if (ec.getField() instanceof ECFieldF2m) {
 			int m = ((ECFieldF2m)ec.getField()).getM();
-			BigInteger rId = ((ECFieldF2m)ec.getField()).getReductionPolynomial();
+			BigInteger reductionPolynomial = ((ECFieldF2m)ec.getField()).getReductionPolynomial();
 			
 			// A null reduction polynomial means a normal-basis field, handled by DSTUOptimalField.
-			if (rId != null) {
+			if (reductionPolynomial != null) {
 				// A reduction polynomial of degree m needs m + 1 bits.
-				GF2Polynomial rp = new GF2Polynomial(m + 1, rId);
+				GF2Polynomial rp = new GF2Polynomial(m + 1, reductionPolynomial);
 				
 				GF2nPolynomialField fld = new GF2nPolynomialField(m, rp);
 				int[] pc;
@@ -537,7 +537,7 @@ public class DSTUCurve extends java.security.spec.EllipticCurve {
 			
 			return fld.encodeElement(elementToParticipate, pointSize);
 		} else {
-			byte[] result = fld.encodeElement(p.getAffineX(), pointSize / 2);
+			byte[] resultX = fld.encodeElement(p.getAffineX(), pointSize / 2);
 			
 			byte[] resultY = fld.encodeElement(p.getAffineY(), pointSize / 2);
 			
@@ -545,7 +545,7 @@ public class DSTUCurve extends java.security.spec.EllipticCurve {
 			
 			// Y goes in the first half and X in the second.
 			System.arraycopy(resultY, 0, resultFinal, 0, pointSize / 2);
-			System.arraycopy(result, 0, resultFinal, pointSize / 2, pointSize / 2);
+			System.arraycopy(resultX, 0, resultFinal, pointSize / 2, pointSize / 2);
 			
 			return resultFinal;
 		}
@@ -563,11 +563,11 @@ public class DSTUCurve extends java.security.spec.EllipticCurve {
 		
 		Z = fld.mul(Z, mem);
 		
-		BigInteger[] quadSpolve = new BigInteger[1];
+		BigInteger[] quadSolve = new BigInteger[1];
 		
-		fld.squareSolve(fld.getOne(), Z, quadSpolve);
+		fld.squareSolve(fld.getOne(), Z, quadSolve);
 		
-		return quadSpolve[0];
+		return quadSolve[0];
 	}
 	public ECPoint decodePoint(byte[] encoded) {
 		DSTUField fld = this.getField();

@@ -134,21 +134,21 @@ import java.security.spec.ECFieldF2m;
         return Math.max(1, (ec.bitLength() + 7) / 8);
     }
 
-    public byte[] encodeElement(BigInteger a, int octcEelementEncodedSize) {
-        byte[] bairx = BigIntegers.asUnsignedByteArray( a );
+    public byte[] encodeElement(BigInteger a, int encodedSize) {
+        byte[] bytes = BigIntegers.asUnsignedByteArray( a );
 
         // Unsigned big-endian bytes are left-padded with zeros to the requested size; a longer
         // encoding is rejected, not cut.
-        if ( octcEelementEncodedSize < bairx.length) {
+        if ( encodedSize < bytes.length) {
             throw new IllegalArgumentException("Encoded size is too small.");
-        } else if ( octcEelementEncodedSize > bairx.length) {
-            byte[] bairxZ = new byte[octcEelementEncodedSize];
+        } else if ( encodedSize > bytes.length) {
+            byte[] padded = new byte[encodedSize];
 
-            System.arraycopy(bairx, 0, bairxZ, octcEelementEncodedSize - bairx.length, bairx.length);
-            bairx = bairxZ;
+            System.arraycopy(bytes, 0, padded, encodedSize - bytes.length, bytes.length);
+            bytes = padded;
         }
 
-        return bairx;
+        return bytes;
  }
 
     public BigInteger decodeElement( byte[] arr ) {

@@ -237,7 +237,7 @@ public class GFPElement implements GFElement
 	 * has to be from the same <code>GFPElement</code> in which this
 	 * multiplication takes place.
 	 * @return the product <code>this</code> * <code>multiplicator</coded>.
-	 * @throws ArithmeticException if <code>aMultiplicator</code> is from a 
+	 * @throws ArithmeticException if <code>multiplicator</code> is from a 
 	 * different field than <code>this</code>.
 	 */
 	public GFElement multiply(GFElement multiplicator) throws ArithmeticException

@@ -313,8 +313,8 @@ public class ECPrivateKey implements PrivateKey, ECKey, Serializable {
 				DerValue value = data.getDerValue();
 
 				if (value.isContextSpecific((byte) 0)) {
-					ObjectIdentifier oidools = value.data.getOID();
-					ECParameterSpec ecparams = new ECParameterSpec(oidools.toString());
+					ObjectIdentifier oid = value.data.getOID();
+					ECParameterSpec ecparams = new ECParameterSpec(oid.toString());
 					AlgorithmParameters algParams;
 					try {
 						algParams = AlgorithmParameters.getInstance("EC", "AMB");

@@ -135,7 +135,7 @@ public class ECParameterSpec implements AlgorithmParameterSpec,
 				.getEllipticCurve();
 		Point curveBasePoint = curveParams.getBasePoint();
 
-		if (curveType == 0) {
+		if (curveType == ECDomainParameters.TYPE_GFP) {
 			PrimeField pf = new PrimeField(curve.getQ());
 
 			this.fieldID = new FieldID(pf);
@@ -144,9 +144,9 @@ public class ECParameterSpec implements AlgorithmParameterSpec,
 					.getM();
 
 			CharacteristicTwoField tc2f = null;
-			// Type 3 builds the binary field from its degree alone. Other binary types need ks and
-			// fail without it.
-			if (curveType == 3) {
+			// An ONB curve builds the binary field from its degree alone. Other binary types need ks
+			// and fail without it.
+			if (curveType == ECDomainParameters.TYPE_GF2n_ONB) {
 				tc2f = new CharacteristicTwoField(degInt);
 			} else {
 				int[] ks = ((ECDomainParameters.ECDomainParametersGF2n) curveParams)

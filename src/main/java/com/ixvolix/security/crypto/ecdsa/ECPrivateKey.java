@@ -434,7 +434,7 @@ public class ECPrivateKey implements PrivateKey, ECKey, Serializable {
 			tmpOut.putInteger(0);
 			DerOutputStream tmp = new DerOutputStream();
 			// id-ecPublicKey, followed by the curve parameters as the algorithm parameters.
-			tmp.putOID(ObjectIdentifier.of("1.2.840.10045.2.1"));
+			tmp.putOID(ObjectIdentifier.of(ECPublicKey.OID));
 			DerValue algorithm = new DerValue(getParameters().getEncoded());
 
 			tmp.putDerValue(algorithm);

@@ -468,7 +468,7 @@ public class ECPublicKey
 
     // Unlike getKeyData, this does not store the result, so each call re-encodes when nothing is
     // cached. When a value is cached, the stored array itself is returned.
-    return mQ.EC2OSP(0);
+    return mQ.EC2OSP(Point.ENCODING_TYPE_UNCOMPRESSED);
   }
 
   /**
@@ -634,7 +634,7 @@ public class ECPublicKey
     if (mEncodedQ == null)
     {
       // Encodes once and keeps the result; later calls and getEncoded reuse it.
-      mEncodedQ = mQ.EC2OSP(0);
+      mEncodedQ = mQ.EC2OSP(Point.ENCODING_TYPE_UNCOMPRESSED);
     }
 
     return mEncodedQ;

@@ -330,24 +330,24 @@ public class GFPElement implements GFElement
 	}
 
 	/**
-	 * Divides this <code>GFPElement</code>by the divident.
-	 * @param divident the divident used for this division.
-	 * @return the quotient <code>this</code> / <code>divident</coded>.
-	 * @throws ArithmeticException if <code>divident</code> is from a 
+	 * Divides this <code>GFPElement</code>by the divisor.
+	 * @param divisor the divisor used for this division.
+	 * @return the quotient <code>this</code> / <code>divisor</coded>.
+	 * @throws ArithmeticException if <code>divisor</code> is from a 
 	 * different field than <code>this</code>.
 	 */
-	public GFElement divide(GFElement divident)
+	public GFElement divide(GFElement divisor)
 		throws ArithmeticException
 	{
-		if (!(divident instanceof GFPElement) ||
-			!mP.equals(((GFPElement) divident).mP))
+		if (!(divisor instanceof GFPElement) ||
+			!mP.equals(((GFPElement) divisor).mP))
 		{
 			throw new ArithmeticException("Cannot divide elements from "+
 				"different fields.");
 		}
 		// A zero divisor makes invert() throw. With p = 7, 3 / 5 = 3 * 3 = 9, which becomes 2,
 		// since 5 * 3 = 15 = 1 mod 7.
-		return multiply(((GFPElement)divident).invert());
+		return multiply(((GFPElement)divisor).invert());
 	}
 
 	/**

@@ -394,12 +394,10 @@ public class ECPrivateKey implements PrivateKey, ECKey, Serializable {
 	public String toString() {
 
 		// The dump leaves d itself out.
-		String strText = "\nECPrivateKey (" + paramSpec.getEllipticCurve().getM() + " bits) [" + "\n"
+		return "\nECPrivateKey (" + paramSpec.getEllipticCurve().getM() + " bits) [" + "\n"
 				+ "  version: " + version + "\n" + "  value:  "
 				+ "<hidden>" + "\n" + "  parameters: "
 				+ paramSpec.toString() + "\n" + "]";
-
-		return strText;
 	}
 
 	/**

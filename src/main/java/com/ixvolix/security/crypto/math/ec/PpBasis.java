@@ -87,12 +87,11 @@ public class PpBasis extends ASN1Sequence
 
 	public String toString()
 	{
-		String s = "\nPpBasis [" + "\n  k1: "
+		return "\nPpBasis [" + "\n  k1: "
 			+ ((ASN1Integer) this.get(0)).getBigInteger().intValue()
 			+ "\n  k2: " + ((ASN1Integer) this.get(1)).getBigInteger().intValue()
 			+ "\n  k3: " + ((ASN1Integer) this.get(2)).getBigInteger().intValue()
 			+ "\n]";
-		return s;
 	}
 
 }

@@ -79,8 +79,7 @@ public class ModeParameterGenerator extends AlgorithmParameterGenerator {
 		if (!initialized) this.initDefault();
 		byte[] iv=new byte[ivLength];
 		random.nextBytes(iv);
-		ModeParameterSpec spec = new ModeParameterSpec(iv);
-		return spec;
+		return new ModeParameterSpec(iv);
 	}
 
 }

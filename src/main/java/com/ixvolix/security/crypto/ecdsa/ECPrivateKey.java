@@ -3,8 +3,6 @@ package com.ixvolix.security.crypto.ecdsa;
 import com.ixvolix.asn1.ASN1Tools;
 import com.ixvolix.asn1.ASN1Type;
 import com.ixvolix.asn1.pkcs8.PrivateKeyInfo;
-import com.ixvolix.util.BigIntegers;
-import com.ixvolix.util.Hex;
 
 import java.io.IOException;
 import java.io.Serializable;

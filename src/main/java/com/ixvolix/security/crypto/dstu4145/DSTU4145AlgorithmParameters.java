@@ -194,7 +194,7 @@ public abstract class DSTU4145AlgorithmParameters extends AlgorithmParametersSpi
 		if (paramSpec == ParametersWithSBox.class) {
 			// Only the exact class ParametersWithSBox is accepted. Subclasses and supertypes of it
 			// are rejected.
-			return (T) paramSpec.cast(parametersWithSBox);
+			return paramSpec.cast(parametersWithSBox);
 		}
 
 		throw new InvalidParameterSpecException("Invalid parameters class: "

@@ -110,7 +110,7 @@ public class DSTU4145PublicKey implements PublicKey {
     }
 
     if (ecParams instanceof ECParameterSpec) {
-      ECParameterSpec spec = (ECParameterSpec) ecParams;
+      ECParameterSpec spec = ecParams;
       EllipticCurve _curve = spec.getCurve();
 
       if (_curve instanceof DSTUCurve) {
@@ -119,7 +119,7 @@ public class DSTU4145PublicKey implements PublicKey {
       } else if (_curve instanceof EllipticCurve) {
         // The cast requires a binary field, so a curve over a prime field throws
         // ClassCastException.
-        ECFieldF2m fieldF2m = (ECFieldF2m) ((EllipticCurve) _curve).getField();
+        ECFieldF2m fieldF2m = (ECFieldF2m) _curve.getField();
         int m = fieldF2m.getM();
         int[] mids = fieldF2m.getMidTermsOfReductionPolynomial();
         // ECFieldF2m returns null mid terms for a normal basis field.
@@ -288,7 +288,7 @@ public class DSTU4145PublicKey implements PublicKey {
       if (_curve instanceof DSTUCurve) {
         curve = (DSTUCurve) _curve;
       } else if (_curve instanceof java.security.spec.EllipticCurve) {
-        java.security.spec.EllipticCurve cu = (java.security.spec.EllipticCurve) _curve;
+        java.security.spec.EllipticCurve cu = _curve;
         ECFieldF2m fieldF2m = (ECFieldF2m) cu.getField();
         int m = fieldF2m.getM();
         int[] mids = fieldF2m.getMidTermsOfReductionPolynomial();
@@ -370,7 +370,7 @@ public class DSTU4145PublicKey implements PublicKey {
     curve = ecParams.getCurve();
 
     if (curve instanceof java.security.spec.EllipticCurve) {
-      cu = new DSTUCurve((java.security.spec.EllipticCurve) curve);
+      cu = new DSTUCurve(curve);
     } else {
       cu = (DSTUCurve) curve;
     }

@@ -127,7 +127,7 @@ public class DSTU4145SignatureRaw extends SignatureSpi implements
 			EllipticCurve curve = ecParams.getCurve();
 			DSTUCurve dstuCurve = null;
 			if (curve instanceof EllipticCurve) {
-				dstuCurve = new DSTUCurve((EllipticCurve) curve);
+				dstuCurve = new DSTUCurve(curve);
 			} else {
 				dstuCurve = (DSTUCurve) curve;
 			}
@@ -169,7 +169,7 @@ public class DSTU4145SignatureRaw extends SignatureSpi implements
 			EllipticCurve curve = ecParams.getCurve();
 			DSTUCurve dstuCurve = null;
 			if (curve instanceof EllipticCurve) {
-				dstuCurve = new DSTUCurve((EllipticCurve) curve);
+				dstuCurve = new DSTUCurve(curve);
 			} else {
 				dstuCurve = (DSTUCurve) curve;
 			}

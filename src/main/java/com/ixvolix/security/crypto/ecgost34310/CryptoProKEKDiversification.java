@@ -34,7 +34,7 @@ public class CryptoProKEKDiversification {
 		throw new InvalidKeyException("CryptoProKEKDiversification: KEK is invalid key.");
 	
     // The key is cloned so that later changes to the caller's array cannot alter the derivation.
-    inputK = (byte[])K.clone();
+    inputK = K.clone();
     
 	sBox = cipherParameters.getSbox();
 

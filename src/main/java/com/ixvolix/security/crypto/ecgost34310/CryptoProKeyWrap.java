@@ -94,7 +94,7 @@ public class CryptoProKeyWrap extends CipherSpi {
 
 	protected byte[] engineGetIV() {
 		// A clone is returned so that callers cannot alter the ukm in use.
-		return ukm == null ? null : (byte[])ukm.clone();
+		return ukm == null ? null : ukm.clone();
 	}
 
 	protected void engineInit(int opmode, Key key, SecureRandom random)
@@ -170,13 +170,13 @@ public class CryptoProKeyWrap extends CipherSpi {
 		// A failure here is ignored, and the CryptoPro GOST spec is tried next.
 		wrapParamSpec = null;
 		try {
-			wrapParamSpec = (Gost28147KeyWrapParameterSpec) params
+			wrapParamSpec = params
 			.getParameterSpec(Gost28147KeyWrapParameterSpec.class);
 		} catch (Exception e) {
 		}
 		if (wrapParamSpec == null) {
 			try {
-				CryptoProGost28147ParameterSpec gostSpec = (CryptoProGost28147ParameterSpec)params.getParameterSpec(CryptoProGost28147ParameterSpec.class);
+				CryptoProGost28147ParameterSpec gostSpec = params.getParameterSpec(CryptoProGost28147ParameterSpec.class);
 			  wrapParamSpec = new Gost28147KeyWrapParameterSpec(gostSpec.getEncryptionParamSet());
 			  wrapParamSpec.setUkm(gostSpec.getIV());
 			} catch (Exception thr) {

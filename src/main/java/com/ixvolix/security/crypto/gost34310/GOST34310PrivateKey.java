@@ -107,7 +107,7 @@ public class GOST34310PrivateKey
 				ObjectIdentifier algOid = ObjectIdentifier.of(OID);
 				algId.putOID(algOid);
 				algId.write(params.getEncoded());
-				derSeq.write((byte)DerValue.tag_Sequence, algId);
+				derSeq.write(DerValue.tag_Sequence, algId);
 				//PrivateKey
 				if(keyData == null)
 					setKey(x);
@@ -116,7 +116,7 @@ public class GOST34310PrivateKey
 				derSeq.putOctetString(keyData);
 
 				DerOutputStream privateKey = new DerOutputStream();
-				privateKey.write((byte)DerValue.tag_Sequence, derSeq);
+				privateKey.write(DerValue.tag_Sequence, derSeq);
 				encodedKey = privateKey.toByteArray();
 			}
 			catch(IOException ioe)
@@ -125,7 +125,7 @@ public class GOST34310PrivateKey
 				return null;
 			}
 		}
-		return ((byte[])(encodedKey.clone()));
+		return encodedKey.clone();
 	}
 
 
@@ -225,7 +225,7 @@ public class GOST34310PrivateKey
 			
 			// First time encoding is based on raw input.
 			// return exactly the same data
-			this.encodedKey = (byte[])encoded.clone();
+			this.encodedKey = encoded.clone();
 		}
 		catch (NumberFormatException nfe) 
 		{

@@ -162,7 +162,7 @@ public final class GOST34310PublicKey
 				algId.write(params.getEncoded());
 				
 				DerOutputStream pSubjectKey = new DerOutputStream();
-				pSubjectKey.write((byte)DerValue.tag_Sequence, algId);
+				pSubjectKey.write(DerValue.tag_Sequence, algId);
 				//PublicKey
 				if(key == null)
 					setKey(y);
@@ -170,7 +170,7 @@ public final class GOST34310PublicKey
 				pSubjectKey.putBitString(key);
 				
 				DerOutputStream der = new DerOutputStream();
-				der.write((byte)DerValue.tag_Sequence, pSubjectKey);
+				der.write(DerValue.tag_Sequence, pSubjectKey);
 				encodedKey = der.toByteArray();
 				
 				// Closed after toByteArray has already copied the bytes out.
@@ -183,7 +183,7 @@ public final class GOST34310PublicKey
 			}
 		}
 
-		return ((byte[])(encodedKey.clone()));
+		return encodedKey.clone();
 	}
 
 
@@ -256,7 +256,7 @@ public final class GOST34310PublicKey
 			if (derSeq.data.available() != 0)
 				throw new InvalidKeyException("Excess key data");
 
-			this.encodedKey = (byte[])encoded.clone();
+			this.encodedKey = encoded.clone();
 		}
 		catch(NumberFormatException nfe)
 		{

@@ -126,7 +126,7 @@ public class GOST34310Signature
 
 		try
 		{
-			paramSpec = (GOST34310ParameterSpec)((GOST34310Parameters)privKey.getParameters()).getParameterSpec(GOST34310ParameterSpec.class);
+			paramSpec = (GOST34310ParameterSpec)privKey.getParameters().getParameterSpec(GOST34310ParameterSpec.class);
 		}
 		catch(Exception e)
 		{
@@ -154,7 +154,7 @@ public class GOST34310Signature
 			throw(new InvalidKeyException("Usupported type of PublicKey: " + key.getAlgorithm()));
 		try
 		{
-			paramSpec = (GOST34310ParameterSpec)((GOST34310Parameters)pubKey.getParameters()).getParameterSpec(GOST34310ParameterSpec.class);
+			paramSpec = (GOST34310ParameterSpec)pubKey.getParameters().getParameterSpec(GOST34310ParameterSpec.class);
 		}
 		catch(Exception e)
 		{
@@ -189,7 +189,7 @@ public class GOST34310Signature
 		BigInteger a = paramSpec.getA();
 		
 		// e is the digest trimmed to q's bit length.
-		BigInteger e = computeMessageRepresentative((int)q.bitLength());
+		BigInteger e = computeMessageRepresentative(q.bitLength());
 		BigInteger k; 
 		// pick a random nonce with 0 < k < q
 		do

@@ -115,25 +115,25 @@ public final class DSAKeyPairGenerator extends KeyPairGeneratorSpi {
 		BigInteger p = this.params.getPrimeP();
 		BigInteger q = this.params.getPrimeQ();
 		BigInteger g = this.params.getBaseG();
-		BigInteger k, y;
+		BigInteger x, y;
 		DSAPublicKey puk;
 		DSAPrivateKey prk;
 
-		// Generate a random number 0 < k < q.
+		// Generate a random number 0 < x < q.
 		int qBitLength = q.bitLength();
-		// Draws q.bitLength() random bits and rejects 0 and anything >= q, so k lies in [1, q-1].
+		// Draws q.bitLength() random bits and rejects 0 and anything >= q, so x lies in [1, q-1].
 		// For a 160-bit q, q >= 2^159, so each draw is accepted with probability of about one half
 		// or more.
 		do {
-			k = new BigInteger(qBitLength, this.random);
-		} while ((k.compareTo(BigInteger.ZERO) == 0) || (k.compareTo(q) >= 0));
+			x = new BigInteger(qBitLength, this.random);
+		} while ((x.compareTo(BigInteger.ZERO) == 0) || (x.compareTo(q) >= 0));
 
-		// Compute y = ( g ^ k ) mod p
-		y = g.modPow(k, p);
+		// Compute y = ( g ^ x ) mod p
+		y = g.modPow(x, p);
 
 		// Both keys share the same params object.
 		puk = new DSAPublicKey(y, this.params);
-		prk = new DSAPrivateKey(k, this.params);
+		prk = new DSAPrivateKey(x, this.params);
 
 		return new KeyPair(puk, prk);
 	}

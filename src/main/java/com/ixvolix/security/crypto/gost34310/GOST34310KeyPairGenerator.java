@@ -81,14 +81,14 @@ public class GOST34310KeyPairGenerator extends KeyPairGeneratorSpi {
 		}
 		this.random = random!= null ? random :Registry.getSecureRandom();
 		// New domain parameters p, q and a are generated on every call; no earlier set is reused.
-		GOST34310ParameterGenerator p = new GOST34310ParameterGenerator();
-		p.engineInit(keySize, this.random);
-		AlgorithmParameters parms = p.engineGenerateParameters();
+		GOST34310ParameterGenerator paramGen = new GOST34310ParameterGenerator();
+		paramGen.engineInit(keySize, this.random);
+		AlgorithmParameters parms = paramGen.engineGenerateParameters();
 		try {
-			GOST34310ParameterSpec params = parms
+			GOST34310ParameterSpec spec = parms
 					.getParameterSpec(GOST34310ParameterSpec.class);
 			this.params = new GOST34310Parameters();
-			this.params.init(params);
+			this.params.init(spec);
 		} catch (Exception e) {
 			throw new InvalidParameterException(e.getMessage());
 		}

@@ -52,14 +52,14 @@ public class GOST34310Parameters extends AlgorithmParameters implements Serializ
 			throw new InvalidParameterSpecException("AlgorithmParameterSpec must be not null");
 		}
 		if (algorithmParameterSpec instanceof GOST34310ParameterSpec) {
-			GOST34310ParameterSpec p = 
+			GOST34310ParameterSpec spec = 
 				(GOST34310ParameterSpec) algorithmParameterSpec;
 			// The values, including the S-box array, are taken from the spec by reference.
-			this.sBox = p.getSBox();
-			this.p = p.getP();
-			this.q = p.getQ();
-			this.a = p.getA();
-			this.validation = p.getValidationParms();
+			this.sBox = spec.getSBox();
+			this.p = spec.getP();
+			this.q = spec.getQ();
+			this.a = spec.getA();
+			this.validation = spec.getValidationParms();
 		} else {
 			throw new InvalidParameterSpecException("Unsupported AlgorithmParameterSpec: "
 					+ algorithmParameterSpec);

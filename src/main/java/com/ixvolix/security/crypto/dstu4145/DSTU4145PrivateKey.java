@@ -5,8 +5,6 @@ import com.ixvolix.security.crypto.math.ec.DSTUCurve;
 import com.ixvolix.security.crypto.math.ec.DSTUField;
 import com.ixvolix.security.crypto.math.ec.DSTUPolyField;
 import com.ixvolix.security.crypto.params.ParametersWithSBox;
-import com.ixvolix.util.BigIntegers;
-import com.ixvolix.util.Hex;
 
 import java.io.IOException;
 import java.math.BigInteger;

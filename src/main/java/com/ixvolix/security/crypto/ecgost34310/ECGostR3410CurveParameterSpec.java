@@ -2,7 +2,6 @@ package com.ixvolix.security.crypto.ecgost34310;
 
 import com.ixvolix.security.crypto.math.ec.ECDomainParameters;
 import com.ixvolix.security.crypto.math.ec.ECRegistry;
-import com.ixvolix.security.crypto.math.ec.PrimeField;
 import com.ixvolix.util.Hex;
 
 import java.math.BigInteger;

@@ -8,8 +8,6 @@ import com.ixvolix.security.crypto.math.ec.EllipticCurveGFP;
 import com.ixvolix.security.crypto.math.ec.GFPElement;
 import com.ixvolix.security.crypto.math.ec.Point;
 import com.ixvolix.security.crypto.math.ec.PointGFP;
-import com.ixvolix.util.BigIntegers;
-import com.ixvolix.util.Hex;
 
 import java.io.IOException;
 import java.io.Serializable;

@@ -2,7 +2,6 @@ package com.ixvolix.security.crypto.gost34310;
 
 import com.ixvolix.asn1.ASN1Integer;
 import com.ixvolix.asn1.ASN1Tools;
-import com.ixvolix.util.Hex;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;

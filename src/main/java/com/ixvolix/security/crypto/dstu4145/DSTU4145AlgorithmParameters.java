@@ -22,7 +22,7 @@ public abstract class DSTU4145AlgorithmParameters extends AlgorithmParametersSpi
 	 * Cached encoding. It is filled by byte-array init or lazily by engineGetEncoded, then
 	 * returned as-is on every later call.
 	 */
-	private byte[] params = null;
+	private byte[] encoded = null;
 	/**
 	 * Once this is true, spec init throws and byte init is ignored. The getters require it to be
 	 * true.
@@ -142,7 +142,7 @@ public abstract class DSTU4145AlgorithmParameters extends AlgorithmParametersSpi
 		}
 		// The bytes are stored before decoding. If decoding fails or yields another type,
 		// initialized stays false.
-		this.params = params;
+		this.encoded = params;
 
 		AlgorithmParameterSpec spec = coder.decode(params);
 
@@ -214,11 +214,11 @@ public abstract class DSTU4145AlgorithmParameters extends AlgorithmParametersSpi
 
 		// Encodes once and caches the result. After byte-array init, the original input bytes are
 		// returned rather than a re-encoding, and the same array is returned on each call.
-		if (params == null) {
-			params = coder.encode(parametersWithSBox);
+		if (encoded == null) {
+			encoded = coder.encode(parametersWithSBox);
 		}
 
-		return params;
+		return encoded;
 	}
 
 	/**

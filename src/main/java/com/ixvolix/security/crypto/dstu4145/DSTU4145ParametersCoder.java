@@ -298,15 +298,15 @@ abstract class DSTU4145ParametersCoder implements Serializable {
                     }
                 }
                 else {
-                    AlgorithmParameterSpec paramDummy = pws.getParams();
+                    AlgorithmParameterSpec innerParams = pws.getParams();
                     ECParameterSpec paramSpec;
-                    if (paramDummy instanceof ECParameterSpec) {
-                        paramSpec = (ECParameterSpec) paramDummy;
+                    if (innerParams instanceof ECParameterSpec) {
+                        paramSpec = (ECParameterSpec) innerParams;
                     }
-                    else if (paramDummy instanceof com.ixvolix.security.crypto.ecdsa.ECParameterSpec) {
-                        com.ixvolix.security.crypto.ecdsa.ECParameterSpec gostParamSpec = (com.ixvolix.security.crypto.ecdsa.ECParameterSpec) paramDummy;
+                    else if (innerParams instanceof com.ixvolix.security.crypto.ecdsa.ECParameterSpec) {
+                        com.ixvolix.security.crypto.ecdsa.ECParameterSpec ecdsaSpec = (com.ixvolix.security.crypto.ecdsa.ECParameterSpec) innerParams;
                         try {
-                            paramSpec = gostParamSpec.getJavaECParameterSpec();
+                            paramSpec = ecdsaSpec.getJavaECParameterSpec();
                         }
                         catch (Exception ex) {
                             // Conversion failures surface as IOException carrying only the
@@ -315,7 +315,7 @@ abstract class DSTU4145ParametersCoder implements Serializable {
                         }
                     }
                     else {
-                        throw new IOException("Unsupported EC parameter spec: " +paramDummy.getClass().getName());
+                        throw new IOException("Unsupported EC parameter spec: " +innerParams.getClass().getName());
                     }
                     params.write(DerValue.tag_Sequence, encodeEcParameters(paramSpec, true));
                 }

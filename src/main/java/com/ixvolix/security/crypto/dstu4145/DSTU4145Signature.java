@@ -249,9 +249,9 @@ public class DSTU4145Signature extends SignatureSpi implements Serializable {
 
       // Bit length of r||s, with each taking the maximum element size. For example, 32-byte
       // elements give 2*32*8 = 512 bits.
-      int fieldSize = field.getMaxElementEncodedSize() * Byte.SIZE * 2;
+      int signatureBits = field.getMaxElementEncodedSize() * Byte.SIZE * 2;
 
-      byte[] encoded = DSTUSigner.fromIntegers(r, s, fieldSize);
+      byte[] encoded = DSTUSigner.fromIntegers(r, s, signatureBits);
       encoded = encode(encoded);
 
       return encoded;

@@ -16,7 +16,6 @@ import java.security.spec.AlgorithmParameterSpec;
 import java.security.spec.ECFieldF2m;
 import java.security.spec.ECParameterSpec;
 import java.security.spec.ECPoint;
-import java.security.spec.EllipticCurve;
 import java.util.Arrays;
 
 import sun.security.util.DerInputStream;
@@ -110,8 +109,7 @@ abstract class DSTU4145ParametersCoder implements Serializable {
             curve = (DSTUCurve) params.getCurve();
         }
         catch (Exception e) {
-            EllipticCurve curveDummy = params.getCurve();
-            curve = new DSTUCurve(curveDummy);
+            curve = new DSTUCurve(params.getCurve());
         }
 
         der.write(DerValue.tag_Sequence, encodeField(curve.getField()));

@@ -94,8 +94,7 @@ public class DSTUNamedCurve {
         ECPoint generator = new ECPoint(BigIntegers.fromUnsignedByteArray(namedParams.Px), BigIntegers.fromUnsignedByteArray(namedParams.Py));
         // The BigInteger(1, ...) constructor also reads n unsigned, so a top byte with the high
         // bit set still gives a positive order.
-        ECParameterSpec ecParameterSpec = new ECParameterSpec(curve, generator, new BigInteger(1, namedParams.n), namedParams.h);
-        return ecParameterSpec;
+        return new ECParameterSpec(curve, generator, new BigInteger(1, namedParams.n), namedParams.h);
     }
 
     /**

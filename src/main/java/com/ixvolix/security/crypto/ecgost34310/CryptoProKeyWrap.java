@@ -216,7 +216,7 @@ public class CryptoProKeyWrap extends CipherSpi {
 	protected AlgorithmParameters engineGetParameters() {
 		AlgorithmParameters retVal = null;
 		try {
-			retVal = AlgorithmParameters.getInstance("1.2.643.2.2.13.1", "AMB");
+			retVal = AlgorithmParameters.getInstance(OID, "AMB");
 			retVal.init(wrapParamSpec);
 		} catch (Exception e) { throw new InvalidParameterException(e.toString()); }
 		return retVal;

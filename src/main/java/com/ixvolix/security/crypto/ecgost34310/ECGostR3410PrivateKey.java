@@ -91,7 +91,7 @@ public class ECGostR3410PrivateKey
 
       this.paramSpec = algParams.getParameterSpec(ECGostR3410ParameterSpec.class);
 
-      this.algid = new AlgorithmId(ObjectIdentifier.of("1.2.643.2.2.19"), algParams);
+      this.algid = new AlgorithmId(ObjectIdentifier.of(OID), algParams);
 
       // A temporary key encodes d. parseKeyBits then reads d back from those bytes.
       this.encodedKey = new ECGostR3410PrivateKey(this.d, this.paramSpec).getKeyData();
@@ -117,7 +117,7 @@ public class ECGostR3410PrivateKey
       AlgorithmParameters algParams = AlgorithmParameters.getInstance("ECGost34310", "AMB");
       algParams.init(params.getParameterSpec(ECGostR3410ParameterSpec.class));
 
-      this.algid = new AlgorithmId(ObjectIdentifier.of("1.2.643.2.2.19"), algParams);
+      this.algid = new AlgorithmId(ObjectIdentifier.of(OID), algParams);
 
       // Called for its side effect of filling encodedKey from d.
       getKeyData();
@@ -138,7 +138,7 @@ public class ECGostR3410PrivateKey
     try {
       AlgorithmParameters algParams = AlgorithmParameters.getInstance("ECGost34310", "AMB");
       algParams.init(paramSpec);
-      this.algid = new AlgorithmId(ObjectIdentifier.of("1.2.643.2.2.19"), algParams);
+      this.algid = new AlgorithmId(ObjectIdentifier.of(OID), algParams);
     } catch (Exception e) {
       throw new InvalidKeyException(e.toString());
     }
@@ -152,7 +152,7 @@ public class ECGostR3410PrivateKey
     try {
       AlgorithmParameters algParams1 = AlgorithmParameters.getInstance("ECGost34310", "AMB");
       algParams1.init(this.paramSpec);
-      this.algid = new AlgorithmId(ObjectIdentifier.of("1.2.643.2.2.19"), algParams1);
+      this.algid = new AlgorithmId(ObjectIdentifier.of(OID), algParams1);
     } catch (Exception e) {
       throw new InvalidParameterSpecException(e.toString());
     }
@@ -168,7 +168,7 @@ public class ECGostR3410PrivateKey
     try {
       AlgorithmParameters algParams = AlgorithmParameters.getInstance("ECGost34310", "AMB");
       algParams.init(paramSpec);
-      this.algid = new AlgorithmId(ObjectIdentifier.of("1.2.643.2.2.19"), algParams);
+      this.algid = new AlgorithmId(ObjectIdentifier.of(OID), algParams);
     }
     catch (Exception e) {
       throw new InvalidParameterSpecException(e.toString());
@@ -255,7 +255,7 @@ public class ECGostR3410PrivateKey
 
       DerOutputStream algodos = new DerOutputStream();
 
-      algodos.putOID(ObjectIdentifier.of("1.2.643.2.2.19"));
+      algodos.putOID(ObjectIdentifier.of(OID));
 
       algodos.putDerValue(new DerValue(getParameters().getEncoded()));
 

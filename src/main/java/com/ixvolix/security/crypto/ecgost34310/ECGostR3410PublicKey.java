@@ -263,8 +263,7 @@ public class ECGostR3410PublicKey implements PublicKey, Serializable {
 			DerOutputStream derKey = new DerOutputStream();
 	
 			DerOutputStream tmp = new DerOutputStream();
-			// Same value as the OID constant.
-			tmp.putOID(ObjectIdentifier.of("1.2.643.2.2.19"));
+			tmp.putOID(ObjectIdentifier.of(OID));
 			DerValue algParams = new DerValue(params.getEncoded());
 	        tmp.putDerValue(algParams);
 	        derKey.write(DerValue.tag_Sequence, tmp);

@@ -226,20 +226,20 @@ public class CryptoProKeyWrap extends CipherSpi {
 		if (wrapParamSpec == null)
 			throw new InvalidParameterException("CryptoProWrap is not initialized.");
 		byte[] encryptedKey = null;
-		byte[] cipherText = key.getEncoded();
+		byte[] keyBytes = key.getEncoded();
 		// вычисляем контрольную сумму
 		byte[] checksum = new byte[4];
 		GOST28147Mac mac = new GOST28147Mac();
 		// The MAC is computed over the plaintext key bytes, using the diversified KEK with the ukm
 		// as IV.
 		mac.init(cipherKey,cipherParam);
-		mac.update(cipherText,0,cipherText.length);
+		mac.update(keyBytes,0,keyBytes.length);
 		mac.doFinal(checksum,0);
 		
 		try {
       // ECB with NoPadding requires the encoded key length to be a multiple of 8. Any other length
       // fails as InvalidKeyException.
-      encryptedKey = cipher.doFinal(cipherText);
+      encryptedKey = cipher.doFinal(keyBytes);
 	  } catch(Exception e) {
 		  throw new InvalidKeyException("CryptoProKeyWrap: " + e.toString());
 	  }

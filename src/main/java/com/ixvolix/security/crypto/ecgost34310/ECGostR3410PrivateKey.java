@@ -189,9 +189,9 @@ public class ECGostR3410PrivateKey
       {
         throw new IOException("ASN.1 tag is not a IntegerSequence");
       }
-      byte[] encodedParams = derValue.getDataBytes();
+      byte[] dBytes = derValue.getDataBytes();
       // The content is read as an unsigned magnitude. A single byte 0x80 gives 128, not -128.
-      this.d = new BigInteger(1, encodedParams);
+      this.d = new BigInteger(1, dBytes);
     } catch (Exception ex) {
       throw new InvalidKeyException("Invalid ECGostR3410 private key: ", ex);
     }

@@ -346,13 +346,13 @@ public class ECGostR3410PublicKey implements PublicKey, Serializable {
 			return false;
 		}
 		if (domainParams != null) {
-			// Despite its name this is the field prime p. Each coordinate must lie in [0, p).
-			BigInteger order = domainParams.getP();
-			if (Q.getAffineX().compareTo(order) >= 0) {
+			// Each coordinate must lie in [0, p), p the field prime.
+			BigInteger p = domainParams.getP();
+			if (Q.getAffineX().compareTo(p) >= 0) {
 				isValidMessage = "Qx is not bit strings of length m bits";
 				return false;
 			}
-			if (Q.getAffineY().compareTo(order) >= 0) {
+			if (Q.getAffineY().compareTo(p) >= 0) {
 				isValidMessage = "Qy is not bit strings of length m bits";
 				return false;
 			}
@@ -361,11 +361,11 @@ public class ECGostR3410PublicKey implements PublicKey, Serializable {
 				isValidMessage = "Qy is not length 256 bits.";
 				return false;
 			}
-			GFPElement a = new GFPElement(domainParams.getA(), order);
-			GFPElement b = new GFPElement(domainParams.getB(), order);
-			EllipticCurveGFP ellCurve = new EllipticCurveGFP(a, b, order);
-			GFPElement x = new GFPElement(Q.getAffineX(), order);
-			GFPElement y = new GFPElement(Q.getAffineY(), order);
+			GFPElement a = new GFPElement(domainParams.getA(), p);
+			GFPElement b = new GFPElement(domainParams.getB(), p);
+			EllipticCurveGFP ellCurve = new EllipticCurveGFP(a, b, p);
+			GFPElement x = new GFPElement(Q.getAffineX(), p);
+			GFPElement y = new GFPElement(Q.getAffineY(), p);
 			Point point = new PointGFP(x, y, ellCurve);
 			if (!point.onCurve()) {
 				isValidMessage = "Q Point is not on curve.";

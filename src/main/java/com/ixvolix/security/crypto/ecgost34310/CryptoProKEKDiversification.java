@@ -49,7 +49,6 @@ public class CryptoProKEKDiversification {
 	byte[] ei = new byte[8];
 	
 	byte[] newK = new byte[32];
-    byte[] key = new byte[32];
     
 	// K(k-1) 
     System.arraycopy(inputK, 0, newK, 0, 32);
@@ -83,9 +82,8 @@ public class CryptoProKEKDiversification {
       
     try {
       cipher.init(Cipher.ENCRYPT_MODE,new SecretKeySpec(newK,"GOST28147"),cipherSpec);
-      key = cipher.doFinal(newK);
       // CFB with NoPadding keeps the 32-byte length.
-      newK = key;
+      newK = cipher.doFinal(newK);
     } catch (Exception e) {throw new InvalidKeyException(e.toString());}
    }
   return new SecretKeySpec(newK,"GOST28147");

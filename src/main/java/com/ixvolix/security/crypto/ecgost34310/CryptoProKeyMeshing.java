@@ -70,13 +70,11 @@ public class CryptoProKeyMeshing {
 		throw new InvalidParameterException("CryptoProKeyMeshing: IV0 size is invalid");
 	if (k == null || k.length != 32) 
 			throw new InvalidParameterException("CryptoProKeyMeshing: K size is invalid");
-	byte[] key;
 	try {
       // K must be replaced before the IV is encrypted, because the IV has to be encrypted under
       // the new key.
       cipher.init(Cipher.DECRYPT_MODE,new SecretKeySpec(K,"GOST28147"),cipherParam);
-	  key = cipher.doFinal(C);
-	  K = key;
+	  K = cipher.doFinal(C);
 	} catch(Exception e) {
 		throw new RuntimeException("CryptoProKeyMeshing: " + e.toString());
 	}

@@ -355,9 +355,8 @@ public class ECGostR3410CurveParameterSpec implements AlgorithmParameterSpec {
         // EllipticCurve throws IllegalArgumentException unless a and b are both in the range 0 to
         // p-1.
         EllipticCurve c = new EllipticCurve(fp, this.a, this.b);
-        // Here the local p is the base point; the field modulus is this.p.
-        ECPoint p = new ECPoint(this.x, this.y);
+        ECPoint gen = new ECPoint(this.x, this.y);
         // ECParameterSpec throws IllegalArgumentException unless q and h are positive.
-        return new ECParameterSpec(c, p, this.q, this.h);
+        return new ECParameterSpec(c, gen, this.q, this.h);
     }
 }

@@ -90,7 +90,7 @@ public class PSSParameters extends SpecParameters<PSSParameterSpec> {
 			throw new IOException("Unknown digest " + spec.getHashAlgorithm());
 		String mgfMd = md;
 		if (spec.getMGFParameters() instanceof java.security.spec.MGF1ParameterSpec) {
-			String mgfName = ((java.security.spec.MGF1ParameterSpec) spec.getMGFParameters()).getDigestAlgorithm();
+			String mgfName = spec.getMGFParameters().getDigestAlgorithm();
 			mgfMd = JCA.getOID(mgfName);
 			if (mgfMd == null)
 				throw new IOException("Unknown digest " + mgfName);

@@ -61,8 +61,7 @@ public class RSAOaepKeyFactory extends RSAKeyFactory {
 				// With no parameters in the AlgorithmIdentifier, a default OAEPParameterSpec is
 				// used.
 				if (params != null)
-					paramSpec = (OAEPParameterSpec) params
-							.getParameterSpec(OAEPParameterSpec.class);
+					paramSpec = params.getParameterSpec(OAEPParameterSpec.class);
 				else {
 					paramSpec = new OAEPParameterSpec();
 				}

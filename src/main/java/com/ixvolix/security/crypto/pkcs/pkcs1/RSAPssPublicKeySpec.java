@@ -83,7 +83,7 @@ public class RSAPssPublicKeySpec
         return paramSpec;
     }
 
-    private static final long serialVersionUID = (long)1;
+    private static final long serialVersionUID = 1L;
     private PSSParameters parameters;
     private PSSParameterSpec paramSpec;
 }

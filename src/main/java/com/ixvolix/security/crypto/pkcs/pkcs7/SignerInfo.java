@@ -398,7 +398,7 @@ public class SignerInfo implements DerEncoder, Serializable {
       } catch (IOException iOException) {
         throw new SignatureException("Failed to parse keyUsage extension");
       } 
-      boolean digitalSignature = ((Boolean)keyUsageExtension.get("digital_signature")).booleanValue();
+      boolean digitalSignature = keyUsageExtension.get("digital_signature").booleanValue();
       if (!digitalSignature)
         throw new SignatureException("Key usage restricted: cannot be used for digital signatures"); 
     } 
@@ -538,8 +538,8 @@ public class SignerInfo implements DerEncoder, Serializable {
       } catch (IOException iOException) {
         throw new SignatureException("Failed to parse keyUsage extension");
       } 
-      boolean digitalSignature = ((Boolean)keyUsageExtension.get("digital_signature")).booleanValue();
-      ((Boolean)keyUsageExtension.get("non_repudiation")).booleanValue();
+      boolean digitalSignature = keyUsageExtension.get("digital_signature").booleanValue();
+      keyUsageExtension.get("non_repudiation").booleanValue();
       if (!digitalSignature)
         throw new SignatureException("Key usage restricted: cannot be used for digital signatures"); 
     } 

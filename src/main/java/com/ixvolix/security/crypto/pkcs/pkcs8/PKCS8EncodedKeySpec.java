@@ -12,12 +12,12 @@ public class PKCS8EncodedKeySpec implements EncodedKeySpec
 	/** From the DER encoding of a PrivateKeyInfo. */
 	public PKCS8EncodedKeySpec(byte[] encoded)
 	{
-		this.encoded = (byte[]) encoded.clone();
+		this.encoded = encoded.clone();
 	}
 
 	public byte[] getEncoded()
 	{
-		return (byte[]) encoded.clone();
+		return encoded.clone();
 	}
 
 	/** "PKCS#8". */

@@ -58,7 +58,7 @@ public class ResponderID extends ASN1Choice {
     public void setName(Name name) {
         // Cleared first so getValue and toString report the name after switching from a key hash.
         hash_ = null;
-        byName_ = (Name) name;
+        byName_ = name;
         try {
             byNameTag_.setInnerType(byName_);
         } catch (Exception ex) {

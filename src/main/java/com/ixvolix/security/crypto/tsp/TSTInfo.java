@@ -249,7 +249,7 @@ public class TSTInfo extends ASN1Sequence
 					extensions_ = new X509Extension[v.size()];
 					try {
 						for (int i = 0; i < v.size(); i++) {
-							extensions_[i] = (X509Extension) v.get(i);
+							extensions_[i] = v.get(i);
 						}
 					}catch (Exception ex) {
 						return 99;

@@ -63,7 +63,7 @@ public class TaskTsp implements Callable<byte[]>, Serializable
 				// proxy stays null.
 				List<Proxy> list = selector.select(url != null && url.contains("://") ? new URI(url) : new URI("http://" + url));
 				if (list != null && list.size() > 0) {
-					this.proxy = (Proxy) list.get(0);
+					this.proxy = list.get(0);
 				}
 			}catch (Exception ex) {
 				System.out.println(ex.toString());
@@ -95,7 +95,7 @@ public class TaskTsp implements Callable<byte[]>, Serializable
 		try {
 			List<Proxy> list = selector.select(url != null && url.contains("://") ? new URI(url) : new URI("http://" + url));
 			if (list != null && list.size() > 0) {
-				this.proxy = (Proxy) list.get(0);
+				this.proxy = list.get(0);
 			}
 		}catch (Exception ex) {
 			System.out.println(ex.toString());

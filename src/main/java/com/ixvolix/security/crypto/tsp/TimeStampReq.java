@@ -90,7 +90,7 @@ public class TimeStampReq extends ASN1Sequence implements Serializable {
         try {
             List<Proxy> proxyList = psel.select(new URI("http://google.com.ua"));
             if (proxyList != null && proxyList.size() > 0)
-                this.proxy = (Proxy) proxyList.get(0);
+                this.proxy = proxyList.get(0);
         } catch (Exception e) {
             System.out.println(e.toString());
         }
@@ -202,7 +202,7 @@ public class TimeStampReq extends ASN1Sequence implements Serializable {
             try {
             	List<Proxy> proxyList = psel.select(new URI(TSPUrl));
                 if (proxyList != null && proxyList.size() > 0)
-                    proxy = (Proxy) proxyList.get(0);
+                    proxy = proxyList.get(0);
             } catch (Exception e) {
                 System.out.println(e.toString());
             }
@@ -271,7 +271,7 @@ public class TimeStampReq extends ASN1Sequence implements Serializable {
             try {
             	List<Proxy> proxyList = psel.select(new URI(TSPUrl));
                 if (proxyList != null && proxyList.size() > 0)
-                    proxy = (Proxy) proxyList.get(0);
+                    proxy = proxyList.get(0);
             } catch (Exception e) {
                 System.out.println(e.toString());
             }

@@ -235,20 +235,20 @@ public class TimeStampReq extends ASN1Sequence implements Serializable {
 
         InputStream in = urlConnection.getInputStream();        
         try {
-        // available() only sizes the buffer, with at least 1024 bytes; the loop reads until end of
-        // stream regardless.
-        int max = in.available();
-        if (max < 1) max = 1024;
-        byte[] buf = new byte[max];
-        ByteArrayOutputStream bOut = new ByteArrayOutputStream();
-        int len;
-        while ((len = in.read(buf)) != -1) { 
-            bOut.write(buf, 0, len);
-        }
-        // Raw response bytes are returned without being parsed.
-        byte[] resp = bOut.toByteArray();
-        bOut.close();
-        return resp;
+            // available() only sizes the buffer, with at least 1024 bytes; the loop reads until end
+            // of stream regardless.
+            int max = in.available();
+            if (max < 1) max = 1024;
+            byte[] buf = new byte[max];
+            ByteArrayOutputStream bOut = new ByteArrayOutputStream();
+            int len;
+            while ((len = in.read(buf)) != -1) { 
+                bOut.write(buf, 0, len);
+            }
+            // Raw response bytes are returned without being parsed.
+            byte[] resp = bOut.toByteArray();
+            bOut.close();
+            return resp;
         } finally {
             in.close();
         }
@@ -300,18 +300,18 @@ public class TimeStampReq extends ASN1Sequence implements Serializable {
         }
         InputStream in = urlConnection.getInputStream();
         try {
-        int max = in.available();
-        if (max < 1)
-            max = 1024;
-        byte[] buf = new byte[max];
-        ByteArrayOutputStream bOut = new ByteArrayOutputStream();
-        int len;
-        while ((len = in.read(buf)) != -1) { 
-            bOut.write(buf, 0, len);
-        }
-        byte[] resp = bOut.toByteArray();
-        bOut.close();
-        return resp;
+            int max = in.available();
+            if (max < 1)
+                max = 1024;
+            byte[] buf = new byte[max];
+            ByteArrayOutputStream bOut = new ByteArrayOutputStream();
+            int len;
+            while ((len = in.read(buf)) != -1) { 
+                bOut.write(buf, 0, len);
+            }
+            byte[] resp = bOut.toByteArray();
+            bOut.close();
+            return resp;
         } finally {
             in.close();
         }

@@ -127,7 +127,7 @@ public class TSTInfo extends ASN1Sequence
 	}
 
 	/*
-	 * Decodes the DER value; returns -1 on success and 99 when the
+	 * Decodes the DER value; returns -1 on success and TimeStampResp.BAD_FORMAT when the
 	 * content is malformed.
 	 */
 	private int parse(byte[] encoded) throws Exception {
@@ -139,12 +139,12 @@ public class TSTInfo extends ASN1Sequence
     	int mdsize = -1;
 		DerValue derValue = new DerValue(encoded);
 		if ( derValue.tag != DerValue.tag_Sequence) {
-			return 99;
+			return TimeStampResp.BAD_FORMAT;
 		}
 		version_ = derValue.data.getInteger();
-		// Only version v1 is accepted. Any other value yields failure code 99.
+		// Only version v1 is accepted. Any other value yields failure code BAD_FORMAT.
 		if (version_ != 1) {
-			return 99;
+			return TimeStampResp.BAD_FORMAT;
 		}
 		DerValue imprint = derValue.data.getDerValue();
 		// The policy OID is read only when the next element is an OID. Otherwise that same element
@@ -155,30 +155,30 @@ public class TSTInfo extends ASN1Sequence
 		}
 		try {
 			// The first element of the AlgorithmIdentifier must be the hash OID, and the "AMB"
-			// provider must know it. An unknown algorithm or a malformed imprint yields 99.
+			// provider must know it. An unknown algorithm or a malformed imprint yields BAD_FORMAT.
 			DerValue[] sequence = imprint.data.getSequence(0);
 			hashAlgorithm_ = sequence[0].getOID().toString();
 			oid = hashAlgorithm_;
 			mdsize = MessageDigest.
 				getInstance(oid, "AMB").getDigestLength();
 		}catch (Exception ex) {
-			return 99;
+			return TimeStampResp.BAD_FORMAT;
 		}
 		aux = imprint.data.getOctetString();
 		hashedMessage_ = aux;
 		// The imprint must be exactly one digest long. For the SHA-1 OID 1.3.14.3.2.26,
 		// hashedMessage must be 20 bytes.
 		if (mdsize != aux.length) {
-			return 99;
+			return TimeStampResp.BAD_FORMAT;
 		}
 		serialNumber_ = derValue.data.getBigInteger();
 		try {
 			genTime_ = derValue.data.getGeneralizedTime();			
 		}catch (Exception ex) {
-			return 99;
+			return TimeStampResp.BAD_FORMAT;
 		}
 		if (genTime_ == null) {
-			return 99;
+			return TimeStampResp.BAD_FORMAT;
 		}
 		// These optional fields are cleared first, so any field missing from the input reads as
 		// null afterwards.
@@ -252,7 +252,7 @@ public class TSTInfo extends ASN1Sequence
 							extensions_[i] = v.get(i);
 						}
 					}catch (Exception ex) {
-						return 99;
+						return TimeStampResp.BAD_FORMAT;
 					}
 				}
 			}

@@ -330,7 +330,7 @@ public class TimeStampReq extends ASN1Sequence implements Serializable {
                     // The TimeStampResp serves only to turn status 2 and the failure code into the
                     // exception text.
                     TimeStampResp resp = new TimeStampResp();
-                    resp.setStatusCode(2);
+                    resp.setStatusCode(TimeStampResp.REJECTION);
                     resp.setFailureCode(result);
                     throw new Exception(resp.getStatusCodeAsText() + " " + resp.getFailureCodeAsText());
                 }
@@ -362,7 +362,7 @@ public class TimeStampReq extends ASN1Sequence implements Serializable {
 
     /**
      * Checks the bytes this object was built from. It returns -1 when none were given only if the
-     * DerValue parse fails, so a null array yields 5.
+     * DerValue parse fails, so a null array yields BAD_DATA_FORMAT.
      */
     public int verify() {
         return verify(derEncoded);
@@ -374,16 +374,16 @@ public class TimeStampReq extends ASN1Sequence implements Serializable {
         try {
             tsq = new DerValue(derEncoded);
         } catch (Exception e) {
-            // 5 covers input that cannot be parsed, is not a SEQUENCE, or has a version other than
-            // 1.
-            return 5;
+            // BAD_DATA_FORMAT covers input that cannot be parsed, is not a SEQUENCE, or has a
+            // version other than 1.
+            return TimeStampResp.BAD_DATA_FORMAT;
         }
         try {
             if (tsq.tag != DerValue.tag_Sequence)
-                return 5;
+                return TimeStampResp.BAD_DATA_FORMAT;
             version_ = tsq.data.getInteger();
             if (version_ != 1)
-                return 5;
+                return TimeStampResp.BAD_DATA_FORMAT;
             // MessageImprint
             DerValue mi = tsq.data.getDerValue();
             int size = 0;
@@ -394,12 +394,12 @@ public class TimeStampReq extends ASN1Sequence implements Serializable {
                 MessageDigest dg = MessageDigest.getInstance(hashAlgorithm_, "AMB");
                 size = dg.getDigestLength();
             } catch (Exception e) {
-                // 0 covers an unknown hash OID or a digest of the wrong length.
-                return 0;
+                // BAD_ALG covers an unknown hash OID or a digest of the wrong length.
+                return TimeStampResp.BAD_ALG;
             }
             hashedMessage_ = mi.data.getOctetString(); 
             if (size != hashedMessage_.length)
-                return 0;
+                return TimeStampResp.BAD_ALG;
             // Optional fields follow in fixed order, each recognised by its tag. Running out of
             // data at any point is a success, and absent fields stay null or false.
             if (tsq.data.available() == 0)
@@ -410,7 +410,7 @@ public class TimeStampReq extends ASN1Sequence implements Serializable {
             if (val.tag == DerValue.tag_ObjectId) {
                 ObjectIdentifier oi = val.getOID();
                 if (oi == null)
-                    return 15;
+                    return TimeStampResp.UNACCEPTED_POLICY;
                 policyId_ = oi.toString();
                 
                 if (tsq.data.available() == 0)
@@ -464,17 +464,17 @@ public class TimeStampReq extends ASN1Sequence implements Serializable {
                             extensions_[i] = (X509Extension)v.get(i);
                         }
                     } catch (Exception e) {
-                        return 16;
+                        return TimeStampResp.UNACCEPTED_EXTENSION;
                     }
                 }
             }
             
-            // Leftover data, including an unrecognised tag, returns 17.
+            // Leftover data, including an unrecognised tag, returns ADD_INFO_NOT_AVAILABLE.
             if (tsq.data.available() > 0 || val.tag != (byte)0xA0)
-                return 17;
+                return TimeStampResp.ADD_INFO_NOT_AVAILABLE;
             return -1;
         } catch (Exception e) {
-            return 2;
+            return TimeStampResp.BAD_REQUEST;
         }
     }
 

@@ -355,7 +355,7 @@ public class TimeStampResp extends ASN1Sequence implements Serializable {
         }
 
         // A timeStampToken is present if and only if the status is 0 or 1
-        if ((status == 0) || (status == 1)) {
+        if ((status == GRANTED) || (status == GRANTED_WITH_MODS)) {
             if (tsToken == null) {
                 throw new IOException("Bad encoding for timestamp response: expected a timeStampToken element to be present.");
             }

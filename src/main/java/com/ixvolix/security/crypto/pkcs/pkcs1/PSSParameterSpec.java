@@ -19,11 +19,11 @@ public class PSSParameterSpec
   protected static final String DEFAULT_MGF = "1.2.840.113549.1.1.8";
   private static final int DEFAULT_SALT_LENGTH = 20;
   protected static final int DEFAULT_TRAILER_FIELD = 1;
-  private String mdName = "1.3.14.3.2.26";
-  private int saltLength = 20;
-  private String mgfName = "1.2.840.113549.1.1.8";
-  private transient java.security.spec.MGF1ParameterSpec mgfSpec = new java.security.spec.MGF1ParameterSpec("1.3.14.3.2.26");
-  private int trailerField = 1;
+  private String mdName = DEFAULT_MD;
+  private int saltLength = DEFAULT_SALT_LENGTH;
+  private String mgfName = DEFAULT_MGF;
+  private transient java.security.spec.MGF1ParameterSpec mgfSpec = new java.security.spec.MGF1ParameterSpec(DEFAULT_MD);
+  private int trailerField = DEFAULT_TRAILER_FIELD;
   
   public PSSParameterSpec() {}
   
@@ -46,7 +46,7 @@ public class PSSParameterSpec
   public PSSParameterSpec(String mdName, int saltLength)
   {
     if ((mdName == null) || (mdName.equals(""))) {
-      this.mdName = "1.3.14.3.2.26";
+      this.mdName = DEFAULT_MD;
     } else {
       this.mdName = mdName;
     }
@@ -80,7 +80,7 @@ public class PSSParameterSpec
   public PSSParameterSpec(String mdName)
   {
     if ((mdName == null) || (mdName.equals(""))) {
-      this.mdName = "1.3.14.3.2.26";
+      this.mdName = DEFAULT_MD;
     } else {
       this.mdName = mdName;
     }

@@ -53,7 +53,7 @@ public class PSSParameters extends SpecParameters<PSSParameterSpec> {
 		String md = OAEPParameters.SHA1_OID;
 		String mgfMd = OAEPParameters.SHA1_OID;
 		int saltLength = 20;
-		int trailerField = 1;
+		int trailerField = PSSParameterSpec.DEFAULT_TRAILER_FIELD;
 		DerValue seq = new DerValue(params);
 		if (seq.tag != DerValue.tag_Sequence)
 			throw new IOException("RSASSA-PSS-params is not a SEQUENCE");
@@ -108,7 +108,7 @@ public class PSSParameters extends SpecParameters<PSSParameterSpec> {
 			salt.putInteger(spec.getSaltLength());
 			seq.write(DerValue.createTag(DerValue.TAG_CONTEXT, true, (byte) 2), salt);
 		}
-		if (spec.getTrailerField() != 1) {
+		if (spec.getTrailerField() != PSSParameterSpec.DEFAULT_TRAILER_FIELD) {
 			DerOutputStream trailer = new DerOutputStream();
 			trailer.putInteger(spec.getTrailerField());
 			seq.write(DerValue.createTag(DerValue.TAG_CONTEXT, true, (byte) 3), trailer);

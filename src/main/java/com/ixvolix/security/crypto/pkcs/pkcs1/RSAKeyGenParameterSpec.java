@@ -15,7 +15,7 @@ public final class RSAKeyGenParameterSpec
    */
   public RSAKeyGenParameterSpec()
   {
-    this(1024, DEFAULT_EXPONENT);
+    this(DEFAULT_KEY_SIZE, DEFAULT_EXPONENT);
   }
   
   public RSAKeyGenParameterSpec(int keySize)
@@ -34,7 +34,7 @@ public final class RSAKeyGenParameterSpec
   public int getKeySize()
   {
     int keySize = getKeysize();
-    return keySize < 512 ? 1024 : keySize;
+    return keySize < 512 ? DEFAULT_KEY_SIZE : keySize;
   }
   
   /**

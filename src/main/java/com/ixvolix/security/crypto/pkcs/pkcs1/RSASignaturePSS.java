@@ -70,7 +70,7 @@ public class RSASignaturePSS extends JCESignature
         }
         else
             throw new InvalidAlgorithmParameterException("PSSParameterSpec expected");
-        if (s.getTrailerField() != 1)
+        if (s.getTrailerField() != PSSParameterSpec.DEFAULT_TRAILER_FIELD)
             throw new InvalidAlgorithmParameterException("Unsupported trailer field " + s.getTrailerField());
         PSSParameterSpec old = spec;
         spec = s;

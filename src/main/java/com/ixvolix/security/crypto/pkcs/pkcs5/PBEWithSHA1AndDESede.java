@@ -102,7 +102,7 @@ public class PBEWithSHA1AndDESede
 		
 		// KEY
 		// Derivo la clave DESede (ID 1 = material de clave)
-		PBKDF1_PKCS12ParameterSpec par = new PBKDF1_PKCS12ParameterSpec(salt, count, (byte) 1);
+		PBKDF1_PKCS12ParameterSpec par = new PBKDF1_PKCS12ParameterSpec(salt, count, PBKDF1_PKCS12ParameterSpec.ID_ENCRYPTION);
 		kdf.init(password, par);
 		byte[] rawKey = kdf.deriveKey(24);
 		// Genero clave DESede
@@ -115,7 +115,7 @@ public class PBEWithSHA1AndDESede
 		}
 
 		// IV (ID 2 = material de IV)
-		par = new PBKDF1_PKCS12ParameterSpec(salt, count, (byte) 2);
+		par = new PBKDF1_PKCS12ParameterSpec(salt, count, PBKDF1_PKCS12ParameterSpec.ID_IV);
 		kdf.init(password, par);
 		rawKey = kdf.deriveKey(8);
 		IvParameterSpec iv = new IvParameterSpec(rawKey);
@@ -153,7 +153,7 @@ public class PBEWithSHA1AndDESede
 
 		// KEY
 		// Derivo la clave DESede (ID 1 = material de clave)
-		PBKDF1_PKCS12ParameterSpec par = new PBKDF1_PKCS12ParameterSpec(salt, count, (byte) 1);
+		PBKDF1_PKCS12ParameterSpec par = new PBKDF1_PKCS12ParameterSpec(salt, count, PBKDF1_PKCS12ParameterSpec.ID_ENCRYPTION);
 		kdf.init(password, par);
 		byte[] rawKey = kdf.deriveKey(24);
 		// Genero clave DESede
@@ -166,7 +166,7 @@ public class PBEWithSHA1AndDESede
 		}
 
 		// IV (ID 2 = material de IV)
-		par = new PBKDF1_PKCS12ParameterSpec(salt, count, (byte) 2);
+		par = new PBKDF1_PKCS12ParameterSpec(salt, count, PBKDF1_PKCS12ParameterSpec.ID_IV);
 		kdf.init(password, par);
 		rawKey = kdf.deriveKey(8);
 		IvParameterSpec iv = new IvParameterSpec(rawKey);

@@ -107,7 +107,7 @@ public class SignerInfo implements DerEncoder, Serializable {
     DerInputStream derInputStream = new DerInputStream(values[i++].toByteArray());
     DerValue[] issuerAndSerial = derInputStream.getSequence(2);
     byte[] issuerBytes = issuerAndSerial[0].toByteArray();
-    this.issuerName = new X500Name(new DerValue((byte)48, issuerBytes));
+    this.issuerName = new X500Name(new DerValue(DerValue.tag_Sequence, issuerBytes));
     this.certificateSerialNumber = issuerAndSerial[1].getBigInteger();
     this.digestAlgorithmId = AlgorithmId.parse(values[i++]);
     derInputStream = new DerInputStream(values[i].toByteArray());
@@ -153,7 +153,7 @@ public class SignerInfo implements DerEncoder, Serializable {
     DerOutputStream issuerAndSerial = new DerOutputStream();
     this.issuerName.encode(issuerAndSerial);
     issuerAndSerial.putInteger(this.certificateSerialNumber);
-    derOutputStream.write((byte)48, issuerAndSerial);
+    derOutputStream.write(DerValue.tag_Sequence, issuerAndSerial);
     // The digest AlgorithmIdentifier is written as a one-element SEQUENCE holding only the OID, so
     // no parameters field is emitted whatever digestAlgorithmId carries.
     ASN1ObjectIdentifier identifier = new ASN1ObjectIdentifier(this.digestAlgorithmId.getOID().toString());
@@ -198,7 +198,7 @@ public class SignerInfo implements DerEncoder, Serializable {
       this.unauthenticatedAttributes.encode((byte)-95, derOutputStream); 
     DerOutputStream result = new DerOutputStream();
     // The collected fields are wrapped in the outer SEQUENCE tag 0x30.
-    result.write((byte)48, derOutputStream);
+    result.write(DerValue.tag_Sequence, derOutputStream);
     stream.write(result.toByteArray());
   }
 

@@ -237,8 +237,7 @@ public class PKCS1_v2_1
     {
       BigInteger decrypted = PKCS1Operations.RSADP(this.privKey, cipherInt);
       byte[] encodedMessage = PKCS1Operations.I2OSP(decrypted, this.cipherTextSize);
-      byte[] message = PKCS1Operations.EME_OAEP_DECODE(encodedMessage, null, this.cipherTextSize, md);
-      return message;
+      return PKCS1Operations.EME_OAEP_DECODE(encodedMessage, null, this.cipherTextSize, md);
     }
     catch (PKCS1Exception e)
     {

@@ -77,8 +77,7 @@ public class RSAOaepKeyFactory extends RSAKeyFactory {
 				// For example, a modulus decoded as -128 (the single byte 0x80) becomes 128;
 				// positive values are unchanged.
 				BigInteger n = bi;
-				bi = ((ASN1Integer) keySeq.get(1)).getBigInteger();
-				BigInteger e = bi;
+				BigInteger e = ((ASN1Integer) keySeq.get(1)).getBigInteger();
 				return new RSAOaepPublicKey(n, e, paramSpec);
 			} catch (Exception e) {
 			}

@@ -47,8 +47,7 @@ public class RSAOaepPrivateKey extends com.ixvolix.security.crypto.pkcs.pkcs1.in
 		this.n = n;
 		this.d = d;
 		parameters = new OAEPParameters();
-		OAEPParameterSpec paramSpec = new OAEPParameterSpec();
-		parameters.init(paramSpec);
+		parameters.init(new OAEPParameterSpec());
 	}
 
 	/**

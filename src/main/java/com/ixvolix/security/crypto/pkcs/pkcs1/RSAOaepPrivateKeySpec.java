@@ -16,8 +16,7 @@ public class RSAOaepPrivateKeySpec extends java.security.spec.RSAPrivateKeySpec 
 			throws InvalidParameterSpecException {
 		super(n, d);
 		parameters = new OAEPParameters();
-		OAEPParameterSpec paramSpec = new OAEPParameterSpec();
-		parameters.init(paramSpec);
+		parameters.init(new OAEPParameterSpec());
 	}
 
 	public RSAOaepPrivateKeySpec(BigInteger n, BigInteger d,

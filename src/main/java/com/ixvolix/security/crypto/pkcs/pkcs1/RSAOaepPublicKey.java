@@ -46,8 +46,7 @@ public class RSAOaepPublicKey extends com.ixvolix.security.crypto.pkcs.pkcs1.int
 		this.n = n;
 		this.e = e;
 		parameters = new OAEPParameters();
-		OAEPParameterSpec paramSpec = new OAEPParameterSpec();
-		parameters.init(paramSpec);
+		parameters.init(new OAEPParameterSpec());
 	}
 
 	public RSAOaepPublicKey(BigInteger n, BigInteger e, OAEPParameters parameters) {

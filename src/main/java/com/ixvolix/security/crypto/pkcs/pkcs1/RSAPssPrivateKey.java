@@ -32,8 +32,7 @@ public class RSAPssPrivateKey
         this.n = n;
         this.d = d;
         this.parameters = new PSSParameters();
-        PSSParameterSpec params = new PSSParameterSpec();
-        parameters.init(params);
+        parameters.init(new PSSParameterSpec());
     }
     public RSAPssPrivateKey (BigInteger n, BigInteger d, PSSParameters params)
     {

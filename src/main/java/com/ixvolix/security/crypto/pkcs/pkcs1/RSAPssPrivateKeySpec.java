@@ -21,8 +21,7 @@ public final class RSAPssPrivateKeySpec
     {
         super(privSpec.getModulus(), privSpec.getPrivateExponent());
         parameters = new PSSParameters();
-        PSSParameterSpec params = new PSSParameterSpec();
-        parameters.init(params);
+        parameters.init(new PSSParameterSpec());
     }
 
     public RSAPssPrivateKeySpec (BigInteger n, BigInteger d)
@@ -30,8 +29,7 @@ public final class RSAPssPrivateKeySpec
     {
         super(n, d);
         parameters = new PSSParameters();
-        PSSParameterSpec params = new PSSParameterSpec();
-        parameters.init(params);
+        parameters.init(new PSSParameterSpec());
     }
 
     public RSAPssPrivateKeySpec (BigInteger n, BigInteger d, PSSParameters params)

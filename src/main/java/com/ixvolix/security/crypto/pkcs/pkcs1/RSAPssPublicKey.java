@@ -29,8 +29,7 @@ public class RSAPssPublicKey
         this.n = n;
         this.e = e;
         parameters = new PSSParameters();
-        PSSParameterSpec params = new PSSParameterSpec();
-        parameters.init(params);
+        parameters.init(new PSSParameterSpec());
     }
     /**
      * The parameters object is stored as given. If it is null, toString and getAlgParams fail

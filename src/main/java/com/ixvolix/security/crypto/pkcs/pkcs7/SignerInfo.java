@@ -437,8 +437,7 @@ public class SignerInfo implements DerEncoder, Serializable {
   SignerInfo verify(PKCS7 pkcs7, InputStream stream) throws NoSuchAlgorithmException, SignatureException, IOException, InvalidKeyException {
     ContentInfo contentInfo = pkcs7.getContentInfo();
     if (stream == null) {
-      ByteArrayInputStream contentStream = new ByteArrayInputStream(contentInfo.getContentBytes());
-      stream = contentStream;
+      stream = new ByteArrayInputStream(contentInfo.getContentBytes());
     } 
     BufferedInputStream bufferedInputStream = new BufferedInputStream(stream);
     // the content is read once for the digest and then rewound

@@ -134,7 +134,6 @@ public class TSTInfo extends ASN1Sequence
 		// The received bytes are cached before any check, so getEncoded and getEContent return
 		// exactly what was parsed rather than a re-encoding.
 		eContent_ = encoded;
-    	String oid = null;
     	byte[] aux = null;
     	int mdsize = -1;
 		DerValue derValue = new DerValue(encoded);
@@ -158,9 +157,8 @@ public class TSTInfo extends ASN1Sequence
 			// provider must know it. An unknown algorithm or a malformed imprint yields BAD_FORMAT.
 			DerValue[] sequence = imprint.data.getSequence(0);
 			hashAlgorithm_ = sequence[0].getOID().toString();
-			oid = hashAlgorithm_;
 			mdsize = MessageDigest.
-				getInstance(oid, "AMB").getDigestLength();
+				getInstance(hashAlgorithm_, "AMB").getDigestLength();
 		}catch (Exception ex) {
 			return TimeStampResp.BAD_FORMAT;
 		}
@@ -199,12 +197,10 @@ public class TSTInfo extends ASN1Sequence
 						accuracySecs_ = tmp.getBigInteger();
 					}
 					else if (tmp.tag == (byte)0x80) {
-						BigInteger bi =	new BigInteger(tmp.data.toByteArray());
-						accuracyMilliSecs_ = bi;
+						accuracyMilliSecs_ = new BigInteger(tmp.data.toByteArray());
 					}
 					else if (tmp.tag == (byte)0x81) {
-						BigInteger bi =	new BigInteger(tmp.data.toByteArray());
-						accuracyMicroSecs_ = bi;
+						accuracyMicroSecs_ = new BigInteger(tmp.data.toByteArray());
 					}
 				}
 			}
@@ -649,8 +645,7 @@ public class TSTInfo extends ASN1Sequence
 		if (gTime == null) {
 			return null;
 		}
-		ASN1GeneralizedTime generantor = new ASN1GeneralizedTime(gTime);
-		return generantor.getEncoded();
+		return new ASN1GeneralizedTime(gTime).getEncoded();
 	}
 
 	/**
@@ -725,8 +720,7 @@ public class TSTInfo extends ASN1Sequence
 	 */
 	public static Date parseGeneralizedTime(byte[] gTime) 
 	                                       throws IOException {
-		ASN1GeneralizedTime generantor = new ASN1GeneralizedTime(gTime);
-		return generantor.getDate();
+		return new ASN1GeneralizedTime(gTime).getDate();
 	}
 
 	/**

@@ -587,19 +587,19 @@ public class TSTInfo extends ASN1Sequence
 	 * @param date - Date informed as time-stamping GeneratedTime value.
 	 * @param seconds - BigInteger accuracy.Seconds value.
 	 *                  It can be null if the other parameters not are null.
-	 * @param milis - BigInteger accuracy.Milliseconds value.
+	 * @param millis - BigInteger accuracy.Milliseconds value.
 	 *                  It can be null if the other parameters not are null.
 	 * @param micros - BigInteger accuracy.Microseconds value.
 	 *                  It can be null if the other parameters not are null.
 	 * @param order - A boolean ordering flag, the timestamping ordering flag is set.
-	 * @param nun - BigInteger nonce value.
+	 * @param nonce - BigInteger nonce value.
 	 *                  It can be null.
 	 * @param name - GeneralName with the TSA value.
 	 * @param ext - Array of X509Extension with the extension values.
 	 */
 	public TSTInfo(String policyId, String algorithm, byte[] digest,
-			BigInteger number, Date date, BigInteger seconds, BigInteger milis,
-			BigInteger micros, boolean order, BigInteger nun, 
+			BigInteger number, Date date, BigInteger seconds, BigInteger millis,
+			BigInteger micros, boolean order, BigInteger nonce, 
 			GeneralName name, X509Extension[] ext) throws IOException
 	{
 		// Always version 1. policyId must be a dotted OID string: a malformed one raises
@@ -611,10 +611,10 @@ public class TSTInfo extends ASN1Sequence
 		serialNumber_ = number;
 		genTime_ = date;
 		accuracySecs_ = seconds;
-		accuracyMilliSecs_ = milis;
+		accuracyMilliSecs_ = millis;
 		accuracyMicroSecs_ = micros;
 		ordering_ = order;
-		nonce_ = nun;
+		nonce_ = nonce;
 		tsa_ = name;
 		extensions_ = ext;
 	}

@@ -126,7 +126,7 @@ public class TaskTsp implements Callable<byte[]>, Serializable
 			// request, so the digest and its identifier agree.
 			MessageDigest digest = 
 				MessageDigest.getInstance(hashAlg, "AMB");
-			byte[] argbytes = digest.digest(bytes);
+			byte[] hashedMessage = digest.digest(bytes);
 			boolean certReq = true;
 			X509Extension[] extensions = null;
 			GeneralName name = null;
@@ -169,7 +169,7 @@ public class TaskTsp implements Callable<byte[]>, Serializable
 				policyId = null;
 			}
 			TimeStampReq request = new TimeStampReq(hashAlg,
-					argbytes, policyId, nonce, certReq, extensions);
+					hashedMessage, policyId, nonce, certReq, extensions);
 			byte[] response = null;
 			try {
 				// A send failure is printed and null is returned instead of a response.

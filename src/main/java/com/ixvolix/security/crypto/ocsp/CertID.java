@@ -94,16 +94,16 @@ public class CertID extends ASN1Sequence {
 		this.add(hashAlgID);
 		String alg=hashAlgID.getAlgorithmName();
 		MessageDigest digest;
-		GOST34311Digest absDigest;
+		GOST34311Digest gostDigest;
 		try {
 			SubjectPublicKeyInfo spki = new SubjectPublicKeyInfo(certIssuer.getPublicKey());
 			byte[] pk = spki.getRawKey();
 			if ((alg.indexOf("DSTU4145")!=-1) || (alg.indexOf("GOST")!=-1) ||	(alg.indexOf("ECGost")!=-1) || (alg.indexOf("1.2.804.2.1.1.1.1")!=-1)) {
-				absDigest=new GOST34311Digest();
+				gostDigest=new GOST34311Digest();
 				byte[] issuerBytes=certIssued.getIssuerX500Principal().getEncoded();
-				nameHash=absDigest.digest(issuerBytes);
-				absDigest.reset();
-				keyHash=absDigest.digest(pk);
+				nameHash=gostDigest.digest(issuerBytes);
+				gostDigest.reset();
+				keyHash=gostDigest.digest(pk);
 			} else {
 				digest=MessageDigest.getInstance(alg,"AMB");
 				byte[] issuerBytes=certIssued.getIssuerX500Principal().getEncoded();

@@ -96,9 +96,9 @@ public class RSAOaepKeyFactory extends RSAKeyFactory {
 		// RSAOaepPrivateKeySpec also extends the JDK RSAPrivateKeySpec, so it must be tested
 		// before the JDK checks below or its OAEP parameters would be dropped.
 		if ((keySpec instanceof RSAOaepPrivateKeySpec)) {
-			RSAOaepPrivateKeySpec rsays = (RSAOaepPrivateKeySpec) keySpec;
-			return new RSAOaepPrivateKey(rsays.getModulus(),
-					rsays.getPrivateExponent(), rsays.getParameters());
+			RSAOaepPrivateKeySpec oaepSpec = (RSAOaepPrivateKeySpec) keySpec;
+			return new RSAOaepPrivateKey(oaepSpec.getModulus(),
+					oaepSpec.getPrivateExponent(), oaepSpec.getParameters());
 		}
 		// The CRT spec extends the JDK RSAPrivateKeySpec, so this test must come first or the CRT
 		// values would take the plain path.

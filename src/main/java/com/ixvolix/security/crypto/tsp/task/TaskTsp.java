@@ -82,15 +82,15 @@ public class TaskTsp implements Callable<byte[]>, Serializable {
 				try {
 					java.net.ProxySelector defaultSelector = java.net.ProxySelector.getDefault();
 					url = new URL(testUri);
-					List<Proxy> proxes = defaultSelector.select(url.toURI());
-					if (proxes != null) {
-						for (int i = 0; i < proxes.size(); i++) {
-							URLConnection connection = url.openConnection(proxes.get(i));
+					List<Proxy> proxies = defaultSelector.select(url.toURI());
+					if (proxies != null) {
+						for (int i = 0; i < proxies.size(); i++) {
+							URLConnection connection = url.openConnection(proxies.get(i));
 							if (connection != null) {
 								try {
 									InputStream is = connection.getInputStream();
 									if (is != null) {
-										proxy = proxes.get(i);
+										proxy = proxies.get(i);
 										try {
 											is.close();
 										} catch (Exception e) { // ignore
@@ -157,26 +157,26 @@ public class TaskTsp implements Callable<byte[]>, Serializable {
 
 			boolean certReq = true;
 			X509Extension[] x509Extension = null;
-			byte[] bytesNom = null;
-			String strNom = null;
+			byte[] ip = null;
+			String dnsName = null;
 			try {
-				InetAddress tmpInetAddr = InetAddress.getLocalHost();
-				bytesNom = X509Utils.getIpAsArrayOfByte(tmpInetAddr.getHostAddress());
-				strNom = tmpInetAddr.getCanonicalHostName();
+				InetAddress localHost = InetAddress.getLocalHost();
+				ip = X509Utils.getIpAsArrayOfByte(localHost.getHostAddress());
+				dnsName = localHost.getCanonicalHostName();
 			} catch (Exception e) {
 			}
 
 			GeneralName gn = null;
 			// The host-name extension is built only if the local address or name lookup succeeded.
-			if ((bytesNom != null) || (strNom != null)) {
+			if ((ip != null) || (dnsName != null)) {
 				x509Extension = new X509Extension[1];
 				gn = new GeneralName();
 				try {
-					if (bytesNom != null) {
-						gn.setIPAddress(bytesNom);
+					if (ip != null) {
+						gn.setIPAddress(ip);
 					}
-					if (strNom != null) {
-						gn.setDNSName(new ASN1IA5String(strNom));
+					if (dnsName != null) {
+						gn.setDNSName(new ASN1IA5String(dnsName));
 					}
 				} catch (Exception e) { // ignore
 				}

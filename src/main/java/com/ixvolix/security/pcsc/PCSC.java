@@ -1036,7 +1036,7 @@ public class PCSC {
 
 					for (int j = 0; j < cards_available.size(); j++) {
 
-						String cards = (String) cards_available.get(j);
+						String cards = cards_available.get(j);
 						RegistryKey cardKey = windowsRegistry.openKey(regKey,
 								cards);
 						try {

@@ -486,7 +486,7 @@ public class PCSC {
 				Vector<Long> hObjectTemp1 = new Vector<Long>();
 
 				boolean isName = false, isChain = false;
-				boolean isPrivyteKey = false, isPublicKey = false;
+				boolean isPrivateKey = false, isPublicKey = false;
 
 				for (int i = 0; i < hObjectTempKey.size(); i++) {
 
@@ -551,7 +551,7 @@ public class PCSC {
 											cka, value);
 									privKeys.add(privateKey.getPrivateKey());
 									hObjectTemp1.add(hObjectTempKey.get(i));
-									isPrivyteKey = true;
+									isPrivateKey = true;
 								} else if (cka_info.equals("RSA1")) { // Public
 																		// Key
 																		// RSA
@@ -567,7 +567,7 @@ public class PCSC {
 											cka, value);
 									privKeys.add(privateKey.getPrivateKey());
 									hObjectTemp1.add(hObjectTempKey.get(i));
-									isPrivyteKey = true;
+									isPrivateKey = true;
 								} else if (cka_info.equals("MAG1")) { // Public
 																		// Key
 																		// GOST
@@ -583,14 +583,14 @@ public class PCSC {
 											cka, value);
 									privKeys.add(privateKey.getPrivateKey());
 									hObjectTemp1.add(hObjectTempKey.get(i));
-									isPrivyteKey = true;
+									isPrivateKey = true;
 								}
 							} catch (Exception ex) {
 								// If decoding fails, a null private key is recorded and the
 								// private key is marked present, so the padding below adds no
 								// second entry.
 								privKeys.add(null);
-								isPrivyteKey = true;
+								isPrivateKey = true;
 								System.out.println(name + ": " + ex.getMessage());
 							}
 						}
@@ -609,7 +609,7 @@ public class PCSC {
 					certChain.add(null);
 				}
 
-				if (!isPrivyteKey) {
+				if (!isPrivateKey) {
 					privKeys.add(null);
 				}
 
@@ -631,7 +631,7 @@ public class PCSC {
 				// Token private keys are rebuilt with the S-box packed from the public key.
 				// Without a public key, or with one of another family, the load aborts.
 				if (privKey instanceof DSTU4145PrivateKey) {
-					BigInteger bDTSUKey = ((DSTU4145PrivateKey) privKey)
+					BigInteger bDSTUKey = ((DSTU4145PrivateKey) privKey)
 							.getKey();
 					AlgorithmParameterSpec params = ((DSTU4145PrivateKey) privKey)
 							.getParameters()
@@ -651,7 +651,7 @@ public class PCSC {
 					ParametersWithSBox jca_spec = new ParametersWithSBox(
 							params, sbox);
 
-					DSTU4145PrivateKey key = new DSTU4145PrivateKey(bDTSUKey,
+					DSTU4145PrivateKey key = new DSTU4145PrivateKey(bDSTUKey,
 							jca_spec);
 					privKeys.set(i, key);
 

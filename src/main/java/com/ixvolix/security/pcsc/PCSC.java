@@ -334,7 +334,7 @@ public class PCSC {
 
 					// пропустить только сертификаты без приватных ключей
 					if (omitInitialize == true)
-						if (1 == (Long) pTemplate[1].pValue) { // CKO_CERTIFICATE
+						if (PKCS11Constants.CKO_CERTIFICATE == (Long) pTemplate[1].pValue) { // CKO_CERTIFICATE
 							// Certificate
 							aliases.add(new String(name.getBytes("ISO-8859-1"),
 									"windows-1251"));

@@ -586,18 +586,10 @@ public class SignerInfo extends ASN1Sequence {
     if ((obj instanceof SignerInfo)==false) return false;
     // Two SignerInfo objects are equal when their DER encodings match.
     try {
-      return Arrays.equals(derBytes(this), derBytes((SignerInfo)obj));
+      return Arrays.equals(getEncoded(), ((SignerInfo)obj).getEncoded());
     } catch (Exception e) {
       return false;
     }
-  }
-
-  private static byte[] derBytes(SignerInfo si) throws ASN1Exception, IOException {
-    ByteArrayOutputStream bOut = new ByteArrayOutputStream();
-    DEREncoder out = new DEREncoder(bOut);
-    si.encode(out);
-    out.close();
-    return bOut.toByteArray();
   }
 
   public int hashCode() {

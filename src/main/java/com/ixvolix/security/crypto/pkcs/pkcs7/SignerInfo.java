@@ -292,6 +292,23 @@ public class SignerInfo implements DerEncoder, Serializable {
     return verify(pkcs7, data);
   }
 
+  // A null keyUsage means the extension is absent and nothing is restricted. When it is present,
+  // the digitalSignature bit is required, and nonRepudiation alone does not pass.
+  private static void checkDigitalSignatureUsage(X509Certificate certificate) throws SignatureException, IOException {
+    boolean[] keyUsage = certificate.getKeyUsage();
+    if (keyUsage != null) {
+      KeyUsageExtension keyUsageExtension = null;
+      try {
+        keyUsageExtension = new KeyUsageExtension(keyUsage);
+      } catch (IOException iOException) {
+        throw new SignatureException("Failed to parse keyUsage extension");
+      } 
+      boolean digitalSignature = keyUsageExtension.get("digital_signature").booleanValue();
+      if (!digitalSignature)
+        throw new SignatureException("Key usage restricted: cannot be used for digital signatures"); 
+    } 
+  }
+
   // Returns null when no certificate is found, the contentType does not match, or the signature
   // fails. It throws when detached data are absent, the messageDigest is missing, a certificate
   // hash or the content digest differs, or the key usage lacks digitalSignature.
@@ -390,18 +407,7 @@ public class SignerInfo implements DerEncoder, Serializable {
         throw new SignatureException("Error verifying signature: Hash value of data not equals."); 
       signedBytes = this.authenticatedAttributes.getDerEncoding();
     } 
-    boolean[] keyUsage = certificate.getKeyUsage();
-    if (keyUsage != null) {
-      KeyUsageExtension keyUsageExtension = null;
-      try {
-        keyUsageExtension = new KeyUsageExtension(keyUsage);
-      } catch (IOException iOException) {
-        throw new SignatureException("Failed to parse keyUsage extension");
-      } 
-      boolean digitalSignature = keyUsageExtension.get("digital_signature").booleanValue();
-      if (!digitalSignature)
-        throw new SignatureException("Key usage restricted: cannot be used for digital signatures"); 
-    } 
+    checkDigitalSignatureUsage(certificate);
     String encryptionName = getDigestEncryptionAlgorithmId().getName();
     int index = 0;
     // Example: "SHA256withRSA" becomes "RSA", and "RSA/ECB/PKCS1Padding" becomes "RSA". Because
@@ -527,21 +533,7 @@ public class SignerInfo implements DerEncoder, Serializable {
       signedStream = new ByteArrayInputStream(this.authenticatedAttributes.getDerEncoding());
     } 
     if (certificate.hasUnsupportedCriticalExtension()) {}
-    // A null keyUsage means the extension is absent and nothing is restricted. When it is present,
-    // the digitalSignature bit is required, and nonRepudiation alone does not pass.
-    boolean[] keyUsage = certificate.getKeyUsage();
-    if (keyUsage != null) {
-      KeyUsageExtension keyUsageExtension = null;
-      try {
-        keyUsageExtension = new KeyUsageExtension(keyUsage);
-      } catch (IOException iOException) {
-        throw new SignatureException("Failed to parse keyUsage extension");
-      } 
-      boolean digitalSignature = keyUsageExtension.get("digital_signature").booleanValue();
-      keyUsageExtension.get("non_repudiation").booleanValue();
-      if (!digitalSignature)
-        throw new SignatureException("Key usage restricted: cannot be used for digital signatures"); 
-    } 
+    checkDigitalSignatureUsage(certificate);
     // The signed bytes are collected fully in memory before verification.
     int length = signedStream.available();
     if (length < 1)

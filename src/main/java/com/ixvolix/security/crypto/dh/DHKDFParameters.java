@@ -7,6 +7,7 @@ import com.ixvolix.util.Hex;
 import java.io.IOException;
 import java.security.spec.AlgorithmParameterSpec;
 import java.security.spec.InvalidParameterSpecException;
+import java.util.Arrays;
 import java.util.Objects;
 
 /**
@@ -103,9 +104,9 @@ public class DHKDFParameters extends AlgorithmParameters
     public int hashCode()
     {
         // Unset keyWrapAlgorithm, partyAInfo and keyEncryptionAlgorithm contribute 0. partyAInfo
-        // enters by array identity, while the S-box enters by its hex text, so equal S-box
-        // contents give equal hashes.
-        int h = (Objects.hashCode(keyWrapAlgorithm) ^ keyLen ^ Objects.hashCode(partyAInfo) ^ Objects.hashCode(keyEncryptionAlgorithm));
+        // enters by its contents and the S-box by its hex text, so equal contents give equal
+        // hashes.
+        int h = (Objects.hashCode(keyWrapAlgorithm) ^ keyLen ^ Arrays.hashCode(partyAInfo) ^ Objects.hashCode(keyEncryptionAlgorithm));
         if (hashAlgorithm != null) {
             h ^= hashAlgorithm.hashCode();
         }
@@ -165,9 +166,11 @@ public class DHKDFParameters extends AlgorithmParameters
     }
     public boolean equals(Object obj)
     {
-        if (obj != null && obj instanceof DHKDFParameterSpec) {
-            DHKDFParameterSpec spec = (DHKDFParameterSpec)obj;
-            return (hashCode() == spec.hashCode());
+        if (obj instanceof DHKDFParameters) {
+            DHKDFParameters o = (DHKDFParameters)obj;
+            return Objects.equals(keyWrapAlgorithm, o.keyWrapAlgorithm) && keyLen == o.keyLen
+                && Arrays.equals(partyAInfo, o.partyAInfo) && Objects.equals(keyEncryptionAlgorithm, o.keyEncryptionAlgorithm)
+                && Objects.equals(hashAlgorithm, o.hashAlgorithm) && Arrays.equals(sBox, o.sBox);
         }
 
         return false;

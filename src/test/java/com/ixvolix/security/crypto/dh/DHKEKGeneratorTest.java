@@ -3,6 +3,7 @@ package com.ixvolix.security.crypto.dh;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.ixvolix.security.crypto.gost34310.GOST34310ParamGenParameterSpec;
@@ -76,6 +77,18 @@ class DHKEKGeneratorTest
 		DHKDF kdf = new DHKDF();
 		kdf.init(zz, new DHKDFParameterSpec(WRAP, null, 192, "1.2.840.113549.1.9.16.3.5", null));
 		assertEquals("a09661392376f7044d9052a397883246b67f5f1ef63eb5fb", ByteUtils.toHexString(kdf.deriveKey()));
+	}
+
+	@Test
+	void kdfParametersWithTheSameValuesAreEqual() throws Exception
+	{
+		DHKDFParameters p1 = new DHKDFParameters(), p2 = new DHKDFParameters();
+		p1.init(new DHKDFParameterSpec(WRAP, UKM.clone(), 192, "1.2.840.113549.1.9.16.3.5", null));
+		p2.init(new DHKDFParameterSpec(WRAP, UKM.clone(), 192, "1.2.840.113549.1.9.16.3.5", null));
+		assertEquals(p1, p2);
+		assertEquals(p1.hashCode(), p2.hashCode());
+		p2.init(new DHKDFParameterSpec(WRAP, UKM.clone(), 128, "1.2.840.113549.1.9.16.3.5", null));
+		assertNotEquals(p1, p2);
 	}
 
 	@Test

@@ -191,7 +191,7 @@ public class DHParameters extends AlgorithmParameters {
 			if (sBox == null)
 			{
 				if (j == null)
-					return new DHParameterSpec(p, g, q, validation);
+					return q == null ? new DHParameterSpec(p, g, l) : new DHParameterSpec(p, g, q, validation);
 				else
 					return new DHParameterSpec(p, g, q, j, validation);
 			}
@@ -233,6 +233,7 @@ public class DHParameters extends AlgorithmParameters {
 			j = dhParamSpec.getJ();
 			validation = dhParamSpec.getValidationParameters();
 			sBox = dhParamSpec.getSBox();
+			l = dhParamSpec.getExponentSize();
 			
 		} else if (algParamSpec instanceof javax.crypto.spec.DHParameterSpec) {
 			

@@ -85,6 +85,23 @@ class DHTest
 	}
 
 	@Test
+	void pkcs3ParametersKeepThePrivateValueLength() throws Exception
+	{
+		AlgorithmParameterGenerator jdkGen = AlgorithmParameterGenerator.getInstance("DH", "SunJCE");
+		jdkGen.init(512);
+		javax.crypto.spec.DHParameterSpec group = jdkGen.generateParameters()
+				.getParameterSpec(javax.crypto.spec.DHParameterSpec.class);
+		AlgorithmParameters jdk = AlgorithmParameters.getInstance("DH", "SunJCE");
+		jdk.init(new javax.crypto.spec.DHParameterSpec(group.getP(), group.getG(), 256));
+		AlgorithmParameters ap = AlgorithmParameters.getInstance("DH", "AMB");
+		ap.init(new DHParameterSpec(group.getP(), group.getG(), 256));
+		assertArrayEquals(jdk.getEncoded(), ap.getEncoded());
+		AlgorithmParameters decoded = AlgorithmParameters.getInstance("DH", "AMB");
+		decoded.init(jdk.getEncoded());
+		assertEquals(256, decoded.getParameterSpec(DHParameterSpec.class).getExponentSize());
+	}
+
+	@Test
 	void validationRefusesWrongValues() throws Exception
 	{
 		BigInteger p = params.getP(), g = params.getG(), q = params.getQ();

@@ -5,6 +5,7 @@ import com.ixvolix.asn1.pkcs8.PrivateKeyInfo;
 import com.ixvolix.security.crypto.dstu4145.DSTU4145PrivateKey;
 import com.ixvolix.security.crypto.ecdsa.ECParameterSpec;
 import com.ixvolix.security.crypto.ecdsa.ECPrivateKey;
+import com.ixvolix.security.crypto.ecdsa.ECPublicKey;
 import com.ixvolix.security.crypto.ecdsa.ECTools;
 import com.ixvolix.security.crypto.ecgost34310.ECGostR3410ParameterSpec;
 import com.ixvolix.security.crypto.ecgost34310.ECGostR3410PrivateKey;
@@ -465,10 +466,11 @@ public class ECDHPrivateKey implements PrivateKey, Serializable {
           } catch (Exception e) {
             throw new InvalidKeyException(e.toString());
           }
-          this.algid = new AlgorithmId(ObjectIdentifier.of(oid), algParams);
+          this.algid = new AlgorithmId(AlgorithmId.EC_oid, algParams);
 
         } else if (value.isContextSpecific((byte) 1)) {
-          ECDHPublicKey pubkey = new ECDHPublicKey(value.data.getBitString());
+          // The [1] element holds only the encoded point, decoded on the key's own curve.
+          ECDHPublicKey pubkey = new ECDHPublicKey(new ECPublicKey(value.data.getBitString(), (ECParameterSpec) paramSpec));
           
           AlgorithmParameterSpec algSpec = pubkey.getParams();
           AlgorithmParameters algParams;

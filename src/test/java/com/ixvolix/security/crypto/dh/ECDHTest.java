@@ -8,6 +8,7 @@ import com.ixvolix.security.crypto.ecgost34310.ECGostR3410PublicKey;
 import com.ixvolix.security.crypto.ecgost34310.VKO_ECGostR3410;
 import com.ixvolix.security.crypto.params.ParametersWithSBox;
 import com.ixvolix.security.provider.TestProvider;
+import com.ixvolix.util.Hex;
 
 import java.security.AlgorithmParameters;
 import java.security.InvalidKeyException;
@@ -65,6 +66,26 @@ class ECDHTest
 		assertEquals(((ECDHPrivateKey) a.getPrivate()).getD(), priv.getD());
 		assertArrayEquals(agree(a, b), agree(new KeyPair(pub, priv), b));
 		assertArrayEquals(a.getPublic().getEncoded(), kf.getKeySpec(pub, X509EncodedKeySpec.class).getEncoded());
+	}
+
+	@Test
+	void privateKeyWithTheOptionalCurveOrPublicKeyElement() throws Exception
+	{
+		// OpenSSL's PKCS #8 key, whose ECPrivateKey holds the public key [1], and the same key
+		// holding only the named curve [0]
+		String alg = "020100301306072a8648ce3d020106082a8648ce3d030107", d = "020101"
+				+ "0420066ca4de785460516b5e6f971eb1702bbed6d9dd2360b077327d197d46d929ac";
+		String[] keys = { "308187" + alg + "046d306b" + d + "a14403420004d58d262e088ce7bd40f27fd90376cde44ea6d703c2de690c2f"
+				+ "f5804491ab850c539bc38a904019da975c5923868e4eba67f48200d1c27f532b03fec2e740174b",
+				"304d" + alg + "04333031" + d + "a00a06082a8648ce3d030107" };
+		for (String hex : keys)
+		{
+			PKCS8EncodedKeySpec p8 = new PKCS8EncodedKeySpec(Hex.decode(hex));
+			ECDHPrivateKey key = (ECDHPrivateKey) KeyFactory.getInstance("ECDH", "AMB").generatePrivate(p8);
+			assertEquals(((java.security.interfaces.ECPrivateKey) KeyFactory.getInstance("EC", "SunEC").generatePrivate(p8)).getS(),
+					key.getD());
+			assertEquals("1.2.840.10045.2.1", key.getAlgorithmId().getOID().toString());
+		}
 	}
 
 	@Test

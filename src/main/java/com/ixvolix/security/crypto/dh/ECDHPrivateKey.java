@@ -7,6 +7,7 @@ import com.ixvolix.security.crypto.ecdsa.ECParameterSpec;
 import com.ixvolix.security.crypto.ecdsa.ECPrivateKey;
 import com.ixvolix.security.crypto.ecdsa.ECPublicKey;
 import com.ixvolix.security.crypto.ecdsa.ECTools;
+import com.ixvolix.security.crypto.ecgost34310.ECGostR3410DomainParameters;
 import com.ixvolix.security.crypto.ecgost34310.ECGostR3410ParameterSpec;
 import com.ixvolix.security.crypto.ecgost34310.ECGostR3410PrivateKey;
 import com.ixvolix.security.crypto.ecgost34310.Gost28147ParamSetParameters;
@@ -521,12 +522,17 @@ public class ECDHPrivateKey implements PrivateKey, Serializable {
     String ret = "";
     try {
       int fieldSize;
-      // Any spec other than ECParameterSpec is cast to ParametersWithSBox; a failed cast surfaces
-      // as IllegalStateException.
+      // Any spec other than ECParameterSpec or ECGostR3410ParameterSpec is cast to
+      // ParametersWithSBox; a failed cast surfaces as IllegalStateException.
       if (paramSpec instanceof ECParameterSpec) {
         fieldSize = ((ECParameterSpec) paramSpec).getEllipticCurve().getM();
         algParams = AlgorithmParameters.getInstance("ECDSA", "AMB");
         
+      } else if (paramSpec instanceof ECGostR3410ParameterSpec) {
+        fieldSize = new ECGostR3410DomainParameters(
+            ((ECGostR3410ParameterSpec) paramSpec).getPublicKeyParamSet()).getP().bitLength();
+        algParams = AlgorithmParameters.getInstance("ECGostR3410", "AMB");
+
       } else {
         java.security.spec.ECParameterSpec dstuSpec = 
             (java.security.spec.ECParameterSpec) 

@@ -5,6 +5,7 @@ import com.ixvolix.security.crypto.dstu4145.DSTU4145PublicKey;
 import com.ixvolix.security.crypto.ecdsa.ECParameterSpec;
 import com.ixvolix.security.crypto.ecdsa.ECPublicKey;
 import com.ixvolix.security.crypto.ecdsa.ECTools;
+import com.ixvolix.security.crypto.ecgost34310.ECGostR3410DomainParameters;
 import com.ixvolix.security.crypto.ecgost34310.ECGostR3410ParameterSpec;
 import com.ixvolix.security.crypto.ecgost34310.ECGostR3410PublicKey;
 import com.ixvolix.security.crypto.ecgost34310.GostR3411ParamSetParameters;
@@ -362,11 +363,14 @@ public class ECDHPublicKey implements PublicKey, Serializable {
 		strbuf.append("\nECDHPublicKey ");
 		try {
 			AlgorithmParameters parameters;
-			// Any spec that is not ECParameterSpec is cast to ParametersWithSBox. A cast failure
-			// surfaces as IllegalStateException.
+			// Any spec that is not ECParameterSpec or ECGostR3410ParameterSpec is cast to
+			// ParametersWithSBox. A cast failure surfaces as IllegalStateException.
 			if (this.mParams instanceof ECParameterSpec) {
 				qsize = ((ECParameterSpec) this.mParams).getEllipticCurve().getM();
 				parameters = AlgorithmParameters.getInstance("ECDSA", "AMB");
+			} else if (this.mParams instanceof ECGostR3410ParameterSpec) {
+				qsize = new ECGostR3410DomainParameters(((ECGostR3410ParameterSpec) this.mParams).getPublicKeyParamSet()).getP().bitLength();
+				parameters = AlgorithmParameters.getInstance("ECGostR3410", "AMB");
 			} else {
 				java.security.spec.ECParameterSpec pp = (java.security.spec.ECParameterSpec)((ParametersWithSBox)this.mParams).getParams();
 				EllipticCurve curve = pp.getCurve();

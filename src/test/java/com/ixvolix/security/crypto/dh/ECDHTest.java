@@ -172,8 +172,11 @@ class ECDHTest
 		byte[] ka = ga.generateSecretKey().getEncoded();
 		byte[] kb = new ECDHKEKGenerator(b.getPrivate(), a.getPublic(), "Gost28147KeyWrap", 256, UKM, "1.2.643.2.2.96").generateSecretKey().getEncoded();
 		assertArrayEquals(ka, kb);
-		assertArrayEquals(new VKO_ECGostR3410(new ECDHPrivateKey(a.getPrivate()),
-				new ECDHPublicKey((ECGostR3410PublicKey) b.getPublic()), UKM).generateSecretKey(), ka);
+		ECDHPrivateKey da = new ECDHPrivateKey(a.getPrivate());
+		ECDHPublicKey qb = new ECDHPublicKey((ECGostR3410PublicKey) b.getPublic());
+		assertArrayEquals(new VKO_ECGostR3410(da, qb, UKM).generateSecretKey(), ka);
+		assertTrue(da.toString().contains("(256 bits)"));
+		assertTrue(qb.toString().contains("(256 bits)"));
 
 		// ephemeral-static: an ECDH key pair is drawn on the recipient's GOST curve
 		ECDHKEKGenerator eph = new ECDHKEKGenerator(b.getPublic(), "Gost28147KeyWrap", 256, UKM, null, null);

@@ -273,6 +273,7 @@ public class ECDHPublicKey implements PublicKey, Serializable {
 
 	/**
 	 * Keys are compared by their DER encodings, so other supported key types are converted first.
+	 * Keys without an encoding (GOST parameters) are compared by parameters and point instead.
 	 * A conversion failure throws IllegalArgumentException rather than returning false.
 	 */
 	public boolean equals(Object obj) {
@@ -289,7 +290,9 @@ public class ECDHPublicKey implements PublicKey, Serializable {
 				other = new ECDHPublicKey((ECPublicKeyImpl) obj);
 			else
 				return false;
-			return ByteUtils.equals(this.getEncoded(), other.getEncoded());
+			byte[] encoded = this.getEncoded();
+			return encoded != null ? ByteUtils.equals(encoded, other.getEncoded()) : other.getEncoded() == null
+					&& java.util.Objects.equals(this.mParams, other.mParams) && java.util.Objects.equals(this.mQ, other.mQ);
 		} catch (Exception e) {
 			throw new IllegalArgumentException(e.getMessage());
 		}

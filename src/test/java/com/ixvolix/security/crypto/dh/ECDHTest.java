@@ -177,6 +177,8 @@ class ECDHTest
 		assertArrayEquals(new VKO_ECGostR3410(da, qb, UKM).generateSecretKey(), ka);
 		assertTrue(da.toString().contains("(256 bits)"));
 		assertTrue(qb.toString().contains("(256 bits)"));
+		assertNotEquals(qb, new ECDHPublicKey((ECGostR3410PublicKey) a.getPublic()));
+		assertEquals(qb, new ECDHPublicKey((ECGostR3410PublicKey) b.getPublic()));
 
 		// ephemeral-static: an ECDH key pair is drawn on the recipient's GOST curve
 		ECDHKEKGenerator eph = new ECDHKEKGenerator(b.getPublic(), "Gost28147KeyWrap", 256, UKM, null, null);

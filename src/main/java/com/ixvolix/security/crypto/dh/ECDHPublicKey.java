@@ -156,12 +156,13 @@ public class ECDHPublicKey implements PublicKey, Serializable {
 				this.mEncodedQ = ECTools.encodePoint(
 						this.mQ, ((ECParameterSpec) this.mParams).getJavaEllipticCurve());
 			} else if (this.mParams instanceof ECGostR3410ParameterSpec) {
-				// little-endian X, then little-endian Y starting at offset 32
+				// little-endian X, then little-endian Y starting at offset 32, each zero-padded to the
+				// 32 bytes of a GOST R 34.10-2001 coordinate
 				byte[] xBytes = BigIntegers.asUnsignedByteArray(mQ.getAffineX());
 				Misc.arrayReverse(xBytes);
 				byte[] yBytes = BigIntegers.asUnsignedByteArray(mQ.getAffineY());
 				Misc.arrayReverse(yBytes);
-				mEncodedQ = new byte[Math.max(xBytes.length, 32) + yBytes.length];
+				mEncodedQ = new byte[64];
 				System.arraycopy(xBytes, 0, mEncodedQ, 0, xBytes.length);
 				System.arraycopy(yBytes, 0, mEncodedQ, 32, yBytes.length);
 			}

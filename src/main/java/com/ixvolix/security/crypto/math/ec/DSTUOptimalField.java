@@ -187,7 +187,8 @@ import java.math.BigInteger;
      */
     public int squareSolve( GF2nONBElement a, GF2nONBElement b, GF2nONBElement[] roots ) {
         if ( a.isZero() ) {
-            // sqrt squares b in place and returns it, so roots[0] then refers to b itself.
+            // sqrt takes the square root of b in place and returns it, so roots[0] then refers to b
+            // itself.
             roots[0] = sqrt(b);
             return 1;
         } else if ( b.isZero() ) {
@@ -246,7 +247,7 @@ import java.math.BigInteger;
     }
 
     public GF2nONBElement sqrt( GF2nONBElement x) {
-        x.squareThis();
+        x.squareRootThis();
         return x;
     }
 

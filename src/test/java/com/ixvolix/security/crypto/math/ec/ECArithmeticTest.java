@@ -91,4 +91,17 @@ class ECArithmeticTest
 		}
 		assertThrows(RuntimeException.class, () -> new GF2nONBField(176));
 	}
+
+	@Test
+	void optimalBasisElementSquareSolveGivesARoot()
+	{
+		DSTUOptimalField f = new DSTUOptimalField(173);
+		GF2nONBField of = f.getGF2nONBField();
+		GF2nONBElement a = new GF2nONBElement(of, new BigInteger("1234567890abcdef1234567890abcdef12345678", 16));
+		GF2nONBElement y = new GF2nONBElement(of, new BigInteger("fedcba98765432100123456789abcdef", 16));
+		GF2nONBElement[] roots = new GF2nONBElement[1];
+		// with a = 0 the one root of z^2 = y^2 is y
+		assertEquals(1, f.squareSolve(new GF2nONBElement(of, BigInteger.ZERO), (GF2nONBElement) y.square(), roots));
+		assertEquals(y, roots[0]);
+	}
 }

@@ -195,7 +195,7 @@ import java.math.BigInteger;
             roots[0].assignZero();
             return 2;
         } else {
-            GF2nONBElement g = (GF2nONBElement)b.multiply( multInverse( square(a) ) );
+            GF2nONBElement g = (GF2nONBElement)b.multiply( multInverse( square( (GF2nONBElement)a.clone() ) ) );
             if ( trace( g.toBigInteger() ).compareTo(BigInteger.ONE) == 0 ) {
                 roots[0].assignZero();
                 return 0;

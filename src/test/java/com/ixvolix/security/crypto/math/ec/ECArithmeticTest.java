@@ -99,7 +99,11 @@ class ECArithmeticTest
 		GF2nONBField of = f.getGF2nONBField();
 		GF2nONBElement a = new GF2nONBElement(of, new BigInteger("1234567890abcdef1234567890abcdef12345678", 16));
 		GF2nONBElement y = new GF2nONBElement(of, new BigInteger("fedcba98765432100123456789abcdef", 16));
+		GF2nONBElement a0 = (GF2nONBElement) a.clone();
 		GF2nONBElement[] roots = new GF2nONBElement[1];
+		// z^2 + a*z = y^2 + a*y has the roots y and y + a
+		assertEquals(2, f.squareSolve(a, (GF2nONBElement) y.square().add(a.multiply(y)), roots));
+		assertEquals(a0, a);
 		// with a = 0 the one root of z^2 = y^2 is y
 		assertEquals(1, f.squareSolve(new GF2nONBElement(of, BigInteger.ZERO), (GF2nONBElement) y.square(), roots));
 		assertEquals(y, roots[0]);

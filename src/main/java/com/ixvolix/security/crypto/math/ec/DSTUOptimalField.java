@@ -233,7 +233,7 @@ import java.math.BigInteger;
      * Changes x in place and returns the same object.
      */
     public GF2nONBElement square( GF2nONBElement x) {
-        x.squareRootThis();
+        x.squareThis();
         return x;
     }
 
@@ -276,8 +276,8 @@ import java.math.BigInteger;
         GF2nONBElement t = (GF2nONBElement)x.clone();
 
         for( int i = 0, bound = (m-1)/2; i < bound; i++ ){
-            t.squareRootThis();
-            t.squareRootThis();
+            t.squareThis();
+            t.squareThis();
             t.addToThis(x);
         }
  

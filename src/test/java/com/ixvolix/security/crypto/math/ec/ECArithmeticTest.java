@@ -104,6 +104,7 @@ class ECArithmeticTest
 		// z^2 + a*z = y^2 + a*y has the roots y and y + a
 		assertEquals(2, f.squareSolve(a, (GF2nONBElement) y.square().add(a.multiply(y)), roots));
 		assertEquals(a0, a);
+		assertTrue(roots[0].equals(y) || roots[0].equals(y.add(a)));
 		// with a = 0 the one root of z^2 = y^2 is y
 		assertEquals(1, f.squareSolve(new GF2nONBElement(of, BigInteger.ZERO), (GF2nONBElement) y.square(), roots));
 		assertEquals(y, roots[0]);

@@ -10,6 +10,7 @@ import java.security.KeyFactory;
 import java.security.KeyPair;
 import java.security.KeyPairGeneratorSpi;
 import java.security.PrivateKey;
+import java.security.ProviderException;
 import java.security.PublicKey;
 import java.security.SecureRandom;
 import java.security.spec.AlgorithmParameterSpec;
@@ -98,8 +99,7 @@ public class DSTU4145KeyPairGenerator extends KeyPairGeneratorSpi
 				
 				return new KeyPair(publicKey, privateKey);
 			} catch (Exception e) {
-				System.out.println(e.getMessage());
-				return null;
+				throw new ProviderException(e);
 			}
 		}
 	}

@@ -20,7 +20,9 @@ import java.security.InvalidKeyException;
 import java.security.KeyFactory;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
+import java.security.ProviderException;
 import java.security.PublicKey;
+import java.security.Security;
 import java.security.Signature;
 import java.security.SignatureException;
 import java.security.spec.ECParameterSpec;
@@ -87,6 +89,16 @@ class DSTU4145Test
 			DSTU4145PublicKey pub = (DSTU4145PublicKey) kp.getPublic();
 			assertTrue(pub.isValid(), pub.getValidError());
 			assertTrue(((DSTU4145PrivateKey) kp.getPrivate()).isValid(pub));
+		}
+		// with no provider of the DSTU4145 KeyFactory the failure is thrown, not a null pair
+		Security.removeProvider("AMB");
+		try
+		{
+			assertThrows(ProviderException.class, kpg::generateKeyPair);
+		}
+		finally
+		{
+			TestProvider.install();
 		}
 	}
 

@@ -12,6 +12,7 @@ import java.security.spec.ECParameterSpec;
 import java.security.spec.ECPoint;
 import java.security.spec.EllipticCurve;
 import java.security.spec.InvalidParameterSpecException;
+import java.util.Enumeration;
 import java.util.Objects;
 
 import sun.security.util.ECUtil;
@@ -91,7 +92,13 @@ public class ECGostR3410CurveParameterSpec implements AlgorithmParameterSpec {
         this.q = q;
         this.x = x;
         this.y = y;
-        this.curveOID = getNamedCurve();
+        // The OID is that of the registered named curve with these values (and the default
+        // cofactor h = 1, which all of them have).
+        for (Enumeration<?> names = ECGost34310NamedCurves.getNames(); this.curveOID == null && names.hasMoreElements(); ) {
+            ECGostR3410CurveParameterSpec named = new ECGostR3410CurveParameterSpec(ECGost34310NamedCurves.getOID((String) names.nextElement()));
+            if (named.equals(this))
+                this.curveOID = named.getNamedCurve();
+        }
         if ((this.curveOID != null) && (!this.curveOID.equals(""))) {
             this.curveParams = (ECDomainParameters) ECRegistry.getAlgParamSpec(this.curveOID);
             // Replaces the six values assigned above with the ones stored in the registry for this

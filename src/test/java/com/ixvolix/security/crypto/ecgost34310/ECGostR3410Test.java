@@ -113,6 +113,8 @@ class ECGostR3410Test
 		assertThrows(Exception.class, () -> back.init(new byte[] { 0x04, 0x01, 0x00 }));
 		ECGostR3410CurveParameterSpec curve = new ECGostR3410CurveParameterSpec("1.2.643.2.2.35.2");
 		assertEquals(curve.getP(), new ECGostR3410CurveParameterSpec(curve.getECParameterSpec()).getP());
+		assertEquals("1.2.643.2.2.35.2", new ECGostR3410CurveParameterSpec(curve.getA(), curve.getB(), curve.getP(), curve.getQ(),
+			curve.getX(), curve.getY()).getNamedCurve());
 	}
 
 	@Test

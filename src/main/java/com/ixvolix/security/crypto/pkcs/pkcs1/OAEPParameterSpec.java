@@ -41,7 +41,7 @@ public class OAEPParameterSpec implements AlgorithmParameterSpec, Serializable {
 	/**
 	 * Mask generation algorithm specific parameters.
 	 */
-	private transient AlgorithmParameterSpec mgfSpec = MGF1ParameterSpec.SHA1;
+	private AlgorithmParameterSpec mgfSpec = MGF1ParameterSpec.SHA1;
 	/**
 	 * Source of the encoding input.
 	 */

@@ -283,4 +283,21 @@ class RSATest
 		assertThrows(java.io.IOException.class, () -> AlgorithmParameters.getInstance("RSASSA-PSS", "AMB")
 				.init(new byte[] { 0x30, 0x03, (byte) 0xA5, 0x01, 0x00 }));
 	}
+
+	private static Object serialized(Object o) throws Exception
+	{
+		java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+		new java.io.ObjectOutputStream(bytes).writeObject(o);
+		return new java.io.ObjectInputStream(new java.io.ByteArrayInputStream(bytes.toByteArray())).readObject();
+	}
+
+	/** Specs come back from Java serialization whole. */
+	@Test
+	void specsSurviveSerialization() throws Exception
+	{
+		OAEPParameterSpec oaep = (OAEPParameterSpec) serialized(new OAEPParameterSpec("SHA256", "MGF1",
+				com.ixvolix.security.crypto.pkcs.pkcs1.MGF1ParameterSpec.SHA256, PSource.PSpecified.DEFAULT));
+		assertEquals("SHA256", ((com.ixvolix.security.crypto.pkcs.pkcs1.MGF1ParameterSpec) oaep.getMGFParameters())
+				.getDigestAlgorithm());
+	}
 }

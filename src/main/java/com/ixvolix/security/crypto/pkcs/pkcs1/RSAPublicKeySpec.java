@@ -36,4 +36,30 @@ public class RSAPublicKeySpec
     }
 
     private static final long serialVersionUID = 3623807158803129779L;
+
+    /**
+     * The JDK superclass is not serializable and has no no-arg constructor, so an instance is
+     * written as its modulus and exponent and read back through the constructor.
+     */
+    private Object writeReplace()
+    {
+        return new Serialized(getModulus(), getPublicExponent());
+    }
+
+    private static final class Serialized implements Serializable
+    {
+        private static final long serialVersionUID = 1L;
+        private final BigInteger n, e;
+
+        Serialized(BigInteger n, BigInteger e)
+        {
+            this.n = n;
+            this.e = e;
+        }
+
+        private Object readResolve()
+        {
+            return new RSAPublicKeySpec(n, e);
+        }
+    }
 }

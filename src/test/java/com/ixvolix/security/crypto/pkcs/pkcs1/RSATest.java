@@ -299,5 +299,9 @@ class RSATest
 				com.ixvolix.security.crypto.pkcs.pkcs1.MGF1ParameterSpec.SHA256, PSource.PSpecified.DEFAULT));
 		assertEquals("SHA256", ((com.ixvolix.security.crypto.pkcs.pkcs1.MGF1ParameterSpec) oaep.getMGFParameters())
 				.getDigestAlgorithm());
+		RSAPublicKey pub = (RSAPublicKey) keys.getPublic();
+		RSAPublicKeySpec spec = (RSAPublicKeySpec) serialized(new RSAPublicKeySpec(pub.getModulus(), pub.getPublicExponent()));
+		assertEquals(pub.getModulus(), spec.getN());
+		assertEquals(pub.getPublicExponent(), spec.getE());
 	}
 }

@@ -144,6 +144,7 @@ public class SignerInfo extends ASN1Sequence {
         parameters = new ASN1Null();
       } else if (key instanceof GOST34310PublicKey) {
         GOST34310Parameters params = ((GOST34310PublicKey)key).getParameters();
+        spec_ = params.getParameterSpec(AlgorithmParameterSpec.class);
         parameters = new ASN1Opaque(params.getEncoded());
       } else if (key instanceof DSTU4145PublicKey) {
         spec_ = ((DSTU4145PublicKey)key).getParameterSpec();

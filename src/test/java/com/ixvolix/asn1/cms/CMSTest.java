@@ -9,6 +9,8 @@ import com.ixvolix.asn1.ASN1OctetString;
 import com.ixvolix.security.crypto.dh.ECDHParameterSpec;
 import com.ixvolix.security.crypto.ecdsa.ECPublicKey;
 import com.ixvolix.security.crypto.ecgost34310.ECGostR3410ParameterSpec;
+import com.ixvolix.security.crypto.gost34310.GOST34310ParameterSpec;
+import com.ixvolix.security.crypto.gost34310.GOST34310PublicKey;
 import com.ixvolix.security.crypto.pkcs.pkcs9.PKCS9Attributes;
 import com.ixvolix.security.provider.TestProvider;
 
@@ -28,7 +30,10 @@ import java.security.PublicKey;
 import java.security.Signature;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
+import java.security.interfaces.DSAParams;
+import java.security.interfaces.DSAPublicKey;
 import java.security.interfaces.ECPrivateKey;
+import java.security.spec.AlgorithmParameterSpec;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.util.Arrays;
 import java.util.Base64;
@@ -250,6 +255,12 @@ class CMSTest
 			back.update(ver);
 			assertEquals(false, ver.verify(back.getEncryptedDigest()));
 		}
+		// a GOST 34.310 signer keeps its key's parameters
+		DSAParams dsa = ((DSAPublicKey) keys("DSA", "SUN", 1024).getPublic()).getParams();
+		GOST34310PublicKey gost = new GOST34310PublicKey(BigInteger.TWO, new GOST34310ParameterSpec(dsa.getP(), dsa.getQ(), dsa.getG()));
+		SignerInfo si = new SignerInfo(cert(gost, 8), "GOST34311", "GOST34310");
+		assertEquals(dsa.getP(), ((GOST34310ParameterSpec) si.getParameterSpec()).getP());
+		assertEquals(dsa.getQ(), ((GOST34310ParameterSpec) si.getParameters().getParameterSpec(AlgorithmParameterSpec.class)).getQ());
 		// a signer named by subject key identifier decodes from its own encoding ([0] IMPLICIT, RFC 5652 5.3)
 		byte[] keyId = { 1, 2, 3, 4, 5 };
 		assertArrayEquals(keyId, new SignerIdentifier(new SignerIdentifier(new ASN1OctetString(keyId)).getEncoded()).getSubjectKeyIdentifier());

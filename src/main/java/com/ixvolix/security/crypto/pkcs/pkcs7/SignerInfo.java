@@ -562,8 +562,12 @@ public class SignerInfo implements DerEncoder, Serializable {
         encryptionName = encryptionName.substring(0, index); 
       if ((index = encryptionName.indexOf("with")) > 0)
         encryptionName = encryptionName.substring(index + 4, encryptionName.length()); 
-      // Here digestName is used as is, without the JCA.getName mapping of the byte[] variant.
-      String signatureName = digestName + "with" + encryptionName;
+      // As in the byte[] variant, the digest name goes through the JCA.getName mapping, and an
+      // encryption OID under this prefix names the signature alone.
+      String jcaName = JCA.getName(digestName);
+      String signatureName = (jcaName == null ? digestName : jcaName) + "with" + encryptionName;
+      if (encryptionName.indexOf("1.2.804.2.1.1.1.1.3.") != -1)
+        signatureName = encryptionName;
       Signature signature = null;
       try {
         signature = Signature.getInstance(signatureName, "AMB");

@@ -101,6 +101,7 @@ class PKCS7Test
 			assertNotNull(ok, s[0]);
 			assertEquals(1, ok.length);
 			assertEquals(cert, ok[0].getCertificate(p7));
+			assertNotNull(ok[0].verify(p7, (InputStream) null), s[0]);
 			byte[] changed = DATA.clone();
 			changed[0] ^= 1;
 			assertThrows(SignatureException.class, () -> p7.verify(changed));
@@ -194,5 +195,7 @@ class PKCS7Test
 		ci.write(tlv(0xA0, tlv(0x30, sd.toByteArray())));
 		PKCS7 p7 = new PKCS7(tlv(0x30, ci.toByteArray()));
 		assertNotNull(p7.verify(null));
+		// the stream variant too
+		assertNotNull(si.verify(p7, (InputStream) null));
 	}
 }

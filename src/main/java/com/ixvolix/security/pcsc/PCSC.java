@@ -1514,6 +1514,15 @@ public class PCSC {
 					throw new IOException("Unsupported providerNumber: "
 							+ providerNumber);
 
+			} else if (sign_alg_id.equals("RSA")) {
+				// An RSA key goes under the number of the signature algorithm it serves, as an
+				// RSA certificate does in writeToCard(X509Certificate, String).
+				if (providerNumber == 804 || providerNumber == 805 || providerNumber == 806) {
+					current_sign = "-" + providerNumber;
+				} else
+					throw new IOException("Unsupported providerNumber: "
+							+ providerNumber);
+
 			} else {
 				throw new IOException("Unsupported providerNumber: "
 						+ providerNumber);

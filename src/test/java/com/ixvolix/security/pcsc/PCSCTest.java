@@ -28,7 +28,6 @@ import java.security.Security;
 import java.security.Signature;
 import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
-import java.security.interfaces.RSAPrivateKey;
 import java.security.interfaces.RSAPublicKey;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -36,9 +35,6 @@ import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
-
-import sun.security.pkcs11.wrapper.CK_ATTRIBUTE;
-import sun.security.pkcs11.wrapper.PKCS11Constants;
 
 /**
  * PCSC against a fresh SoftHSM2 token and the stand-in card reader. SoftHSM2 reads its
@@ -115,19 +111,6 @@ class PCSCTest
 		return v.verify(sig);
 	}
 
-	private static void putData(String label, Object key) throws Exception
-	{
-		boolean pub = key instanceof P11TokenRSAPublicKey;
-		pcsc.getPKCS11().C_CreateObject(pcsc.getSession(), new CK_ATTRIBUTE[] {
-				new CK_ATTRIBUTE(PKCS11Constants.CKA_CLASS, PKCS11Constants.CKO_DATA),
-				new CK_ATTRIBUTE(PKCS11Constants.CKA_TOKEN, true), new CK_ATTRIBUTE(PKCS11Constants.CKA_LABEL, label),
-				new CK_ATTRIBUTE(PKCS11Constants.CKA_PRIVATE, !pub),
-				new CK_ATTRIBUTE(PKCS11Constants.CKA_VALUE, pub ? ((P11TokenRSAPublicKey) key).getCKA_VALUE()
-						: ((P11TokenRSAPrivateKey) key).getCKA_VALUE()),
-				new CK_ATTRIBUTE(PKCS11Constants.CKA_APPLICATION, pub ? ((P11TokenRSAPublicKey) key).getCKA_APPLICATION()
-						: ((P11TokenRSAPrivateKey) key).getCKA_APPLICATION()) });
-	}
-
 	@Test
 	@Order(1)
 	void listsNativeEntryAndSignsOnToken() throws Exception
@@ -159,10 +142,7 @@ class PCSCTest
 		String label = pcsc.writeToCard(onbCert, CERT_ALIAS);
 		assertEquals(CERT_ALIAS + "-keyx-806-cert", label);
 		pcsc.writeToCard("cert only", CERT_ALIAS + "-keyx-806-fname");
-		// RSA containers, which writeToCard refuses, as other writers leave them.
-		putData("rsa-container-written-elsewhere-keyx-805-pub", new P11TokenRSAPublicKey((RSAPublicKey) rsa.getPublic()));
-		putData("rsa-container-written-elsewhere-keyx-805-pri", new P11TokenRSAPrivateKey((RSAPrivateKey) rsa.getPrivate(),
-				((RSAPublicKey) rsa.getPublic()).getPublicExponent()));
+		pcsc.writeToCard(rsa.getPublic(), rsa.getPrivate(), null, "rsa", 805);
 
 		pcsc.load(PIN);
 		assertEquals(6, pcsc.getAliases().size());
@@ -192,7 +172,7 @@ class PCSCTest
 		assertTrue(verifies("DSTU4145", "AMB", pb.getPublic(), sign("DSTU4145", pcsc.getPrivateKey(pbAlias))));
 		assertTrue(verifies("DSTU4145", "AMB", onb.getPublic(), sign("DSTU4145", pcsc.getPrivateKey(onbAlias))));
 		assertTrue(verifies("SHA256withRSA", "SunRsaSign", rsa.getPublic(), sign("SHA256withRSA", pcsc.getPrivateKey(NATIVE))));
-		String rsaAlias = "rsa-container-written-elsewhere";
+		String rsaAlias = pcsc.getAliases().get(pcsc.getFriendlyName().indexOf("rsa"));
 		assertEquals(((RSAPublicKey) rsa.getPublic()).getModulus(), ((RSAPublicKey) pcsc.getPublicKey(rsaAlias)).getModulus());
 		assertTrue(verifies("SHA256withRSA", "SunRsaSign", rsa.getPublic(), sign("SHA256withRSA", pcsc.getPrivateKey(rsaAlias))));
 	}
@@ -201,8 +181,8 @@ class PCSCTest
 	@Order(3)
 	void writersRefuseWhatTheyDoNotStore() throws Exception
 	{
-		// Key pairs are stored for DSTU 4145 PB (805), ONB (806) and GOST 34.310 (804) only.
-		assertThrows(IOException.class, () -> pcsc.writeToCard(rsa.getPublic(), rsa.getPrivate(), null, "rsa", 805));
+		// Key pairs are stored for DSTU 4145 PB (805), ONB (806) and GOST 34.310 (804), and RSA ones under these.
+		assertThrows(IOException.class, () -> pcsc.writeToCard(rsa.getPublic(), rsa.getPrivate(), null, "rsa", 807));
 		KeyPair pb = dstu("1.2.804.2.1.1.1.1.3.1.1.2.0");
 		assertThrows(IOException.class, () -> pcsc.writeToCard(pb.getPublic(), pb.getPrivate(), null, "", 806));
 		assertThrows(IOException.class, () -> pcsc.writeToCard(rsaCert, "short"));

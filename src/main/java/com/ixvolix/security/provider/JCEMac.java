@@ -18,6 +18,7 @@ import com.ixvolix.security.crypto.macs.HMac;
 import com.ixvolix.security.crypto.macs.MacEngine;
 import com.ixvolix.security.crypto.paddings.ISO7816d4Padding;
 
+import java.security.GeneralSecurityException;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.Key;
@@ -33,14 +34,16 @@ public abstract class JCEMac extends MacSpi implements Cloneable
   /** The internal MAC engine that performs the actual hash algorithm. */
   private MacEngine macEngine = null;
 
+  /** The key and parameters of the last init, which a clone's engine is given too. */
+  private Key key;
+  private AlgorithmParameterSpec params;
+
   /**The default protected constructor; builds a JCE-compliant MAC over the supplied
    * macEngine value.*/
   JCEMac(MacEngine engine)
   {
     super();
-    // The engine is fixed for this object's lifetime and every operation delegates to it. The
-    // class is Cloneable without a clone override, so Mac.clone() yields a shallow copy that
-    // shares this engine with the original.
+    // Every operation delegates to the engine; a clone gets an engine of its own (see clone).
     this.macEngine = engine;
   }
 
@@ -57,6 +60,8 @@ public abstract class JCEMac extends MacSpi implements Cloneable
     // The key and params, including a null params, reach the engine as given; any checks and
     // exceptions come from the engine.
     macEngine.init(key, params);
+    this.key = key;
+    this.params = params;
   }
 
   @Override
@@ -86,6 +91,26 @@ public abstract class JCEMac extends MacSpi implements Cloneable
   protected void engineReset()
   {
     macEngine.reset();
+  }
+
+  @Override
+  public Object clone() throws CloneNotSupportedException
+  {
+    // The copy gets a new engine of the same kind, given the same key and parameters and then
+    // the data fed to this one so far, so that the two go on apart.
+    JCEMac copy = (JCEMac) super.clone();
+    try
+    {
+      copy.macEngine = ((JCEMac) getClass().getConstructor().newInstance()).macEngine;
+      if (key != null)
+        copy.macEngine.init(key, params);
+    }
+    catch (ReflectiveOperationException | GeneralSecurityException e)
+    {
+      throw new CloneNotSupportedException(e.toString());
+    }
+    macEngine.copyTo(copy.macEngine);
+    return copy;
   }
 
   // Embedded CLASSES

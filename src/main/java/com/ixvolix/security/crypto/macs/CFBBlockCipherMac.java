@@ -60,4 +60,8 @@ public class CFBBlockCipherMac implements MacEngine {
 	public void reset() {
 		java.util.Arrays.fill(register, (byte) 0);
 	}
+
+	public void copyTo(MacEngine other) {
+		System.arraycopy(register, 0, ((CFBBlockCipherMac) other).register, 0, blockSize);
+	}
 }

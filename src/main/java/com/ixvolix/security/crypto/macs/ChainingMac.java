@@ -66,4 +66,11 @@ abstract class ChainingMac implements MacEngine {
 		java.util.Arrays.fill(chain, (byte) 0);
 		bufOff = 0;
 	}
+
+	public void copyTo(MacEngine other) {
+		ChainingMac to = (ChainingMac) other;
+		System.arraycopy(chain, 0, to.chain, 0, blockSize);
+		System.arraycopy(buf, 0, to.buf, 0, blockSize);
+		to.bufOff = bufOff;
+	}
 }

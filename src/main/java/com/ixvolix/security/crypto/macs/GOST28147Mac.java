@@ -129,4 +129,14 @@ public class GOST28147Mac implements MacEngine
 		bufOff = 0;
 		blocks = 0;
 	}
+
+	@Override
+	public void copyTo(MacEngine other)
+	{
+		GOST28147Mac to = (GOST28147Mac) other;
+		System.arraycopy(state, 0, to.state, 0, BLOCK);
+		System.arraycopy(buf, 0, to.buf, 0, BLOCK);
+		to.bufOff = bufOff;
+		to.blocks = blocks;
+	}
 }

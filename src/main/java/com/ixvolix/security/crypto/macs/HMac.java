@@ -17,7 +17,7 @@ public class HMac implements MacEngine
 	private static final byte IPAD = (byte) 0x36;
 	private static final byte OPAD = (byte) 0x5c;
 
-	private final DigestEngine digest;
+	private DigestEngine digest;
 	private final int blockLength;
 	private byte[] inputPad;
 	private byte[] outputPad;
@@ -98,6 +98,20 @@ public class HMac implements MacEngine
 		digest.reset();
 		if (inputPad != null)
 			digest.update(inputPad, 0, blockLength);
+	}
+
+	/** The other engine gets a copy of this digest, made by the digest class's copy constructor. */
+	@Override
+	public void copyTo(MacEngine other) throws CloneNotSupportedException
+	{
+		try
+		{
+			((HMac) other).digest = digest.getClass().getConstructor(digest.getClass()).newInstance(digest);
+		}
+		catch (ReflectiveOperationException e)
+		{
+			throw new CloneNotSupportedException(e.toString());
+		}
 	}
 
 	private void check()

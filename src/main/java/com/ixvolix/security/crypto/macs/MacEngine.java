@@ -41,4 +41,10 @@ public interface MacEngine
 	 * Resets the engine for the same key, dropping the data fed so far.
 	 */
 	void reset();
+
+	/**
+	 * Gives other, an engine of the same kind with the same key and parameters, the data fed to
+	 * this one since the last reset; the two share no state afterwards.
+	 */
+	void copyTo(MacEngine other) throws CloneNotSupportedException;
 }

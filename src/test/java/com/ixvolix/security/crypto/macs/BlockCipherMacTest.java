@@ -137,4 +137,23 @@ class BlockCipherMacTest
 			}
 		}
 	}
+
+	/** A clone goes on from the same point apart from the original (CMAC, CBC-MAC, CFB8-MAC). */
+	@Test
+	void cloneIsIndependent() throws Exception
+	{
+		byte[] msg = HEX.parseHex(M64);
+		String[][] macs = { { "CmacAES", "2b7e151628aed2a6abf7158809cf4f3c" },
+			{ "DESedeMAC64", "0123456789abcdef23456789abcdef01456789abcdef0123" }, { "AESMAC/CFB8", "2b7e151628aed2a6abf7158809cf4f3c" } };
+		for (String[] s : macs)
+		{
+			Mac m = Mac.getInstance(s[0], "AMB");
+			m.init(new SecretKeySpec(HEX.parseHex(s[1]), "RAW"));
+			m.update(msg, 0, 20);
+			Mac copy = (Mac) m.clone();
+			copy.update(msg, 20, msg.length - 20);
+			assertEquals(mac(s[0], s[1], Arrays.copyOf(msg, 30)), HEX.formatHex(m.doFinal(Arrays.copyOfRange(msg, 20, 30))), s[0]);
+			assertEquals(mac(s[0], s[1], msg), HEX.formatHex(copy.doFinal()), s[0]);
+		}
+	}
 }

@@ -85,4 +85,19 @@ class GOST28147MacTest
 			() -> mac.init(key(), new javax.crypto.spec.IvParameterSpec(new byte[8])));
 		assertThrows(IllegalStateException.class, () -> mac.update((byte) 1));
 	}
+
+	/** A clone goes on from the same point apart from the original. */
+	@Test
+	void cloneIsIndependent() throws Exception
+	{
+		Mac mac = Mac.getInstance("GOST28147MAC", "AMB");
+		mac.init(key());
+		mac.update(DATA, 0, 12);
+		Mac copy = (Mac) mac.clone();
+		copy.update(DATA, 12, DATA.length - 12);
+		Mac fresh = Mac.getInstance("GOST28147MAC", "AMB");
+		fresh.init(key());
+		assertArrayEquals(fresh.doFinal(Arrays.copyOf(DATA, 12)), mac.doFinal());
+		assertArrayEquals(fresh.doFinal(DATA), copy.doFinal());
+	}
 }

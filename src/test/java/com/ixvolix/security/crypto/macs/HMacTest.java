@@ -150,4 +150,23 @@ class HMacTest
 		assertThrows(IllegalStateException.class, () -> new HMac(new com.ixvolix.security.crypto.digests.SHA1Digest())
 			.update((byte) 0));
 	}
+
+	/** A clone goes on from the same point apart from the original, as a clone of the JDK's HmacSHA256 does. */
+	@Test
+	void cloneIsIndependent() throws Exception
+	{
+		SecretKeySpec key = new SecretKeySpec(aa(20), "HmacSHA256");
+		Mac amb = Mac.getInstance("HmacSHA256", "AMB");
+		Mac jdk = Mac.getInstance("HmacSHA256", "SunJCE");
+		amb.init(key);
+		jdk.init(key);
+		amb.update(JEFE_DATA);
+		jdk.update(JEFE_DATA);
+		Mac ambCopy = (Mac) amb.clone();
+		Mac jdkCopy = (Mac) jdk.clone();
+		ambCopy.update(LONG_DATA);
+		jdkCopy.update(LONG_DATA);
+		assertArrayEquals(jdk.doFinal(JEFE_DATA), amb.doFinal(JEFE_DATA));
+		assertArrayEquals(jdkCopy.doFinal(), ambCopy.doFinal());
+	}
 }
